@@ -1,0 +1,8 @@
+package com.alterel.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GetJuheDatasUtils {
+
+}

@@ -1,0 +1,5 @@
+package com.renlerix.app;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
