@@ -461,7 +461,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 								}
 								xMgerRoom.setPort(8080);
 								xMgerRoom.setRoomName(roomName);
-								xMgerRoom.setIp("192.168.16.254");
+								xMgerRoom.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
 								xMgerRoom.setMac(qrResult.substring(4, 39));
 								xMgerRoom.setiLightSSID(ssid);
 								xMgerRoom.setiLightMode(3);

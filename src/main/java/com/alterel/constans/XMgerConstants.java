@@ -35,7 +35,7 @@ public class XMgerConstants {
 	/**
 	 * ILIGHT native server ip address.
 	 */
-	public static final String ILIGHT_WIFI_LOCAL_IP = "192.168.16.254";
+	public static final String ILIGHT_WIFI_LOCAL_IP = System.getProperty("ilight.hub.ip", "192.168.16.254");
 
 	/**
 	 * ILIGHT native tcp port

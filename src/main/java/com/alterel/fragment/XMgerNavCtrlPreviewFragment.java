@@ -365,7 +365,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                     if (networkBean.room == null) {
                         networkBean.room = new XMgerRoom();
                     }
-                    networkBean.room.setIp("192.168.16.254");
+                    networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
                     networkBean.room.setMac(mac);
                     networkBean.room.setiLightSSID(selectedSSID);
                     networkBean.room.setiLightMode(3);
@@ -389,7 +389,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             getString(R.string.network_in_configuration));
                     if (result) {
                         XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
-                        if (hiLinkManager.createConnection("192.168.16.254", 80)) {
+                        if (hiLinkManager.createConnection(XMgerConstants.ILIGHT_WIFI_LOCAL_IP, 80)) {
                             mac = hiLinkManager.getMAC();
                             if ("".equals(mac)) {
                                 result = false;
@@ -430,7 +430,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             if (networkBean.room == null) {
                                 networkBean.room = new XMgerRoom();
                             }
-                            networkBean.room.setIp("192.168.16.254");
+                            networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
                             networkBean.room.setMac(mac);
                             networkBean.room.setiLightSSID(selectedSSID);
                             networkBean.room.setiLightMode(3);
@@ -455,7 +455,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                                     getString(R.string.network_in_configuration));
                             if (result) {
                                 XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
-                                if (hiLinkManager.createConnection("192.168.16.254", 80)) {
+                                if (hiLinkManager.createConnection(XMgerConstants.ILIGHT_WIFI_LOCAL_IP, 80)) {
                                     mac = hiLinkManager.getMAC();
                                     if ("".equals(mac)) {
                                         result = false;
@@ -506,7 +506,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                         if (networkBean.room == null) {
                             networkBean.room = new XMgerRoom();
                         }
-                        networkBean.room.setIp("192.168.16.254");
+                        networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
                         networkBean.room.setMac(mac);
                         networkBean.room.setiLightSSID(selectedSSID);
                         networkBean.room.setiLightMode(0);
@@ -531,7 +531,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                                 getString(R.string.network_in_configuration));
                         if (result) {
                             XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
-                            if (hiLinkManager.createConnection("192.168.16.254", 80)) {
+                            if (hiLinkManager.createConnection(XMgerConstants.ILIGHT_WIFI_LOCAL_IP, 80)) {
                                 mac = hiLinkManager.getMAC();
                                 if ("".equals(mac)) {
                                     result = false;

@@ -308,7 +308,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 								if (networkBean.room == null)
 									networkBean.room = new XMgerRoom();
 
-								networkBean.room.setIp("192.168.16.254");
+								networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
 								networkBean.room.setMac(mac);
 								networkBean.room.setiLightSSID(selectedSSID);
 								networkBean.room.setiLightMode(3);
@@ -340,7 +340,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 									XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
 									isSuccess = hiLinkManager
 											.createConnection(
-													"192.168.16.254",
+													XMgerConstants.ILIGHT_WIFI_LOCAL_IP,
 													80);
 									if (isSuccess) {
 										mac = hiLinkManager.getMAC();
@@ -409,7 +409,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 										if (networkBean.room == null)
 											networkBean.room = new XMgerRoom();
 
-										networkBean.room.setIp("192.168.16.254");
+										networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
 										networkBean.room.setMac(mac);
 										networkBean.room.setiLightSSID(selectedSSID);
 										networkBean.room.setiLightMode(3);
@@ -437,7 +437,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 											XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
 											isSuccess = hiLinkManager
 													.createConnection(
-															"192.168.16.254",
+															XMgerConstants.ILIGHT_WIFI_LOCAL_IP,
 															80);
 											if (isSuccess) {
 												mac = hiLinkManager.getMAC();
@@ -604,7 +604,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 						if(networkBean.room == null)
 							networkBean.room = new XMgerRoom();
 						
-						networkBean.room.setIp("192.168.16.254");
+						networkBean.room.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
 						networkBean.room.setMac(mac);
 						networkBean.room.setiLightSSID(selectedSSID);
 						// Mode 0 here, against 3 in the one-key paths. This path hands the parcel
@@ -631,7 +631,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 						task.updateDialogMessage(getString(R.string.network_config_title), getString(R.string.network_in_configuration));
 						if(isSuccess){
 							XMgerHiLinkManager hiLinkManager = new XMgerHiLinkManager();
-							isSuccess = hiLinkManager.createConnection("192.168.16.254", 80);
+							isSuccess = hiLinkManager.createConnection(XMgerConstants.ILIGHT_WIFI_LOCAL_IP, 80);
 							if(isSuccess){
 								mac = hiLinkManager.getMAC();
 								if("".equals(mac))

@@ -31,7 +31,7 @@ public class XMgerHiLinkScan {
 	/**
 	 * 发送的广播IP
 	 */
-	private static final String IP = "255.255.255.255";
+	private static final String IP = System.getProperty("ilight.hub.ip", "255.255.255.255");
 
 	/**
 	 * 发送的端口

@@ -115,7 +115,7 @@ public class XMgerNetworkConfigActivity extends XMgerBaseActivity implements
 		} else {
 			isNewCreate = true;
 			// The switch task later requires the device network's gateway to equal this address.
-			ilightLocalIp = "192.168.16.254";
+			ilightLocalIp = XMgerConstants.ILIGHT_WIFI_LOCAL_IP;
 		}
 		//hiden keyboard
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

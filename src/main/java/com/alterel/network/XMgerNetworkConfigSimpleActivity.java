@@ -160,7 +160,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 			isNewCreate = false;
 		} else {
 			isNewCreate = true;
-			ilightLocalIp = "192.168.16.254";
+			ilightLocalIp = XMgerConstants.ILIGHT_WIFI_LOCAL_IP;
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(et_route_ssid.getWindowToken(), 0);

@@ -59,7 +59,7 @@ public class XMgerWifiModeSwitchTask extends XMgerAsyncTask<XMgerRoom, Void, Boo
 		} else {
 			room.setiLightMode(0);
 		}
-		ip = "192.168.16.254";
+		ip = com.alterel.constans.XMgerConstants.ILIGHT_WIFI_LOCAL_IP;
 	}
 
 	/**
