@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2's @OnFocusChange: the method (View, boolean) handles focus changes of the views with these ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnFocusChange {
+    int[] value();
+}
