@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.renlerix.app.R;
-import com.alterel.eitte.ImmersiveExpersive;
 
 public abstract class XMgerLoadingActivity<Params, Progress, Result> extends
         XMgerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // 设置沉浸式状态栏
-        ImmersiveExpersive.setImersiveExpersive(this);
+        setImersiveExpersive(this);
 
         setContentView(R.layout.xmger_loading_view);
         ImageView imageView = (ImageView) findViewById(R.id.iv_loading1);

@@ -12,7 +12,6 @@ import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.XMgerConstants;
 import com.alterel.db.XMgerBusManager;
-import com.alterel.eitte.ImmersiveExpersive;
 import com.alterel.utils.XMgerAnimationUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -28,7 +27,7 @@ public class XmgerWelcomeActivity extends XMgerBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 初始化沉浸式特效
-		ImmersiveExpersive.setImersiveExpersive(this);
+		setImersiveExpersive(this);
 		// The content view is set before super.onCreate.
 		setContentView(R.layout.activity_welcome);
 		super.onCreate(savedInstanceState);

@@ -18,7 +18,7 @@ import com.renlerix.app.R;
  * 自定义弹出窗口
  */
 
-public class SportsDialog extends Dialog implements View.OnClickListener {
+public class XMgerMessageDialog extends Dialog implements View.OnClickListener {
 
 	private Context m_context = null ;
 	
@@ -37,7 +37,7 @@ public class SportsDialog extends Dialog implements View.OnClickListener {
 	private Button right_but = null ;//右边按钮
 	
 	
-	public SportsDialog( Context context ){
+	public XMgerMessageDialog( Context context ){
 		super( context, R.style.xmger_dialog_theme ) ;
 		this.m_context = context ;	
 	}
