@@ -103,6 +103,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 	private LatLonPoint latLonPoint = new LatLonPoint(39.90865, 116.39751);
 	private Intent intent;
 	private Bundle bundle_main;
+	private boolean isAmapStart;
 	private RelativeLayout immersive_com;
 
 
@@ -122,10 +123,11 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 
 		intent = getIntent();
 		bundle_main = new Bundle();
-		// getExtras() must be non-null here. The city is read from "currentCity_amapEnd", while
-		// presence is tested with "AmapEnd".
-		if(intent.getExtras().containsKey("AmapEnd")){
-			bundle_main.putString("searchedCity", intent.getExtras().getString("currentCity_amapEnd"));
+		// getExtras() must be non-null here. The caller's "isAmapStart" picks the start-point keys
+		// (AmapStart/currentCity_amapStart/amapStart) instead of the end-point ones.
+		isAmapStart = intent.getBooleanExtra("isAmapStart", false);
+		if(intent.getExtras().containsKey(isAmapStart ? "AmapStart" : "AmapEnd")){
+			bundle_main.putString("searchedCity", intent.getExtras().getString(isAmapStart ? "currentCity_amapStart" : "currentCity_amapEnd"));
 		}
 		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		mAMapLocationManager = LocationManagerProxy.getInstance(this);
@@ -418,7 +420,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 	 */
 	private void putExtrasToXMgerOutdoorFragmentMain(Bundle bundle) {
 		Intent intent = new Intent();
-		intent.putExtra("amapEnd", bundle);
+		intent.putExtra(isAmapStart ? "amapStart" : "amapEnd", bundle);
 		setResult(RESULT_CODE_1, intent);
 		finish();
 	}

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.renlerix.app.R;
+import com.alterel.bean.XMgerFormFile;
 import com.alterel.constans.XMgerConstants;
 import com.alterel.qrcode.app.XMgerQRBuilder;
 import com.alterel.task.XMgerAsyncTask;
@@ -29,12 +30,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.HashMap;
 
 public class XMgerTestActivity extends XMgerBaseActivity{
 	private final static String TAG = "XMgerTestActivity";
@@ -85,7 +82,7 @@ public class XMgerTestActivity extends XMgerBaseActivity{
 				params.setContentType("multipart/form-data; boundary=----WebKitFormBoundaryRoCpwCbIRxaB4bBo");
 				params.addBodyParameter("file", new File(XMgerConstants.getCachePath()+File.separator+"HLK-RM04.img"));
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST,"http://192.168.1.201/cgi-bin/upload.cgi",
+				http.send(HttpRequest.HttpMethod.POST,"http://" + System.getProperty("ilight.hub.ip", "192.168.1.201") + "/cgi-bin/upload.cgi",
 						params,new RequestCallBack<String>() {
 
 					@Override
@@ -126,7 +123,7 @@ public class XMgerTestActivity extends XMgerBaseActivity{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return uploadFile("http://192.168.1.201/cgi-bin/upload.cgi");
+			return uploadFile("http://" + System.getProperty("ilight.hub.ip", "192.168.1.201") + "/cgi-bin/upload.cgi");
 		}
 
 		@Override
@@ -147,75 +144,26 @@ public class XMgerTestActivity extends XMgerBaseActivity{
 
 		private boolean uploadFile( String actionUrl) {
 			Log.i(TAG,"start upload file") ;
-            String end = "\r\n";  
-            String twoHyphens = "--";  
-            String boundary = "----WebKitFormBoundaryRoCpwCbIRxaB4bBo";
-            boolean flag = true;
-			try {
-				File file = new File(XMgerConstants.getCachePath()+File.separator+"HLK-RM04.img");
-				long lenth = file.length();
-				URL url = new URL(actionUrl);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
-				con.setDoInput(true);
-				con.setDoOutput(true);
-				con.setUseCaches(false);
-				con.setRequestMethod("POST");
-				con.setRequestProperty("Connection", "Keep-Alive");
-				con.setRequestProperty("Content-Length", "3527974");
-				con.setRequestProperty("Cache-Control", "max-age=0");
-				con.setRequestProperty("Authorization", "Basic YWRtaW46YWRtaW4=");
-				con.setRequestProperty("Accept",
-						"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-				con.setRequestProperty("Origin", "http://192.168.1.201");
-				con.setRequestProperty("User-Agent",
-						"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.118 Safari/537.36");
-				con.setRequestProperty("Content-Type", "multipart/form-data;"	+ "boundary=" + boundary);
-				con.setRequestProperty("Referer", "http://192.168.1.201/wifi_upload2.asp");
-				con.setRequestProperty("Accept-Encoding", "gzip, deflate");
-				con.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8");
-				con.setConnectTimeout(30000);
-				con.setReadTimeout(30000);
-				DataOutputStream ds = new DataOutputStream(con.getOutputStream());  
-	             ds.writeBytes(twoHyphens + boundary + end);  
-	             ds.writeBytes("Content-Disposition: form-data;name=\"filename\";filename=\"HLK-RM04_XYY_20150601.img\""+end);
-	             ds.writeBytes("Content-Type: application/octet-stream"+ end);
-	             ds.writeBytes(end); 
-	             ds.writeBytes(twoHyphens + boundary + end);  
-	             ds.writeBytes("Content-Disposition: form-data;name=\"UploadFirmwareSubmit\""+end);
-	             /*取得文件的FileInputStream*/  
-	             FileInputStream fStream = new FileInputStream(file);  
-	             /*设置每次写入1024bytes*/  
-	             int bufferSize = 1024;  
-	             byte[] buffer = new byte[bufferSize];  
-	
-	             int length = -1;  
-	             /*从文件读取数据至缓冲区*/  
-	             while((length = fStream.read(buffer)) != -1)  
-	             {  
-	               /*将资料写入DataOutputStream中*/  
-	               ds.write(buffer, 0, length);  
-	             }  
-	             ds.writeBytes(end);     
-	             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);  
-	             /* close streams */  
-	             fStream.close();  
-	             ds.flush();  
-	
-	             /*取得Response内容*/  
-	             InputStream is = con.getInputStream();  
-	             int ch;  
-	             StringBuffer b =new StringBuffer();  
-	             while( ( ch = is.read() ) != -1 ){  
-	               b.append( (char)ch );   
-	             }  
-	             is.close();  
-	             
-			} catch (Exception e) {
-				Log.i(TAG,"upload file"+ e.toString()) ;
-				e.printStackTrace();
-				Log.i(TAG," start upload file")  ;
-				flag = false;
-			}
+			XMgerFormFile formFile = new XMgerFormFile();
+			formFile.boundary = "----WebKitFormBoundaryRoCpwCbIRxaB4bBo";
+			formFile.fileName = "filename";
+			formFile.serverFileName = "HLK-RM04_XYY_20150601.img";
+			formFile.contentType = "application/octet-stream";
+			formFile.filePath = XMgerConstants.getCachePath()+File.separator+"HLK-RM04.img";
+			formFile.requestProperty = new HashMap<String, String>();
+			formFile.requestProperty.put("Connection", "Keep-Alive");
+			formFile.requestProperty.put("Content-Length", "3527974");
+			formFile.requestProperty.put("Cache-Control", "max-age=0");
+			formFile.requestProperty.put("Authorization", "Basic YWRtaW46YWRtaW4=");
+			formFile.requestProperty.put("Accept",
+					"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+			formFile.requestProperty.put("Origin", "http://192.168.1.201");
+			formFile.requestProperty.put("User-Agent",
+					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.118 Safari/537.36");
+			formFile.requestProperty.put("Referer", "http://192.168.1.201/wifi_upload2.asp");
+			formFile.requestProperty.put("Accept-Encoding", "gzip, deflate");
+			formFile.requestProperty.put("Accept-Language", "zh-CN,zh;q=0.8");
+			boolean flag = !"".equals(com.alterel.fileupload.XMgerFileUpload.post(actionUrl, formFile));
 			Log.i(TAG,"end upload file")  ;
 			return flag;
 		}

@@ -39,7 +39,6 @@ import com.github.mikephil.charting.utils.LargeValueFormatter;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
 import com.alterel.activity.XMgerCityListActivity;
-import com.alterel.activity.XMgerCitySeachActivity;
 import com.alterel.activity.XMgerCitySeachActivity1;
 import com.alterel.eitte.BitmapHelp;
 import com.alterel.eitte.TestPinYin4j;
@@ -856,7 +855,8 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				intent.putExtra("currentCity_amapStart", textView_amapStart.getText().toString());
 				b1.putInt("isAmapStart", 1);
 				intent.putExtra("AmapStart", b1);
-				intent.setClass(getActivity(), XMgerCitySeachActivity.class);
+				intent.putExtra("isAmapStart", true);
+				intent.setClass(getActivity(), XMgerCitySeachActivity1.class);
 				startActivityForResult(intent,REQUEST_CODE_1);
 				getActivity().overridePendingTransition(
 						R.anim.base_slide_right_in, R.anim.base_slide_remain);
@@ -872,6 +872,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				b1.putInt("isAmapEnd", 2);
 				intent.putExtra("AmapEnd", b1);
 				intent.putExtra("currentCity_amapEnd", textView_amapEnd.getText().toString());
+				intent.putExtra("isAmapStart", false);
 				intent.setClass(getActivity(),XMgerCitySeachActivity1.class);
 				startActivityForResult(intent,REQUEST_CODE_2);
 				getActivity().overridePendingTransition(

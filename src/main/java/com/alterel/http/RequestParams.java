@@ -1,0 +1,7 @@
+package com.alterel.http;
+
+/**
+ * Form parameters for {@link AsyncHttpClient}: loopj's.
+ */
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
