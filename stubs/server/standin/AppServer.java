@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -37,14 +38,14 @@ final class AppServer {
     private static final List<Map<String, String>> rooms = new ArrayList<>(), devices = new ArrayList<>();
     private static final List<String[]> follows = new ArrayList<>(), topics = new ArrayList<>(), replies = new ArrayList<>();
     private static final Map<String, byte[]> heads = new HashMap<>(), files = new HashMap<>();
-    private static final Map<String, String> tokens = new HashMap<>();
+    private static final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>();
     private static final List<String> crashes = new ArrayList<>();
     private static String[] app, shop;
     private static int photos;
 
     static synchronized void start() throws IOException {
         for (java.util.Collection<?> c : List.of(rooms, devices, follows, topics, replies, crashes)) c.clear();
-        users.clear(); heads.clear(); files.clear(); tokens.clear();
+        users.clear(); heads.clear(); files.clear(); tokens.clear(); codes.clear();
         for (String[] l : data("server.txt")) {
             switch (l[0]) {
                 case "user" -> users.put(l[1], rec("user_id", l[1], "phone", l[2], "passwd", l[3], "nick", l[4], "age", l[5], "sex", l[6],
@@ -83,6 +84,9 @@ final class AppServer {
         String id = r.get("user_id");
         Map<String, String> u = users.get(id);
         Matcher head = HEAD.matcher(r.path);
+        String mac = r.get("room_mac"), phone = r.get("phone");
+        boolean own = rooms.stream().anyMatch(x -> x.get("user_id").equals(id) && x.get("room_mac").equals(mac));
+        boolean known = users.values().stream().anyMatch(x -> x.get("phone").equals(phone));
         switch (r.path) {
             case "/sport/login" -> {
                 for (Map<String, String> x : users.values())
@@ -91,6 +95,19 @@ final class AppServer {
                         return;
                     }
                 r.json(err("手机号或密码错误"));
+            }
+            case "/sport/send_phone_verify_code" -> {
+                if (known) { r.json(err("该手机号已注册")); return; }
+                codes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+                System.out.println("SMS to " + phone + ": 验证码 " + codes.get(phone));
+                r.json(m("code", 0));
+            }
+            case "/sport/register" -> {
+                if (known || !r.get("verify_code").equals(codes.get(phone))) { r.json(err(known ? "该手机号已注册" : "验证码错误")); return; }
+                codes.remove(phone);
+                String uid = String.valueOf(users.keySet().stream().mapToInt(Integer::parseInt).max().orElse(10000) + 1);
+                users.put(uid, rec("user_id", uid, "phone", phone, "passwd", r.get("passwd"), "nick", phone, "age", "0", "sex", "0", "province", "", "city", "", "air_num", ""));
+                r.json(m("code", 0));
             }
             case "/sport/get_user_info" -> {
                 List<Object> info = new ArrayList<>();
@@ -101,7 +118,6 @@ final class AppServer {
                 r.json(m("code", 0, "info", info));
             }
             case "/sport/get_light" -> {
-                String mac = r.get("room_mac");
                 List<Object> l = new ArrayList<>();
                 for (Map<String, String> x : rooms) if (mac.isEmpty() ? x.get("user_id").equals(id) : x.get("room_mac").equals(mac)) l.add(pick(x, ROOM));
                 r.json(u == null ? err("用户不存在") : m("code", 0, "cnt", l.size(), "infos", l));
@@ -114,11 +130,14 @@ final class AppServer {
             case "/sport/report_light" -> r.json(u == null ? err("用户不存在") : report(rooms, r, ROOM, "room_mac"));
             case "/sport/report_room_dev" -> r.json(u == null ? err("用户不存在") : report(devices, r, DEV, "room_name", "dev_name"));
             case "/sport/control_room_dev" -> {
-                String mac = r.get("room_mac");
                 byte[] f;
                 try { f = Base64.getDecoder().decode(r.get("control_cmd")); } catch (IllegalArgumentException e) { f = new byte[0]; }
-                boolean own = rooms.stream().anyMatch(x -> x.get("user_id").equals(id) && x.get("room_mac").equals(mac));
                 r.json(!own ? err("房间不存在") : Hub.relay(mac, f) ? m("code", 0) : err("设备不在线"));
+            }
+            case "/sport/get_pm25" -> {
+                // Baseline from the MAC plus an hourly swing (cleanest at 7 h); VOC on the app's scale: 0 clean, 1 polluted.
+                int pm25 = 12 + Math.floorMod(mac.hashCode(), 40) + Math.abs(LocalTime.now().getHour() - 7) * 4;
+                r.json(own ? m("code", 0, "pm25", pm25, "voc", pm25 >= 75 ? 1 : 0) : err("房间不存在"));
             }
             case "/sport/get_new_bin" -> r.json(m("code", 0, "new_ver_url", "http://firmware.example/"
                     + files.keySet().stream().filter(n -> n.endsWith(".bin")).sorted().reduce((a, b) -> b).orElse("")));
@@ -131,6 +150,7 @@ final class AppServer {
                     "followed_num", follows.stream().filter(f -> f[1].equals(id)).count()));
             case "/sport/get_air_top" -> {
                 List<Map<String, String>> l = new ArrayList<>(users.values());
+                l.removeIf(x -> x.get("air_num").isEmpty());
                 l.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get("air_num"))));
                 List<Object> tops = new ArrayList<>();
                 for (Map<String, String> x : l) {
@@ -175,10 +195,11 @@ final class AppServer {
                 try { vc = Integer.parseInt(r.get("version_code")); } catch (NumberFormatException e) { r.json(err("version_code 无效")); return; }
                 r.json(m("code", 0, "update", vc < Integer.parseInt(app[1]), "version", app[2], "update_log", app[3], "path", "http://firmware.example/" + app[4]));
             }
-            case "/testin/crash" -> {
+            case "/testin/cpi/crash" -> {
                 String b = new String(r.body, UTF_8).trim();
-                if (b.startsWith("{") && b.endsWith("}")) crashes.add(b);
-                r.json(b.startsWith("{") && b.endsWith("}") ? m("code", 0) : err("报告格式错误"));
+                boolean ok = b.matches("(?s)\\{.*}|\\[.*]");
+                if (ok) crashes.add(r.get("type") + " " + r.get("version") + " " + b);
+                r.json(m("en", ok ? 0 : 1));
             }
             case "/nav/circle" -> {
                 StringBuilder b = new StringBuilder(u == null ? "<p><a href=\"/local_call?local_action=login\">登录</a>后参与讨论</p>"

@@ -73,7 +73,13 @@ final class Hub {
                 r.reply(200, "text/plain", atReply(r));
             }
             case "/cgi-bin/upload.cgi" -> {
-                Part f = r.parts().values().stream().filter(p -> p.filename() != null && p.data().length > 0).findFirst().orElse(null);
+                // An ordinary file part, else the device page's form: the bytes right after the UploadFirmwareSubmit disposition line.
+                Map<String, Part> ps = r.parts();
+                String s = new String(r.body, ISO_8859_1), sub = "name=\"UploadFirmwareSubmit\"\r\n";
+                int i = s.indexOf(sub) + sub.length(), e = s.lastIndexOf("\r\n--");
+                Part f = ps.values().stream().filter(p -> p.filename() != null && p.data().length > 0).findFirst().orElse(null);
+                if (f == null && i >= sub.length() && e > i)
+                    f = new Part(ps.values().stream().map(Part::filename).filter(n -> n != null).findFirst().orElse("firmware"), Arrays.copyOfRange(r.body, i, e));
                 if (f == null) { r.html(400, "Upload", "<p>No firmware file.</p>"); return; }
                 synchronized (at) { ctl.put("Wi-Fi firmware", f.filename() + ", " + f.data().length + " bytes"); }
                 r.html(200, "Upload", "<p>" + esc(f.filename()) + " (" + f.data().length + " bytes) written. Done</p><p>Rebooting...</p>");
