@@ -294,7 +294,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 				exitTime = System.currentTimeMillis();
 			} else {
 				if (xContext.isLogined()) {
-					reportService();
+					reportService(false);
 				}
 				xContext.exitApp();
 				finish();
@@ -306,9 +306,9 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	}
 
 	/**
-	 * 服务器上报操作
+	 * 服务器上报操作; the local rows are cleared after the report has read them when asked.
 	 */
-	private void reportService() {
+	private void reportService(final boolean clearAfterReport) {
 		final String userId = xContext.getUserInfo().getUserId();
 		new Thread("Data Report Thread") {
 			@Override
@@ -317,6 +317,9 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 
 				if (dataSync.reportNativeRoom(1)) {
 					dataSync.reportNativeDevice(1);
+				}
+				if (clearAfterReport) {
+					clearNativeSQLiteDataBase();
 				}
 			};
 		}.start();
@@ -388,8 +391,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	public void onLogoutMenuClick() {
 		switchContent();
 		if (xContext.isLogined()) {
-			reportService();
-			clearNativeSQLiteDataBase();
+			reportService(true);
 			xContext.setLogined(false);
 			Intent intent = new Intent(this, XmgerWelcomeActivity.class);
 			startActivity(intent);
