@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -31,6 +32,7 @@ import com.renlerix.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +67,13 @@ public class XMgerMainActivityTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         StartApp.idle(200);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the screen an intent names, as Android would, and checks that it stays up. */
+    private static void opens(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        assertFalse(screen.getSimpleName(), Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+        StartApp.idle(200);
     }
 
     private boolean pressBack() {
@@ -119,12 +128,15 @@ public class XMgerMainActivityTest {
     }
 
     @Test
-    public void menuRowsWhenLoggedOut() {
+    public void menuRowsWhenLoggedOut() throws Exception {
         start();
-        assertEquals(XMgerPreviewLoginActivity.class.getName(), clickMenuRow(0).getComponent().getClassName());
+        Intent login = clickMenuRow(0);
+        assertEquals(XMgerPreviewLoginActivity.class.getName(), login.getComponent().getClassName());
+        opens(login);
         Intent signUp = clickMenuRow(1);
         assertEquals(XMgerSignUpActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(main.getString(R.string.app_ilight), signUp.getStringExtra("pageTitle"));
+        opens(signUp);
         assertNull(clickMenuRow(2));
         assertEquals(main.getString(R.string.alert_not_login), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -138,16 +150,21 @@ public class XMgerMainActivityTest {
     }
 
     @Test
-    public void menuRowsWhenLoggedIn() {
+    public void menuRowsWhenLoggedIn() throws Exception {
         logIn();
         start();
         assertNull(clickMenuRow(0));
         assertEquals(main.getString(R.string.alert_already_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(XMgerCaptureActivity.class.getName(), clickMenuRow(2).getComponent().getClassName());
-        assertEquals(XMgerLookupIlightDevices.class.getName(), clickMenuRow(3).getComponent().getClassName());
+        Intent scan = clickMenuRow(2);
+        assertEquals(XMgerCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        opens(scan);
+        Intent lookup = clickMenuRow(3);
+        assertEquals(XMgerLookupIlightDevices.class.getName(), lookup.getComponent().getClassName());
+        opens(lookup);
         main.findViewById(R.id.user_head_icon_slidingMenu).performClick();
-        assertEquals(XMgerUserInfoSettingsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(XMgerUserInfoSettingsActivity.class.getName(), profile.getComponent().getClassName());
+        opens(profile);
         assertEquals("老王", ((TextView) main.findViewById(R.id.tv_nick_name_slidingMenu)).getText().toString());
     }
 
