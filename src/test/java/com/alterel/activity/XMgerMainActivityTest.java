@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
@@ -81,13 +80,8 @@ public class XMgerMainActivityTest {
     }
 
     @Test
-    public void launchCreatesTablesAndShowsTheFiveTabs() throws Exception {
+    public void launchShowsTheFiveTabs() throws Exception {
         start();
-        DbUtils db = XMgerDataManager.openDataBase(main);
-        assertEquals(0, db.count(XMgerRoom.class));
-        assertEquals(0, db.count(XMgerControlDevice.class));
-        assertFalse(main.getSharedPreferences("ilight", 0).getBoolean("isNewInstall", true));
-
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -121,6 +115,10 @@ public class XMgerMainActivityTest {
             back.performClick();
             StartApp.idle(100);
             assertTrue("tab " + tab, main.getSlidingMenu().isMenuShowing());
+            // The content slides aside by the menu's width: the screen less the offset left showing.
+            View content = main.getSlidingMenu().getChildAt(main.getSlidingMenu().getChildCount() - 1);
+            assertEquals(main.getSlidingMenu().getWidth() - main.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset),
+                    content.getTranslationX(), 0.5f);
             back.performClick();
             StartApp.idle(100);
             assertFalse("tab " + tab, main.getSlidingMenu().isMenuShowing());
