@@ -29,9 +29,6 @@ public class UmengUpdateAgent {
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
     private static boolean updateOnlyWifi = true;
     private static boolean updateAutoPopup = true;
-    private static boolean richNotification;
-    private static int updateUIStyle;
-    private static String slotId;
     private static UmengUpdateListener updateListener;
     private static UmengDialogButtonListener dialogListener;
     private static UmengDownloadListener downloadListener;
@@ -44,16 +41,14 @@ public class UmengUpdateAgent {
         updateAutoPopup = autoPopup;
     }
 
+    /** The notification style, dialog style and update slot change nothing in this stand-in's plain dialog. */
     public static void setRichNotification(boolean rich) {
-        richNotification = rich;
     }
 
     public static void setUpdateUIStyle(int style) {
-        updateUIStyle = style;
     }
 
     public static void setSlotId(String id) {
-        slotId = id;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
