@@ -149,6 +149,7 @@ final class AppServer {
                     "follow_num", follows.stream().filter(f -> f[0].equals(id)).count(),
                     "followed_num", follows.stream().filter(f -> f[1].equals(id)).count()));
             case "/sport/get_air_top" -> {
+                if (!id.isEmpty() && u == null) { r.json(err("用户不存在")); return; }
                 List<Map<String, String>> l = new ArrayList<>(users.values());
                 l.removeIf(x -> x.get("air_num").isEmpty());
                 l.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get("air_num"))));
