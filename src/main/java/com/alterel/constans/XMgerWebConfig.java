@@ -60,10 +60,10 @@ public class XMgerWebConfig extends XMgerConstants {
 		String[] paramsArr = paramsStr.split("&");
 		
 		// 第一个是action,其他参数
-		params.put("local_action", paramsArr[0].split("=")[1]);
+		params.put("local_action", paramsArr[0].split("=", 2)[1]);
 		for (int i=1;i< paramsArr.length;i++){
 			
-			params.put("args" + (i-1), paramsArr[i].split("=")[1]);
+			params.put("args" + (i-1), paramsArr[i].split("=", 2)[1]);
 		}
 		
 		return params;

@@ -47,7 +47,7 @@ public class XMgerNavRankFragmentTest {
     }
 
     /** Drags a pull-to-refresh view down past its header and lets go. */
-    static void pull(PullToRefreshBase<?> v) {
+    public static void pull(PullToRefreshBase<?> v) {
         long t = SystemClock.uptimeMillis();
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0));
