@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -227,6 +228,8 @@ public class XMgerWebViewActivityTest {
         FileOutputStream photo = new FileOutputStream(out.getPath());
         Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         photo.close();
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        List<String> before = Arrays.asList(tmp.list());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 
         List<String> calls = new ArrayList<>();
@@ -242,13 +245,15 @@ public class XMgerWebViewActivityTest {
         assertEquals("javascript:onFileUploadProgress(100)", calls.get(calls.size() - 2));
         assertTrue(calls.toString(), calls.get(calls.size() - 1).matches("javascript:onFileUploadSuccess\\(\"\\d+\"\\)"));
         // The upload service keeps the scaled photo under its hash.
-        File sent = null;
-        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles()) {
-            if (f.getName().startsWith("ilight") && (sent == null || f.lastModified() > sent.lastModified())) sent = f;
+        boolean kept = false;
+        for (File f : tmp.listFiles()) {
+            if (f.getName().startsWith("ilight") && !before.contains(f.getName())) {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://api.upload-service.example:8080/" + MD5Helper.md5File(f.getPath())).openConnection();
+                kept |= c.getResponseCode() == 200 && Arrays.equals(Files.readAllBytes(f.toPath()), c.getInputStream().readAllBytes());
+                c.disconnect();
+            }
         }
-        InputStream in = new URL("http://api.upload-service.example:8080/" + MD5Helper.md5File(sent.getPath())).openStream();
-        assertTrue(Arrays.equals(Files.readAllBytes(sent.toPath()), in.readAllBytes()));
-        in.close();
+        assertTrue(kept);
     }
 
     @Test
