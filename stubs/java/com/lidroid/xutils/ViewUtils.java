@@ -47,8 +47,12 @@ public class ViewUtils {
             m.setAccessible(true);
             for (int id : click == null ? new int[0] : click.value()) {
                 View v = root.findViewById(id);
-                if (v != null) {
-                    v.setOnClickListener(clicked -> call(m, handler, clicked));
+                try {
+                    if (v != null) {
+                        v.setOnClickListener(clicked -> call(m, handler, clicked));
+                    }
+                } catch (RuntimeException e) {
+                    Log.e("ViewUtils", "cannot wire " + m.getName(), e); // as xUtils: an AdapterView refuses click listeners
                 }
             }
             for (int id : focus == null ? new int[0] : focus.value()) {

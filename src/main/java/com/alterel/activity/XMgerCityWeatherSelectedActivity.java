@@ -12,6 +12,7 @@ import com.renlerix.app.R;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -54,7 +55,7 @@ public class XMgerCityWeatherSelectedActivity extends Activity implements AMapLo
 	}
 	
 	private void initViews(){
-		
+		ViewUtils.inject(this);
 	}
 	
 	@OnClick(value={R.id.back_Icontrol1,R.id.imageView1,R.id.delete_city_imageView,R.id.listView_city})
