@@ -66,6 +66,8 @@ final class AppServer {
         for (int port : new int[] {8080, 80}) serve("127.0.0.2", port, r -> { synchronized (AppServer.class) { route(r); } });
     }
 
+    static synchronized List<String> crashes() { return new ArrayList<>(crashes); }
+
     private static Map<String, String> rec(String... kv) {
         Map<String, String> r = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);

@@ -45,6 +45,9 @@ public final class StandIns {
         stops.clear();
     }
 
+    /** The crash reports the app server has received, each as "type version body". */
+    public static List<String> crashes() { return AppServer.crashes(); }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-ins listening on 127.0.0.2 (app server), 127.0.0.3 (iLight hub), 127.0.0.4 (data sources)");

@@ -10,6 +10,7 @@ import com.alterel.bean.XMgerUser;
 import com.alterel.constans.Configs;
 import com.alterel.utils.XMgerColorsUtils;
 import com.normetor.sdk.android.JuheSDKInitializer;
+import com.testin.agent.crash.CrashHandler;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         JuheSDKInitializer.initialize(this);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
 
         // The map and the user are created here, so the accessors below rely on onCreate having
         // run.
