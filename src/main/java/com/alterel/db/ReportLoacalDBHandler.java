@@ -25,6 +25,7 @@ public class ReportLoacalDBHandler {
     private int responseCode = 1;
     private int reportSuccCnt = 0;
     private int changedCnt = 0;
+    private int devReportSuccCnt = 0, devChangedCnt = 0;
 
     public ReportLoacalDBHandler(Context context) {
         this.context = context;
@@ -56,7 +57,7 @@ public class ReportLoacalDBHandler {
                         responseCode = 1;
                         if (room.getOperType() == 1 || room.getOperType() == -1) {
                             changedCnt++;
-                            httpClient.clearParams();
+                            httpClient = new SimpleAsyncHttpClient();
 
                             httpClient.appendArgs("user_id", Configs
                                     .getInstance().getUserId() + "");
@@ -137,14 +138,14 @@ public class ReportLoacalDBHandler {
                         .findAll(XMgerControlDevice.class);
                 dbUtils.close();
                 if (devices != null) {
-                    reportSuccCnt = 0;
-                    changedCnt = 0;
+                    devReportSuccCnt = 0;
+                    devChangedCnt = 0;
                     for (int i = 0; i < devices.size(); i++) {
                         final XMgerControlDevice device = devices.get(i);
                         responseCode = 1;
                         if (device.getOperType() == -1 || device.getOperType() == 1) {
-                            changedCnt++;
-                            httpClient.clearParams();
+                            devChangedCnt++;
+                            httpClient = new SimpleAsyncHttpClient();
                             httpClient.appendArgs("user_id", Configs
                                     .getInstance().getUserId() + "");
                             httpClient.appendArgs("dev_name",
@@ -181,8 +182,8 @@ public class ReportLoacalDBHandler {
                                                     .getInt("code");
                                             if (code == 0) {
                                                 responseCode = 0;
-                                                reportSuccCnt++;
-                                                if (reportSuccCnt == changedCnt) {
+                                                devReportSuccCnt++;
+                                                if (devReportSuccCnt == devChangedCnt) {
                                                     Configs.getInstance()
                                                             .setDeviceTableChangeStatus(false);
                                                 }
