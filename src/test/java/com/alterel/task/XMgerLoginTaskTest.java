@@ -2,10 +2,12 @@ package com.alterel.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.alterel.activity.StartApp;
 import com.alterel.constans.XMgerConstants;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The login task caches the user's avatar and then tells the app the login is done. */
@@ -26,12 +29,16 @@ public class XMgerLoginTaskTest {
     public void avatarIsCachedThenLoginBroadcast() throws Exception {
         StartApp.preparePhone();
         Application app = RuntimeEnvironment.getApplication();
+        List<Intent> got = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { got.add(intent); }
+        }, new IntentFilter("com.renlerix.app"));
         new XMgerLoginTask(app).execute("10002");
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = 0; i < 30 && !sent.get(sent.size() - 1).getAction().equals("com.renlerix.app"); i++) {
+        for (int i = 0; i < 50 && got.isEmpty(); i++) {
+            Thread.sleep(100);
             StartApp.idle(100);
         }
-        assertEquals(3, sent.get(sent.size() - 1).getIntExtra("resultCode", 0));
+        assertEquals(3, got.get(0).getIntExtra("resultCode", 0));
         assertTrue(new File(XMgerConstants.APP_CACHE_PATH, "10002.jpg").length() > 0);
     }
 }

@@ -63,13 +63,15 @@ public class CrashHandlerTest {
     }
 
     @Test
-    public void crashIsPostedThenHandedOn() throws Exception {
+    public void crashIsPostedThenHandedOnLikeReportedExceptions() throws Exception {
         crash("测试崩溃一");
         List<String> l = posted("测试崩溃一");
         assertEquals(1, l.size());
         assertTrue(l.get(0), l.get(0).startsWith("submore "));
         assertTrue(l.get(0).contains("\"type\":\"submit\""));
         assertEquals("测试崩溃一", handedOn.get(0).getMessage());
+        CrashHandler.reportException(new Exception("代理内部错误"));
+        assertTrue(posted("代理内部错误").get(0).startsWith("sdkcatch 30000 {"));
     }
 
     @Test
