@@ -29,12 +29,16 @@ public class CrashHandlerTest {
     private final List<Throwable> handedOn = new ArrayList<>();
     private Application app;
 
-    /** A new process: the platform's handler is in place when the app starts. */
-    private void startProcess() throws Exception {
+    /** A new process, with the platform's handler in place. */
+    private static void newProcess(Thread.UncaughtExceptionHandler platform) throws Exception {
         Field instance = CrashHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        Thread.setDefaultUncaughtExceptionHandler(platform);
+    }
+
+    private void startApp() throws Exception {
+        newProcess((t, e) -> handedOn.add(e));
         app = RuntimeEnvironment.getApplication();
         app.onCreate();
     }
@@ -42,12 +46,12 @@ public class CrashHandlerTest {
     @Before
     public void start() throws Exception {
         StartApp.preparePhone();
-        startProcess();
+        startApp();
     }
 
     @After
     public void end() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        newProcess(null);
     }
 
     private static void crash(String message) throws InterruptedException {
@@ -83,7 +87,7 @@ public class CrashHandlerTest {
         assertEquals(1, handedOn.size());
 
         StartApp.preparePhone();
-        startProcess();
+        startApp();
         crash("联网崩溃");
         List<String> l = posted("离线崩溃");
         assertEquals(1, l.size());
