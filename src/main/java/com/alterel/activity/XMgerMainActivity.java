@@ -505,7 +505,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 						}
 					} else { // 室内模式
 						Log.d("caoDan", "室内模式");
-						XMgerFetchRoomInfoByQRCode xMgerFetchRoomInfoByQRCode = new XMgerFetchRoomInfoByQRCode(this, getString(R.string.data_loading), getString(R.string.please_waiting));
+						XMgerFetchRoomInfoByQRCode xMgerFetchRoomInfoByQRCode = new XMgerFetchRoomInfoByQRCode(this, getString(R.string.data_loading), getString(R.string.please_waiting, getString(R.string.data_loading)));
 						xMgerFetchRoomInfoByQRCode.execute("10001", scanResult.substring(4, 39));
 					}
 					IntentFilter intentFilter1 = new IntentFilter();

@@ -250,7 +250,7 @@ public class XMgerDeviceManagerAdapter extends BaseAdapter
                             @Override
                             public void run() {
                                 XMgerDataSync dataSync = new XMgerDataSync(xContext, xContext.getUserInfo().getUserId());
-                                dataSync.reportNativeDevice(-1);
+                                dataSync.deleteDevices(device);
                             }
                         }.start();
                     } else

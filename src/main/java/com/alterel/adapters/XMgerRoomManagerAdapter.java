@@ -529,8 +529,8 @@ public class XMgerRoomManagerAdapter extends BaseAdapter {
                                                         .getUserInfo().getUserId());
                                                 // Devices are reported only when the room report
                                                 // returns true.
-                                                if (dataSync.reportNativeRoom(-1))
-                                                    dataSync.reportNativeDevice(-1);
+                                                if (dataSync.deleteRoom(room))
+                                                    for (int i = 0; i < refers.size(); i++) dataSync.deleteDevices(refers.get(i));
                                             }
                                         }.start();
 

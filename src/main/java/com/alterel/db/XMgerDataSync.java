@@ -257,10 +257,10 @@ public class XMgerDataSync {
 	 * delete a room
 	 * @param roomName
 	 */
-	public boolean deleteRoom(String roomName){
+	public boolean deleteRoom(XMgerRoom room){
 		boolean result = false;
 		try {
-			XMgerRoom room = XMgerDataManager.getRoomByRoomName(xContext, roomName);
+			String roomName = room.getRoomName();
 			
 			Log.d(TAG, room.toString());
 			httpClient.clearParams();
@@ -285,7 +285,7 @@ public class XMgerDataSync {
 				if (json.getInt("code") == 0) {
 					result = true;
 					// 更新完成，需要修改更新标志
-					Configs.getInstance().setDeviceTableChangeStatus(
+					Configs.getInstance().setRoomTableChangeStatus(
 							false);
 					Log.d(TAG, "reportNativeRoom");
 				}
@@ -304,11 +304,10 @@ public class XMgerDataSync {
 		
 		return result;
 	}
-	public boolean deleteDevices(String deviceName){
+	public boolean deleteDevices(XMgerControlDevice device){
 		boolean result = false;
 		
 		try {
-			XMgerControlDevice device = XMgerDataManager.getDeviceByRoomName(xContext, deviceName);
 			
 			httpClient.clearParams();
 			httpClient.clearParams();
@@ -324,7 +323,7 @@ public class XMgerDataSync {
 			httpClient.appendArgs("room_name", device.getRoomName());
 			httpClient.appendArgs("oper_type", "-1");
 			httpClient.appendArgs("oper_type", "-1");
-			String _url = "http://api.example:8080/sport/report_light";
+			String _url = "http://api.example:8080/sport/report_room_dev";
 			String resposeStr = httpClient.post(_url, "utf-8");
 			if (!"".equals(resposeStr)) {
 				JSONObject json = new JSONObject(resposeStr);
