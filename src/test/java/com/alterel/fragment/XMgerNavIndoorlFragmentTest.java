@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.alterel.activity.StartApp;
 import com.alterel.activity.XMgerAQIDetailsActivity;
 import com.alterel.activity.XMgerDeviceTypesActivity;
+import com.alterel.activity.XMgerDevicesActivity;
 import com.alterel.activity.XMgerMainActivity;
 import com.alterel.activity.XMgerRoomInfoActivity;
 import com.alterel.bean.XMgerControlDevice;
@@ -300,6 +302,12 @@ public class XMgerNavIndoorlFragmentTest {
         assertEquals("该房间信息已存在!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Turns System.exit into an exception. */
+    static class NoExit extends SecurityManager {
+        @Override public void checkPermission(java.security.Permission p) { }
+        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    }
+
     private XMgerRoomInfoActivity editRoom(int row) {
         card(row).findViewById(R.id.btn_room_mgr).performClick();
         clickDialogRow(0);
@@ -323,6 +331,24 @@ public class XMgerNavIndoorlFragmentTest {
         assertTrue(shows(card(0), "大客厅"));
         ImageView icon = (ImageView) editRoom(0).findViewById(R.id.iv_room_icon);
         assertEquals(R.drawable.pic_kitchen_3x, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // The edit reaches the server when the app is left: Back twice, as XMgerMainActivityTest does.
+        assertFalse(onServer(10002).contains("大客厅"));
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        }
+        System.setSecurityManager(before);
+        waitReports();
+        JSONObject room = new JSONObject(server("get_light?user_id=10002")).getJSONArray("infos").getJSONObject(0);
+        assertEquals("大客厅 " + R.drawable.pic_kitchen_3x, room.getString("room_name") + " " + room.getString("icon_res_id"));
+        assertTrue(onServer(10002).contains("大客厅/电视"));
+        assertFalse(Configs.getInstance().isRoomTableChange() || Configs.getInstance().isDeviceTableChange());
     }
 
     /** The card's menu, its delete row, then the given choice of R.array.delete_room_actions, confirmed. */
@@ -375,6 +401,25 @@ public class XMgerNavIndoorlFragmentTest {
         assertEquals("该设备信息已存在!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dbDevices("卧室").size());
         assertDevicesReported("客厅 卧室 客厅/灯光 客厅/空调 客厅/电视 卧室/灯光 卧室/空气净化器");
+    }
+
+    @Test
+    public void modelListStartedWithItsExtrasSavesTheModel() throws Exception {
+        clearServer(10002);
+        Configs.getInstance().setLoginStatus(true);
+        Configs.getInstance().saveUserId(10002);
+        Robolectric.buildActivity(com.alterel.activity.XmgerWelcomeActivity.class).setup(); // the first launch makes the tables
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), XMgerDevicesActivity.class)
+                .putExtra("deviceType", 2).putExtra("roomName", "卧室");
+        XMgerDevicesActivity models = Robolectric.buildActivity(XMgerDevicesActivity.class, start).setup().get();
+        assertTrue(shows(models.getWindow().getDecorView(), "选择电视"));
+        ListView list = (ListView) models.findViewById(R.id.simple_list_view);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitReports();
+        assertEquals(1, shadowOf(models).getResultCode());
+        XMgerControlDevice tv = dbDevices("卧室").get(0);
+        assertEquals("创维电视 2", tv.getDevName() + " " + tv.getDevType());
+        assertDevicesReported("卧室/创维电视");
     }
 
     @Test
