@@ -158,7 +158,7 @@ public class XMgerDataSync {
 				DbUtils dbUtils = XMgerConstants
 						.getDataBaseInstance(xContext);
 				List<XMgerControlDevice> devices = dbUtils
-						.findAll(Selector.from(XMgerControlDevice.class));
+						.findAll(Selector.from(XMgerControlDevice.class).where("operType", "!=", -1));
 				dbUtils.close();
 				for (int i = 0; i < devices.size(); i++) {
 					XMgerControlDevice device = devices.get(i);
@@ -255,7 +255,7 @@ public class XMgerDataSync {
 
 	/**
 	 * delete a room
-	 * @param roomName
+	 * @param room
 	 */
 	public boolean deleteRoom(XMgerRoom room){
 		boolean result = false;

@@ -308,6 +308,21 @@ public class XMgerNavIndoorlFragmentTest {
         @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
     }
 
+    /** Back twice, as XMgerMainActivityTest does: the app reports the local changes and ends. */
+    private void leaveApp() throws InterruptedException {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        }
+        System.setSecurityManager(before);
+        waitReports();
+    }
+
     private XMgerRoomInfoActivity editRoom(int row) {
         card(row).findViewById(R.id.btn_room_mgr).performClick();
         clickDialogRow(0);
@@ -332,19 +347,9 @@ public class XMgerNavIndoorlFragmentTest {
         ImageView icon = (ImageView) editRoom(0).findViewById(R.id.iv_room_icon);
         assertEquals(R.drawable.pic_kitchen_3x, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        // The edit reaches the server when the app is left: Back twice, as XMgerMainActivityTest does.
+        // The edit reaches the server when the app is left.
         assertFalse(onServer(10002).contains("大客厅"));
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        }
-        System.setSecurityManager(before);
-        waitReports();
+        leaveApp();
         JSONObject room = new JSONObject(server("get_light?user_id=10002")).getJSONArray("infos").getJSONObject(0);
         assertEquals("大客厅 " + R.drawable.pic_kitchen_3x, room.getString("room_name") + " " + room.getString("icon_res_id"));
         assertTrue(onServer(10002).contains("大客厅/电视"));
@@ -369,6 +374,10 @@ public class XMgerNavIndoorlFragmentTest {
         assertEquals(1, dbRooms().size());
         assertEquals("客厅 客厅/灯光 客厅/空调 客厅/电视", onServer(10002));
         assertFalse(Configs.getInstance().isRoomTableChange());
+        // The next device report (an air cleaner added) leaves the deleted room's devices deleted.
+        deviceCell(card(0), 3).performClick();
+        pickApplianceType(shadowOf(main).getNextStartedActivity(), 2);
+        assertEquals("客厅 客厅/灯光 客厅/空调 客厅/电视 客厅/空气净化器", onServer(10002));
 
         hub("ROperMode=0");
         deleteRoom(0, 1);
@@ -385,6 +394,13 @@ public class XMgerNavIndoorlFragmentTest {
         assertFalse(Configs.getInstance().isDeviceTableChange());
     }
 
+    private static void pickApplianceType(Intent add, int row) throws InterruptedException {
+        XMgerDeviceTypesActivity types = Robolectric.buildActivity(XMgerDeviceTypesActivity.class, add).setup().get();
+        ListView list = (ListView) types.findViewById(R.id.simple_list_view);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        waitReports();
+    }
+
     @Test
     public void applianceIsAddedToARoomOnce() throws Exception {
         twoRooms();
@@ -392,15 +408,16 @@ public class XMgerNavIndoorlFragmentTest {
         deviceCell(card, 1).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals("卧室", add.getStringExtra("roomName"));
-        for (int pick = 0; pick < 2; pick++) {
-            XMgerDeviceTypesActivity types = Robolectric.buildActivity(XMgerDeviceTypesActivity.class, add).setup().get();
-            ListView list = (ListView) types.findViewById(R.id.simple_list_view);
-            list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-            waitReports();
-        }
+        pickApplianceType(add, 2);
+        pickApplianceType(add, 2);
         assertEquals("该设备信息已存在!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dbDevices("卧室").size());
         assertDevicesReported("客厅 卧室 客厅/灯光 客厅/空调 客厅/电视 卧室/灯光 卧室/空气净化器");
+        // Back on the main screen the tab reloads its rooms.
+        new android.app.Instrumentation().callActivityOnPause(main);
+        new android.app.Instrumentation().callActivityOnResume(main);
+        StartApp.idle(300);
+        assertEquals("空气净化器", ((TextView) deviceCell(card(1), 1)).getText().toString());
     }
 
     @Test
@@ -426,13 +443,15 @@ public class XMgerNavIndoorlFragmentTest {
     public void applianceIsDeletedByLongPressAfterConfirming() throws Exception {
         twoRooms();
         assertFalse(deviceCell(card(0), 0).performLongClick());
-        assertTrue(deviceCell(card(0), 1).performLongClick());
+        View card = card(0);
+        assertTrue(deviceCell(card, 1).performLongClick());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(shows(confirm.getWindow().getDecorView(), "确定要删除空调吗？"));
         confirm.findViewById(R.id.dialog_right_but).performClick();
         waitReports();
         assertEquals(2, dbDevices("客厅").size());
         assertDevicesReported("客厅 卧室 客厅/灯光 客厅/电视 卧室/灯光");
+        assertEquals("电视", ((TextView) deviceCell(card, 1)).getText().toString());
     }
 
     @Test
