@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,21 +18,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alterel.activity.StartApp;
 import com.alterel.activity.XMgerAQIDetailsActivity;
 import com.alterel.activity.XMgerDeviceTypesActivity;
 import com.alterel.activity.XMgerDevicesActivity;
+import com.alterel.activity.XmgerWelcomeActivity;
 import com.alterel.activity.XMgerMainActivity;
 import com.alterel.activity.XMgerRoomInfoActivity;
 import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
-import com.alterel.widget.XMgerHorizontalListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -64,6 +65,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class XMgerNavIndoorlFragmentTest {
     private static final String MAC = "AC:A2:13:B5:41:F1,AC:A2:13:B5:40:F0";
+    /** The hub stand-in, where the code's fixed hub address points in tests. */
+    private static final String HUB = System.getProperty("ilight.hub.ip");
     private XMgerMainActivity main;
 
     @Before
@@ -108,12 +111,12 @@ public class XMgerNavIndoorlFragmentTest {
 
     /** Sends one AT request to the hub stand-in. */
     static String hub(String at) throws Exception {
-        return post("http://127.0.0.3/goform/ser2netconfigAT", at,
+        return post("http://" + HUB + "/goform/ser2netconfigAT", at,
                 "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes("UTF-8")));
     }
 
     static void serverRoom(int userId, String name, String mac, String... devices) throws Exception {
-        server("report_light", "user_id", "" + userId, "room_name", name, "icon_res_id", "0", "icon_url", "", "room_ip", "127.0.0.3",
+        server("report_light", "user_id", "" + userId, "room_name", name, "icon_res_id", "0", "icon_url", "", "room_ip", HUB,
                 "room_mac", mac, "ilight_ssid", "XYY_40F1", "ilight_pwd", "12345678", "route_ssid", "", "route_pwd", "", "port", "8080",
                 "user_right", "0", "oper_type", "1");
         for (int i = 0; i < devices.length; i++) {
@@ -251,6 +254,7 @@ public class XMgerNavIndoorlFragmentTest {
         startLoggedIn(10004);
         assertEquals(main.getString(R.string.alert_failed_loading_data), ShadowToast.getTextOfLatestToast());
         assertTrue(tab().findViewById(R.id.btn_connect).isShown());
+        assertNull(tab().findViewById(R.id.simple_list_view));
     }
 
     @Test
@@ -261,7 +265,7 @@ public class XMgerNavIndoorlFragmentTest {
         scanned(code);
         assertEquals("房间数据获取成功!", ShadowToast.getTextOfLatestToast());
         XMgerRoom room = dbRooms().get(0);
-        assertEquals("厨房 " + MAC + " XYY_40F1 12345678 3 127.0.0.3", room.getRoomName() + " " + room.getMac() + " "
+        assertEquals("厨房 " + MAC + " XYY_40F1 12345678 3 " + HUB, room.getRoomName() + " " + room.getMac() + " "
                 + room.getiLightSSID() + " " + room.getiLightPwd() + " " + room.getiLightMode() + " " + room.getIp());
         assertEquals("灯光", dbDevices("厨房").get(0).getDevName());
         assertTrue(shows(card(0), "厨房"));
@@ -281,7 +285,7 @@ public class XMgerNavIndoorlFragmentTest {
         startLoggedIn(10004);
         scanned("mac:" + cloud + ",room_name:卧室,type:0,ssid:XYY_40F1,pwd:12345678");
         assertEquals(main.getString(R.string.alert_success_fetch_room_info), ShadowToast.getTextOfLatestToast());
-        assertEquals("数据加载中，请稍候…", shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("数据加载中，请稍候…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals("卧室", dbRooms().get(0).getRoomName());
         assertTrue(shows(card(0), "卧室"));
         scanned("mac:" + cloud + ",room_name:卧室,type:0,ssid:XYY_40F1,pwd:12345678");
@@ -294,7 +298,7 @@ public class XMgerNavIndoorlFragmentTest {
     public void roomCardShowsItsQrCode() throws Exception {
         twoRooms();
         card(0).findViewById(R.id.iv_room_qr_code).performClick();
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         String text = decode(((BitmapDrawable) ((ImageView) popup.getContentView()).getDrawable()).getBitmap());
         assertEquals("mac:" + MAC + ",room_name:客厅,type:0,ssid:XYY_40F1,pwd:12345678", text);
@@ -385,7 +389,9 @@ public class XMgerNavIndoorlFragmentTest {
         assertTrue(hub("ROperMode=?").contains("at+ROperMode=?3"));
         assertEquals(0, dbRooms().size());
         assertEquals("", onServer(10002));
-        assertTrue(tab().findViewById(R.id.btn_connect).isShown());
+        // The emptied room list is covered by the preview screen.
+        ViewGroup list = (ViewGroup) tab().findViewById(R.id.root_simple_list_view);
+        assertNotNull(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_connect));
     }
 
     /** The server holds what the device report sent, and the device table's change flag is cleared. */
@@ -425,7 +431,7 @@ public class XMgerNavIndoorlFragmentTest {
         clearServer(10002);
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10002);
-        Robolectric.buildActivity(com.alterel.activity.XmgerWelcomeActivity.class).setup(); // the first launch makes the tables
+        Robolectric.buildActivity(XmgerWelcomeActivity.class).setup(); // the first launch makes the tables
         Intent start = new Intent(RuntimeEnvironment.getApplication(), XMgerDevicesActivity.class)
                 .putExtra("deviceType", 2).putExtra("roomName", "卧室");
         XMgerDevicesActivity models = Robolectric.buildActivity(XMgerDevicesActivity.class, start).setup().get();
