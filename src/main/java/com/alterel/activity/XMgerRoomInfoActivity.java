@@ -105,6 +105,12 @@ public class XMgerRoomInfoActivity extends XMgerBaseActivity {
 		if (XMgerColorsUtils.isEmptyString(newName)) {
 			return;
 		}
+		XMgerRoom sameName = XMgerDataManager.getRoomByRoomName(this, newName);
+		if (sameName != null && sameName.getId() != room.getId()) {
+			// 房间名须唯一：设备按房间名归属
+			xContext.toastShow(R.string.alert_room_exist);
+			return;
+		}
 		String oldName = room.getRoomName();
 		room.setRoomName(newName);
 		room.setIconResId(iconResId);

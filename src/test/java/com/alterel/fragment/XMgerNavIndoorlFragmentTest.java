@@ -339,6 +339,10 @@ public class XMgerNavIndoorlFragmentTest {
         twoRooms();
         XMgerRoomInfoActivity info = editRoom(0);
         assertEquals("客厅", ((TextView) info.findViewById(R.id.input_room_name)).getText().toString());
+        ((TextView) info.findViewById(R.id.input_room_name)).setText("卧室");
+        info.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(main.getString(R.string.alert_room_exist), ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
         ((TextView) info.findViewById(R.id.input_room_name)).setText("大客厅");
         info.findViewById(R.id.iv_room_icon).performClick();
         clickDialogRow(3);
