@@ -101,7 +101,7 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 					xContext.getUserInfo().setAge(obj.getString("age"));
 					xContext.getUserInfo().setSex(obj.getString("sex"));
 					xContext.getUserInfo().setNickName(obj.getString("nick"));
-					xContext.getUserInfo().setLocation(new StringBuilder(obj.getString("city")).append(" ").append(obj.getString("province")).toString());
+					xContext.getUserInfo().setLocation(new StringBuilder(obj.getString("province")).append(" ").append(obj.getString("city")).toString());
 					ret = true;
 				} else {
 					flag = -1;

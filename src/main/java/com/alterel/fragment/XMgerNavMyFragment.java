@@ -464,7 +464,7 @@ public class XMgerNavMyFragment extends XMgerFragment {
 	public void onReceiver(int resultCode, Intent data) {
 		// Rebuilds components only once xContext is available.
 		if (xContext != null)
-			initComponents();
+			setRefreshComponents();
 		super.onReceiver(resultCode, data);
 	}
 
