@@ -258,6 +258,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 							xContext.getUserInfo().setNickName(nickname);
 							xContext.getUserInfo().setSex(sex+"");
 							xContext.getUserInfo().setAge(age);
+							xContext.getUserInfo().setLocation(province+" "+city);
 							xContext.toastShow(R.string.alert_success_update);
 						}else{
 							xContext.toastShow(R.string.alert_failed_update);
@@ -325,8 +326,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
         if (resultCode == 8) {
 			String city = data.getStringExtra("city");
 			String area = data.getStringExtra("area");
-			location = city+" "+ area;
-			user_location.setText(location);
+			user_location.setText(city+" "+ area);
         }else if(resultCode == 14){
         	if(!isHeadIconUpdated){
         		isHeadIconUpdated = true;
