@@ -113,7 +113,8 @@ final class DataSources {
 
     /** Geocode, input tips and POI search over the cities and places of the data file (city: name, adcode or city code). */
     private static void search(Req r) throws IOException {
-        String k = r.path.equals("/geocode") ? r.get("address") : r.get("keywords");
+        // An address may end with its city (name or adcode) again, as the app's picked tips do.
+        String k = r.path.equals("/geocode") ? r.get("address").replaceAll("\\s+" + java.util.regex.Pattern.quote(r.get("city")) + "$", "") : r.get("keywords");
         City in = byName(r.get("city"));
         List<Object> l = new ArrayList<>();
         for (City c : cities)

@@ -275,9 +275,8 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 						bundle_main.putString("searchedCity", "杭州");
 					}
 				}
-				// getLatlon only queues an asynchronous lookup, so geoLat and geoLng tested here
-				// hold what an earlier geocode, POI tap or location fix stored. Until one has
-				// arrived, getDouble returns 0 and the screen stays open.
+				// getLatlon clears the coordinates and looks them up asynchronously; onGeocodeSearched
+				// returns the place once they arrive.
 				if(bundle_main.getString("searchedCity")!=null&&bundle_main.getDouble("geoLat")!=0&&bundle_main.getDouble("geoLng")!=0){
 					showToast();
 					putExtrasToXMgerOutdoorFragmentMain(bundle_main);
@@ -489,6 +488,10 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 
 				bundle_main.putDouble("geoLat", address.getLatLonPoint().getLatitude());
 				bundle_main.putDouble("geoLng", address.getLatLonPoint().getLongitude());
+				if (bundle_main.getString("searchedCity") != null) {// 地点的经纬度到了才带回
+					putExtrasToXMgerOutdoorFragmentMain(bundle_main);
+					overridePendingTransition(0, R.anim.base_slide_right_out);
+				}
 
 
 			} else {
@@ -531,6 +534,8 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 	 */ 
 	public void getLatlon(final String name, String cityName) {
 		showDialog();
+		bundle_main.remove("geoLat");// 上一个地点的经纬度不属于这次查找的地点
+		bundle_main.remove("geoLng");
 		GeocodeQuery query = new GeocodeQuery(name, cityName);
 		geocoderSearch.getFromLocationNameAsyn(query);
 	}

@@ -355,7 +355,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		// 设置下拉刷新
 		mPullToRefreshViewPager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 添加PageChangeListener，并控制PullToRefreshViewPager是否可用
-		verticalPager1.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
+		VerticalViewPager.OnPageChangeListener pages = new VerticalViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {
 						toastCancel();
@@ -399,7 +399,9 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
 					}
-				});
+				};
+		verticalPager1.setOnPageChangeListener(pages);
+		pages.onPageSelected(0);// 启动时停在第0页，同样挂上下拉刷新
 	}
 
 	/**
