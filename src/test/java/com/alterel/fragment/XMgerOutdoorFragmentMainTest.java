@@ -163,8 +163,12 @@ public class XMgerOutdoorFragmentMainTest {
         JSONObject weeks = air("cityair", "beijing").getJSONObject("lastTwoWeeks");
         BarChart chart = (BarChart) main.findViewById(R.id.days_chart_view_outdoor);
         float x = chart.getWidth() * 4.5f / 14;
-        touch(chart, MotionEvent.ACTION_DOWN, x, 10);
-        touch(chart, MotionEvent.ACTION_UP, x, 10);
+        ShadowToast.reset();
+        until(() -> {
+            touch(chart, MotionEvent.ACTION_DOWN, x, 10);
+            touch(chart, MotionEvent.ACTION_UP, x, 10);
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
         LocalDate day = LocalDate.parse(weeks.getJSONObject("5").getString("date"));
         assertEquals(day.getMonthValue() + "月" + day.getDayOfMonth() + "日的空气质量: "
                 + String.format("%3d", weeks.getJSONObject("5").getInt("AQI")), ShadowToast.getTextOfLatestToast());
@@ -188,6 +192,15 @@ public class XMgerOutdoorFragmentMainTest {
             main.findViewById(id).getLocationOnScreen(at);
             assertTrue("top " + at[1] + " under the bar of " + bar, at[1] >= bar);
         }
+    }
+
+    @Test
+    public void weatherFailureIsToasted() {
+        fix(0, 0); // somewhere no weather is known
+        main = StartApp.launch();
+        StartApp.idle(1000);
+        assertEquals("获取天气预报失败:无法获取该位置的天气", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.weather_detail));
     }
 
     @Test
@@ -287,13 +300,14 @@ public class XMgerOutdoorFragmentMainTest {
 
         main.findViewById(R.id.button_qimen).performClick();
         assertEquals("从东长安街到上海为东南方向", text(R.id.textView2_outdoor22));
-        StartApp.idle(3000);
         LocalDate today = LocalDate.now();
         String board = fetch("http://www.china95.net/paipan/qimen/qimen.asp?y=" + today.getYear() + "&m=" + today.getMonthValue()
                 + "&d=" + today.getDayOfMonth() + "&h=9");
         String[] order = GATES.clone();
         Arrays.sort(order, Comparator.comparingInt(board::indexOf));
         int[] cells = { R.id.tv_11, R.id.tv_22, R.id.tv_33, R.id.tv_44, R.id.tv_55, R.id.tv_66, R.id.tv_77, R.id.tv_88 };
+        StartApp.idle(3000);
+        until(() -> Arrays.stream(cells).mapToObj(this::text).toList().equals(Arrays.asList(order)));
         for (int i = 0; i < 8; i++) {
             assertEquals(order[i], text(cells[i]));
         }
