@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -72,6 +74,15 @@ public class StartApp {
         return Robolectric.buildActivity(XMgerMainActivity.class, next).setup().get();
     }
 
+    /** Gives the window the phone's status bar, which Robolectric's window lacks. */
+    public static void statusBar(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int bar = activity.getResources().getDimensionPixelSize(activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0)).build());
+        decor.requestLayout();
+        idle(100);
+    }
+
     /** Runs the main looper for the given time while background replies arrive. */
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
@@ -104,6 +115,7 @@ public class StartApp {
         preparePhone();
         Activity main = launch();
         idle(6000);
+        statusBar(main);
         View screen = main.getWindow().getDecorView();
         printTexts(screen, "");
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -11,14 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowInsets;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,11 +180,7 @@ public class XMgerOutdoorFragmentMainTest {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         int bar = decor.getChildAt(decor.getChildCount() - 1).getHeight();
         assertTrue(bar > 0);
-        // The phone's status bar: Robolectric's window has none, so it is given one of the bar's height.
-        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0))
-                .setInsetsIgnoringVisibility(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0)).build());
-        decor.requestLayout();
-        StartApp.idle(100);
+        StartApp.statusBar(main);
         int[] at = new int[2];
         for (int id : new int[] { R.id.location_cityName, R.id.btn_shareWeather }) {
             main.findViewById(id).getLocationOnScreen(at);
