@@ -15,10 +15,12 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -31,6 +33,8 @@ final class Hub {
     private static final Properties at = new Properties();
     /** What the controller was last told: light colour, IR keys, VOC linkage, firmware. */
     private static final Map<String, String> ctl = new TreeMap<>();
+    /** Every frame the controller received (over TCP or relayed by the server), in hex, oldest first. */
+    static final List<String> frames = new CopyOnWriteArrayList<>();
 
     static void start() throws IOException {
         reset();
@@ -136,6 +140,7 @@ final class Hub {
      * announced length, bytes received, bad packets.
      */
     private static int frame(int cmd, byte[] p, int[] fw) {
+        frames.add(String.format("FFAA%02X%04X%sFF55", cmd, p.length, hex(p)));
         synchronized (at) {
             switch (cmd) {
                 case 0x01 -> ctl.put("IR key sent", hex(p));

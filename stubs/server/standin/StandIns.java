@@ -45,6 +45,9 @@ public final class StandIns {
         stops.clear();
     }
 
+    /** The frames the hub stand-in received so far (hex, oldest first); tests may clear it. */
+    public static List<String> hubFrames() { return Hub.frames; }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-ins listening on 127.0.0.2 (app server), 127.0.0.3 (iLight hub), 127.0.0.4 (data sources)");

@@ -115,7 +115,7 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 	 * These are literal resource ids. They must stay equal to the R.id constants in the switch
 	 * below, or clicks never reach the matching case.
 	 */
-	@OnClick({ 2131165635, 2131165644, 2131165645, 2131165646, 2131165647, 2131165648, 2131165649,
+	@OnClick({ 2131165635, 2131165644, 2131165645, 2131165646, 2131165647, 2131165648, 2131165649, 2131165650,
 			2131165651, 2131165652, 2131165654, 2131165653, 2131165655, 2131165638, 2131165639,
 			2131165642, 2131165643 })
 	public void onCompClick(View view) {
@@ -182,7 +182,7 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 		}
 	}
 
-	@OnClick({ R.id.btn_switch })
+	@OnClick({ R.id.btn_tv_open_close })
 	public void onSwitchClick(View v) {
 		// isOpen starts false, so the first press sends CMD_CLOSE and the next one sends CMD_OPEN.
 		isOpen = !isOpen;
