@@ -199,7 +199,9 @@ public class XMgerCtrlActivitiesTest {
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10001);
         new ReportLoacalDBHandler(app).reportLocalDB(); // the server learns the room, as after any room change
-        StartApp.idle(1000);
+        for (long end = System.currentTimeMillis() + 10000; Configs.getInstance().isRoomTableChange() && System.currentTimeMillis() < end; ) {
+            StartApp.idle(100);
+        }
 
         onNetwork(ConnectivityManager.TYPE_WIFI, false);
         onNetwork(ConnectivityManager.TYPE_MOBILE, true);
