@@ -26,11 +26,12 @@ import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
-import com.alterel.db.ReportLoacalDBHandler;
 import com.alterel.db.XMgerDataManager;
+import com.alterel.db.XMgerDataSync;
 import com.alterel.network.XMgerNetworkManager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.normetor.juheapi.demo.MyApplication;
 import com.renlerix.app.R;
 
 import org.json.JSONObject;
@@ -198,10 +199,8 @@ public class XMgerCtrlActivitiesTest {
     public void cloudRelayOverMobileDataOrWhenSwitchingIsDeclined() throws Exception {
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10001);
-        new ReportLoacalDBHandler(app).reportLocalDB(); // the server learns the room, as after any room change
-        for (long end = System.currentTimeMillis() + 10000; Configs.getInstance().isRoomTableChange() && System.currentTimeMillis() < end; ) {
-            StartApp.idle(100);
-        }
+        Configs.getInstance().setRoomTableChangeStatus(true);
+        assertTrue(new XMgerDataSync((MyApplication) app, "10001").reportNativeRoom(1)); // the server learns the room, as the room screens report it
 
         onNetwork(ConnectivityManager.TYPE_WIFI, false);
         onNetwork(ConnectivityManager.TYPE_MOBILE, true);
