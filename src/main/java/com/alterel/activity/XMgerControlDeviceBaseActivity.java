@@ -275,7 +275,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 								
 								@Override
 								public boolean afterBackgroundAction(XMgerWifiSwitchTask task, boolean flag) {
-									return false;
+									return flag;
 								}
 							});
 							switchTask.execute(roomParcel.room.getiLightSSID(), roomParcel.room.getiLightPwd());

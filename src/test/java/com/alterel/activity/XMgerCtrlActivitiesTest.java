@@ -29,6 +29,7 @@ import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.network.XMgerNetworkManager;
+import com.alterel.network.XMgerWifiSwitchBroadcastReceiver;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.normetor.juheapi.demo.MyApplication;
@@ -196,7 +197,7 @@ public class XMgerCtrlActivitiesTest {
     }
 
     @Test
-    public void cloudRelayOverMobileDataOrWhenSwitchingIsDeclined() throws Exception {
+    public void cloudRelayOverMobileDataOrWhenSwitchingWifiIsDeclined() throws Exception {
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10001);
         Configs.getInstance().setRoomTableChangeStatus(true);
@@ -216,6 +217,19 @@ public class XMgerCtrlActivitiesTest {
         ask.findViewById(R.id.dialog_left_but).performClick();
         assertEquals("已切换到远程控制", ShadowToast.getTextOfLatestToast());
         tap(tv, R.id.btn_tv_5, ir(1, 0x26));
+        // Accepting it: once the phone has joined the hub's Wi-Fi, the hub is controlled over TCP.
+        XMgerCtrlLightAcitity light = open(XMgerCtrlLightAcitity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof XMgerWifiSwitchBroadcastReceiver) && System.currentTimeMillis() < end; ) {
+            StartApp.idle(100);
+        }
+        onWifi("XYY_40F1");
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()));
+        toast("已连接到iLight");
+        tap(light, R.id.light_work_btn, "FFAA020004FFFFFF00FF55");
 
         // No network at all: a message, and nothing is sent.
         onNetwork(ConnectivityManager.TYPE_WIFI, false);
