@@ -197,7 +197,7 @@ public class XMgerCtrlActivitiesTest {
     }
 
     @Test
-    public void cloudRelayOverMobileDataOrWhenSwitchingWifiIsDeclined() throws Exception {
+    public void cloudRelayOrLocalAfterTheWifiSwitchQuestion() throws Exception {
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10001);
         Configs.getInstance().setRoomTableChangeStatus(true);
