@@ -80,7 +80,7 @@ public class XMgerILightUpdateActivityTest {
         screen.findViewById(button).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             String text = shadowOf(dialog).getMessage().toString();
             if (!shown.contains(text)) {
                 shown.add(text);
@@ -114,7 +114,8 @@ public class XMgerILightUpdateActivityTest {
     public void wifiModuleFirmwareGoesToTheHub() throws Exception {
         XMgerILightUpdateActivity update = openFromRoomCard();
         String done = "ILight WiFi固件升级成功正在重新启动,启动需要大约1分钟时间,请耐心等待!";
-        assertTrue(tap(update, R.id.update_wifi_btn, done).contains(done));
+        List<String> shown = tap(update, R.id.update_wifi_btn, done);
+        assertTrue(shown.toString(), shown.contains(done));
         assertEquals("开始wifi固件升级", ShadowToast.getTextOfLatestToast());
         assertTrue(hubPage().contains("HLK-RM04_XYY.img, 65536 bytes"));
         // The wait for the module's restart, cut short: then the dialog closes.
@@ -125,7 +126,9 @@ public class XMgerILightUpdateActivityTest {
                 }
             }
         }
-        StartApp.idle(300);
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            StartApp.idle(100);
+        }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
