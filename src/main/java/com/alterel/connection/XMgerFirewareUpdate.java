@@ -212,6 +212,8 @@ public class XMgerFirewareUpdate {
 			while (recv()) {
 				if (cmd == 5) {
 					if (data[0] == 0xFF) {
+						if (null != updateStatus)
+							updateStatus.updateFail();
 						return flag;
 					}
 					System.out.println();

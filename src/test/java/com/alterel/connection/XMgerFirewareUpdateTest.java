@@ -123,8 +123,8 @@ public class XMgerFirewareUpdateTest {
         assertEquals(1, frames.size());
         events.clear();
         frames.clear();
-        File bin = run(100, reply(0x04, 0, 0), reply(0x05, 0x00, 0xFF)); // last packet refused: no end frame
-        assertEquals(Arrays.asList("fail"), events);
+        File bin = run(600, reply(0x04, 0, 0), reply(0x05, 0x00, 0xFF)); // first packet refused: no more packets
+        assertEquals(Arrays.asList("0%", "fail"), events);
         assertEquals(2, frames.size());
         assertFalse(bin.exists());
     }
