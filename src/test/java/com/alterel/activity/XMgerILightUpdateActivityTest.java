@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.XMgerConstants;
@@ -97,7 +98,7 @@ public class XMgerILightUpdateActivityTest {
     @Test
     public void controllerFirmwareGoesToTheHub() throws Exception {
         XMgerILightUpdateActivity update = openFromRoomCard();
-        assertEquals(update.getString(R.string.firmware_update), ((android.widget.TextView) update.findViewById(R.id.tv_page_title)).getText());
+        assertEquals(update.getString(R.string.firmware_update), ((TextView) update.findViewById(R.id.tv_page_title)).getText());
         List<String> shown = tap(update, R.id.update_btn, "");
         assertEquals(Arrays.asList("正在下载升级文件...", "开始ILight固件升级..."), shown.subList(0, 2));
         assertTrue(shown.toString(), shown.get(2).matches("\\d+%"));
