@@ -173,7 +173,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.alert_giveup_settings)
 				.setMessage(R.string.alert_giveup_binding_room)
-				.setPositiveButton(0, new DialogInterface.OnClickListener() {
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -197,7 +197,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 							}.start();
 						}
 					}
-				}).setNegativeButton(0, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

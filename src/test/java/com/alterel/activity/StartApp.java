@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     /** The phone as the app finds it at launch: storage mounted, Wi-Fi up, a location fix at Tian'anmen. */
-    static void preparePhone() throws Exception {
+    public static void preparePhone() throws Exception {
         standin.StandIns.start();
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,7 +61,7 @@ public class StartApp {
     }
 
     /** Starts the manifest's launcher activity and follows the splash to the main screen. */
-    static Activity launch() {
+    public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -73,7 +73,7 @@ public class StartApp {
     }
 
     /** Runs the main looper for the given time while background replies arrive. */
-    static void idle(long millis) {
+    public static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {

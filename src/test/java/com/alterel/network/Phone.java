@@ -1,0 +1,111 @@
+package com.alterel.network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.Pair;
+
+import com.alterel.activity.StartApp;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's Wi-Fi as Robolectric plays it: the networks in range, the one joined, and joining the one the app enables. */
+public final class Phone {
+    private static Pair<Integer, Boolean> lastJoin;
+
+    /** The Wi-Fi the app reads (through its shared network manager, made anew for each test). */
+    public static WifiManager wifi() {
+        return XMgerNetworkManager.getNetworkManager(RuntimeEnvironment.getApplication()).getWifiManager();
+    }
+
+    public static void fresh() {
+        XMgerNetworkManager.getNetworkManager(RuntimeEnvironment.getApplication()).release();
+        lastJoin = null;
+    }
+
+    /** Networks in range, as "ssid", "capabilities" pairs. */
+    public static void inRange(String... ssidCaps) {
+        List<ScanResult> results = new ArrayList<ScanResult>();
+        for (int i = 0; i < ssidCaps.length; i += 2) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssidCaps[i];
+            r.capabilities = ssidCaps[i + 1];
+            results.add(r);
+        }
+        shadowOf(wifi()).setScanResults(results);
+    }
+
+    /** The phone is on this network, with this DHCP gateway. */
+    public static void on(String ssid, String gateway) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi()).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        String[] b = gateway.split("\\.");
+        for (int i = 3; i >= 0; i--) dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(b[i]);
+        shadowOf(wifi()).setDhcpInfo(dhcp);
+    }
+
+    public static void wifiConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Runs the main looper until the condition holds or the real time is up; returns the condition. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; StartApp.idle(100)) {
+            if (condition.call()) return true;
+        }
+        return false;
+    }
+
+    /** Cuts short the wait for the hub's restart: interrupts the thread sleeping in the given class, once it sleeps there. */
+    public static boolean hubRestarted(Class<?> sleeper, long millis) throws Exception {
+        return until(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] s = t.getValue();
+                int i = 0;
+                while (i < s.length && s[i].getClassName().equals("java.lang.Thread") && s[i].getMethodName().startsWith("sleep")) i++;
+                if (i > 0 && i < s.length && s[i].getClassName().equals(sleeper.getName())) {
+                    t.getKey().interrupt();
+                    return true;
+                }
+            }
+            return false;
+        }, millis);
+    }
+
+    /** Waits for the app to enable a network, then joins it (gateway given) and tells the app; returns its SSID or null. */
+    public static String joinWhenEnabled(String gateway, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Pair<Integer, Boolean> enabled = shadowOf(wifi()).getLastEnabledNetwork();
+            if (enabled != null && enabled != lastJoin) {
+                lastJoin = enabled;
+                StartApp.idle(300);
+                String ssid = shadowOf(wifi()).getWifiConfiguration(enabled.first).SSID.replace("\"", "");
+                on(ssid, gateway);
+                NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED);
+                shadowOf(ni).setExtraInfo("\"" + ssid + "\"");
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+                return ssid;
+            }
+            StartApp.idle(100);
+        }
+        return null;
+    }
+}
