@@ -72,14 +72,14 @@ public final class Phone {
         return false;
     }
 
-    /** Cuts short the wait for the hub's restart: interrupts the thread sleeping in the given class, once it sleeps there. */
-    public static boolean hubRestarted(Class<?> sleeper, long millis) throws Exception {
+    /** Cuts short the wait for the hub's restart: interrupts the thread sleeping in the given method, once it sleeps there. */
+    public static boolean hubRestarted(Class<?> sleeper, String method, long millis) throws Exception {
         return until(() -> {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
                 StackTraceElement[] s = t.getValue();
                 int i = 0;
                 while (i < s.length && s[i].getClassName().equals("java.lang.Thread") && s[i].getMethodName().startsWith("sleep")) i++;
-                if (i > 0 && i < s.length && s[i].getClassName().equals(sleeper.getName())) {
+                if (i > 0 && i < s.length && s[i].getClassName().equals(sleeper.getName()) && s[i].getMethodName().equals(method)) {
                     t.getKey().interrupt();
                     return true;
                 }

@@ -112,7 +112,7 @@ public class XMgerNetworkConfigActivityTest {
         Phone.on("XYY_40F1", "192.168.16.254");
         XMgerHiLinkConfigActivity hiLink = Robolectric.buildActivity(XMgerHiLinkConfigActivity.class,
                 shadowOf(config).getNextStartedActivity()).setup().get();
-        assertTrue(Phone.hubRestarted(XMgerHiLinkConfigActivity.class, 20000));
+        assertTrue(Phone.hubRestarted(XMgerHiLinkConfigActivity.class, "networkConfig", 20000));
         String page = hubPage();
         assertTrue(page, page.contains("<td>ROperMode</td><td>0</td>") && page.contains("<td>RstaWIFI</td><td>Home,wpa2_aes,homepw</td>"));
         assertEquals("Home", Phone.joinWhenEnabled("192.168.1.1", 15000));
