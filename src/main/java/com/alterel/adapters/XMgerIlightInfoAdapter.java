@@ -204,7 +204,7 @@ public class XMgerIlightInfoAdapter extends BaseExpandableListAdapter
 				roomParcel.room.setRoutePwd(dataMap.get("route_pwd"));
 				// A mode text equal to this literal maps to 0. Any other value, including null,
 				// maps to 3.
-				roomParcel.room.setiLightMode("云端模式".equals(dataMap.get("mode")) ? 0 : 3);
+				roomParcel.room.setiLightMode("室内模式".equals(dataMap.get("mode")) ? 0 : 3);
 				roomParcel.room.setWifiChanged(false);
 				intent.putExtra("ROOM_PARCEL", roomParcel);
 				// The context must be an Activity, because it is cast and finished right after the

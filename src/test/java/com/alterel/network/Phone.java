@@ -18,8 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** The phone's Wi-Fi as Robolectric plays it: the networks in range, the one joined, and joining the one the app enables. */
 public final class Phone {
@@ -30,9 +34,32 @@ public final class Phone {
         return XMgerNetworkManager.getNetworkManager(RuntimeEnvironment.getApplication()).getWifiManager();
     }
 
-    public static void fresh() {
+    /** The stand-ins up and the phone at home: on the router "Home", which is in range with the hub's network XYY_40F1. */
+    public static void atHome() throws Exception {
+        StartApp.preparePhone();
         XMgerNetworkManager.getNetworkManager(RuntimeEnvironment.getApplication()).release();
         lastJoin = null;
+        on("Home", "192.168.1.1");
+        inRange("Home", "[WPA2-PSK-CCMP][ESS]", "XYY_40F1", "[WPA2-PSK-CCMP][ESS]");
+    }
+
+    /** The hub stand-in's settings page. */
+    public static String hubPage() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.3/home.asp").openConnection();
+        c.setRequestProperty("Authorization", "Basic YWRtaW46YWRtaW4=");
+        InputStream in = c.getInputStream();
+        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return page;
+    }
+
+    /** Sends AT settings straight to the hub stand-in, as its setup page would. */
+    public static void hubAt(String body) {
+        XMgerHiLinkManager hub = new XMgerHiLinkManager();
+        hub.createConnection("127.0.0.3", 80);
+        hub.sendAtOrder(body);
+        hub.getResponse(null, 1);
+        hub.closeConnection();
     }
 
     /** Networks in range, as "ssid", "capabilities" pairs. */

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -45,30 +43,14 @@ public class XMgerNetworkConfigActivityTest {
 
     @Before
     public void phone() throws Exception {
-        StartApp.preparePhone();
-        Phone.fresh();
-        Phone.on("Home", "192.168.1.1");
-        Phone.inRange("Home", "[WPA2-PSK-CCMP][ESS]", "XYY_40F1", "[WPA2-PSK-CCMP][ESS]");
+        Phone.atHome();
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10003);
     }
 
     @After
     public void factoryResetHub() {
-        XMgerHiLinkManager hub = new XMgerHiLinkManager();
-        hub.createConnection("127.0.0.3", 80);
-        hub.factoryReset();
-        hub.closeConnection();
-    }
-
-    /** The hub stand-in's settings page. */
-    static String hubPage() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.3/home.asp").openConnection();
-        c.setRequestProperty("Authorization", "Basic YWRtaW46YWRtaW4=");
-        InputStream in = c.getInputStream();
-        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return page;
+        Phone.hubAt("default=1&reboot=1");
     }
 
     private static String startConfig(Activity screen, String routeSSID, String routePwd, String iLightSSID, String iLightPwd) {
@@ -113,7 +95,7 @@ public class XMgerNetworkConfigActivityTest {
         XMgerHiLinkConfigActivity hiLink = Robolectric.buildActivity(XMgerHiLinkConfigActivity.class,
                 shadowOf(config).getNextStartedActivity()).setup().get();
         assertTrue(Phone.hubRestarted(XMgerHiLinkConfigActivity.class, "networkConfig", 20000));
-        String page = hubPage();
+        String page = Phone.hubPage();
         assertTrue(page, page.contains("<td>ROperMode</td><td>0</td>") && page.contains("<td>RstaWIFI</td><td>Home,wpa2_aes,homepw</td>"));
         assertEquals("Home", Phone.joinWhenEnabled("192.168.1.1", 15000));
         assertTrue(Phone.until(hiLink::isFinishing, 5000));
@@ -142,11 +124,7 @@ public class XMgerNetworkConfigActivityTest {
 
     @Test
     public void givingUpResetsTheHub() throws Exception {
-        XMgerHiLinkManager hub = new XMgerHiLinkManager();
-        hub.createConnection("127.0.0.3", 80);
-        hub.sendAtOrder("ROperMode=0");
-        hub.getResponse(null, 1);
-        hub.closeConnection();
+        Phone.hubAt("ROperMode=0");
         XMgerRoomParcel parcel = new XMgerRoomParcel();
         parcel.room = new XMgerRoom();
         parcel.room.setIp("127.0.0.3");
@@ -160,7 +138,7 @@ public class XMgerNetworkConfigActivityTest {
         assertEquals(rooms.getString(android.R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(rooms.getString(android.R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Phone.until(() -> hubPage().contains("<td>ROperMode</td><td>3</td>"), 8000));
+        assertTrue(Phone.until(() -> Phone.hubPage().contains("<td>ROperMode</td><td>3</td>"), 8000));
         assertTrue(rooms.isFinishing());
     }
 }

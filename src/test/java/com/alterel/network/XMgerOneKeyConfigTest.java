@@ -39,9 +39,7 @@ public class XMgerOneKeyConfigTest {
 
     @Before
     public void phone() throws Exception {
-        StartApp.preparePhone();
-        Phone.fresh();
-        Phone.on("Home", "192.168.1.1");
+        Phone.atHome();
     }
 
     /** Opens the smart-control tab, then (after the given rooms are saved) taps its connect button. */

@@ -37,15 +37,12 @@ public class XMgerWifiModeSwitchTest {
 
     @Before
     public void phone() throws Exception {
-        StartApp.preparePhone();
-        Phone.fresh();
-        Phone.on("Home", "192.168.1.1");
-        Phone.inRange("Home", "[WPA2-PSK-CCMP][ESS]", "XYY_40F1", "[WPA2-PSK-CCMP][ESS]");
+        Phone.atHome();
     }
 
     @After
     public void factoryResetHub() {
-        new XMgerNetworkConfigActivityTest().factoryResetHub();
+        Phone.hubAt("default=1&reboot=1");
     }
 
     /** Saves the room, opens the smart-control tab's room list and taps the card's cloud (left) or offline (right) side. */
@@ -114,7 +111,7 @@ public class XMgerWifiModeSwitchTest {
         XMgerHiLinkConfigActivity hiLink = Robolectric.buildActivity(XMgerHiLinkConfigActivity.class,
                 shadowOf(config).getNextStartedActivity()).setup().get();
         assertTrue(Phone.hubRestarted(XMgerHiLinkConfigActivity.class, "networkConfig", 20000));
-        assertTrue(XMgerNetworkConfigActivityTest.hubPage().contains("<td>RstaWIFI</td><td>Home,wpa2_aes,homepw</td>"));
+        assertTrue(Phone.hubPage().contains("<td>RstaWIFI</td><td>Home,wpa2_aes,homepw</td>"));
         assertEquals("Home", Phone.joinWhenEnabled("192.168.1.1", 15000));
         assertTrue(Phone.until(hiLink::isFinishing, 5000));
         XMgerRoom room = saved();
@@ -125,11 +122,7 @@ public class XMgerWifiModeSwitchTest {
 
     @Test
     public void toOfflineSwitchesTheHubBack() throws Exception {
-        XMgerHiLinkManager hub = new XMgerHiLinkManager();
-        hub.createConnection("127.0.0.3", 80);
-        hub.sendAtOrder("ROperMode=0");
-        hub.getResponse(null, 1);
-        hub.closeConnection();
+        Phone.hubAt("ROperMode=0");
         tap(room(XMgerNetworkConfigActivityTest.MAC, 0), false);
         assertEquals("切换iLight工作模式大概需要一分钟时间,您确定要切换到离线模式吗?", dialogMessage());
         answer(true);
@@ -138,7 +131,7 @@ public class XMgerWifiModeSwitchTest {
         assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.alert_network_chooice, "XYY_40F1")), 8000));
         assertEquals(main.getString(R.string.alert_wifi_success_mode_switch), ShadowToast.getTextOfLatestToast());
-        assertTrue(XMgerNetworkConfigActivityTest.hubPage().contains("<td>ROperMode</td><td>3</td>"));
+        assertTrue(Phone.hubPage().contains("<td>ROperMode</td><td>3</td>"));
         assertEquals(3, saved().getiLightMode());
     }
 
