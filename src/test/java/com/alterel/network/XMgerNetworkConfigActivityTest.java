@@ -96,7 +96,10 @@ public class XMgerNetworkConfigActivityTest {
                 shadowOf(config).getNextStartedActivity()).setup().get();
         assertTrue(Phone.hubRestarted(XMgerHiLinkConfigActivity.class, "networkConfig", 20000));
         String page = Phone.hubPage();
-        assertTrue(page, page.contains("<td>ROperMode</td><td>0</td>") && page.contains("<td>RstaWIFI</td><td>Home,wpa2_aes,homepw</td>"));
+        for (String at : new String[] {"ROperMode</td><td>0", "RstaWIFI</td><td>Home,wpa2_aes,homepw", "RapWIFI</td><td>XYY_40F1,wpa2_aes,12345678",
+                "Rdhcpd</td><td>0", "RBrDhcpc</td><td>1"}) {
+            assertTrue(page, page.contains("<td>" + at + "</td>"));
+        }
         assertEquals("Home", Phone.joinWhenEnabled("192.168.1.1", 15000));
         assertTrue(Phone.until(hiLink::isFinishing, 5000));
 

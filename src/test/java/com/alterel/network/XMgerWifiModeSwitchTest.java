@@ -122,7 +122,7 @@ public class XMgerWifiModeSwitchTest {
 
     @Test
     public void toOfflineSwitchesTheHubBack() throws Exception {
-        Phone.hubAt("ROperMode=0");
+        Phone.hubAt("ROperMode=0&RstaWIFI=Home,wpa2_aes,homepw&Rdhcpd=0&RBrDhcpc=1");
         tap(room(XMgerNetworkConfigActivityTest.MAC, 0), false);
         assertEquals("切换iLight工作模式大概需要一分钟时间,您确定要切换到离线模式吗?", dialogMessage());
         answer(true);
@@ -131,7 +131,10 @@ public class XMgerWifiModeSwitchTest {
         assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.alert_network_chooice, "XYY_40F1")), 8000));
         assertEquals(main.getString(R.string.alert_wifi_success_mode_switch), ShadowToast.getTextOfLatestToast());
-        assertTrue(Phone.hubPage().contains("<td>ROperMode</td><td>3</td>"));
+        String page = Phone.hubPage();
+        for (String at : new String[] {"ROperMode</td><td>3", "RstaWIFI</td><td>,,", "Rdhcpd</td><td>1", "RBrDhcpc</td><td>0"}) {
+            assertTrue(page, page.contains("<td>" + at + "</td>"));
+        }
         assertEquals(3, saved().getiLightMode());
     }
 
