@@ -91,7 +91,7 @@ public class XMgerNetworkFragment extends XMgerFragment {
 		
 		if (!TextUtils.isEmpty(roomName)) {
 			try {
-				DbUtils db = DbUtils.create(getActivity());
+				DbUtils db = XMgerConstants.getDataBaseInstance(getActivity());
 				XMgerRoom room = db.findFirst(Selector.from(XMgerRoom.class).where("roomName", "=", roomName));
 				
 				// Settings of an existing room come from its stored record. The device capability
