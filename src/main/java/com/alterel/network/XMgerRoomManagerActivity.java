@@ -95,7 +95,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 			for (int i = 0; i < standared_rooms.length; i++) {
 				boolean hasAdded = false;// 默认是没有添加的
 				for (int j = 0; j < hasAddedRooms.size(); j++) {
-					if (hasAddedRooms.get(j).equals(standared_rooms[i])) {
+					if (standared_rooms[i].equals(hasAddedRooms.get(j).getRoomName())) {
 						hasAdded = true;// 如果集合中有数据集合中的元素相等就不在让其添加，以减少各种逻辑处理
 						break;
 					}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
-import com.alterel.constans.Configs;
 import com.alterel.network.Phone;
 import com.alterel.network.XMgerRoomManagerActivity;
 import com.renlerix.app.R;
@@ -35,8 +34,7 @@ public class XMgerLookupIlightDevicesTest {
     @Before
     public void phone() throws Exception {
         Phone.atHome();
-        Configs.getInstance().setLoginStatus(true);
-        Configs.getInstance().saveUserId(10003);
+        Phone.logIn();
     }
 
     @After

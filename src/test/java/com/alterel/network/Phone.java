@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.util.Pair;
 
 import com.alterel.activity.StartApp;
+import com.alterel.constans.Configs;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -23,7 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 /** The phone's Wi-Fi as Robolectric plays it: the networks in range, the one joined, and joining the one the app enables. */
 public final class Phone {
@@ -51,6 +54,11 @@ public final class Phone {
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         return page;
+    }
+
+    public static void logIn() {
+        Configs.getInstance().setLoginStatus(true);
+        Configs.getInstance().saveUserId(10003);
     }
 
     /** Sends AT settings straight to the hub stand-in, as its setup page would. */
@@ -85,14 +93,16 @@ public final class Phone {
         shadowOf(wifi()).setDhcpInfo(dhcp);
     }
 
-    public static void wifiConnected(boolean connected) {
+    /** Wi-Fi switched off: not connected, not enabled. */
+    public static void wifiOff() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        wifi().setWifiEnabled(false);
     }
 
     /** Runs the main looper until the condition holds or the real time is up; returns the condition. */
-    public static boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+    public static boolean until(Callable<Boolean> condition, long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; StartApp.idle(100)) {
             if (condition.call()) return true;
         }
@@ -102,7 +112,7 @@ public final class Phone {
     /** Cuts short the wait for the hub's restart: interrupts the thread sleeping in the given method, once it sleeps there. */
     public static boolean hubRestarted(Class<?> sleeper, String method, long millis) throws Exception {
         return until(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
                 StackTraceElement[] s = t.getValue();
                 int i = 0;
                 while (i < s.length && s[i].getClassName().equals("java.lang.Thread") && s[i].getMethodName().startsWith("sleep")) i++;

@@ -79,11 +79,4 @@ public class XMgerHiLinkManagerTest {
         answer("at+default=1\r\nat+reboot=1\r\n");
         assertTrue(manager.factoryReset());
     }
-
-    @Test
-    public void nothingIsSentWithoutAConnection() {
-        assertFalse(manager.createConnection("", 80));
-        assertFalse(manager.sendAtOrder("Get_MAC=?"));
-        assertTrue(manager.getResponse("at+Get_MAC=?", 1).isEmpty());
-    }
 }

@@ -17,7 +17,6 @@ import com.alterel.activity.StartApp;
 import com.alterel.activity.XMgerMainActivity;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
-import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
 import com.alterel.fragment.XMgerFragment;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -44,8 +43,7 @@ public class XMgerNetworkConfigActivityTest {
     @Before
     public void phone() throws Exception {
         Phone.atHome();
-        Configs.getInstance().setLoginStatus(true);
-        Configs.getInstance().saveUserId(10003);
+        Phone.logIn();
     }
 
     @After
@@ -104,17 +102,23 @@ public class XMgerNetworkConfigActivityTest {
         assertTrue(Phone.until(hiLink::isFinishing, 5000));
 
         Intent pick = shadowOf(hiLink).getNextStartedActivity();
+        XMgerRoom other = new XMgerRoom();
+        other.setRoomName("客厅");
+        other.setMac("AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
+        other.setOperType(0);
+        XMgerDataManager.saveOrUpdateRoom(main, other);
         XMgerRoomManagerActivity rooms = Robolectric.buildActivity(XMgerRoomManagerActivity.class, pick).setup().get();
         ListView list = (ListView) rooms.findViewById(R.id.simple_list_view);
-        assertEquals(6, list.getCount());
-        shadowOf(list).performItemClick(5);
+        assertEquals(5, list.getCount()); // the names of rooms already added are left out
+        assertEquals("卧室", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("title"));
+        shadowOf(list).performItemClick(4);
         Intent custom = shadowOf(rooms).getNextStartedActivityForResult().intent;
         XMgerRoomCustomDefineActivity name = Robolectric.buildActivity(XMgerRoomCustomDefineActivity.class, custom).setup().get();
         ((EditText) name.findViewById(R.id.input_room_name)).setText("阁楼");
         name.findViewById(R.id.btn_confirm).performClick();
         shadowOf(rooms).receiveResult(custom, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        assertEquals(7, list.getCount());
-        shadowOf(list).performItemClick(5);
+        assertEquals(6, list.getCount());
+        shadowOf(list).performItemClick(4);
         assertTrue(rooms.isFinishing());
 
         XMgerRoom room = XMgerDataManager.openDataBase(main).findFirst(Selector.from(XMgerRoom.class).where("roomName", "=", "阁楼"));

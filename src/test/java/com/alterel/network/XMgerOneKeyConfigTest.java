@@ -59,8 +59,7 @@ public class XMgerOneKeyConfigTest {
 
     @Test
     public void wifiOffAsksToSwitchItOn() {
-        Phone.wifiConnected(false);
-        Phone.wifi().setWifiEnabled(false);
+        Phone.wifiOff();
         connect();
         assertTrue(Phone.wifi().isWifiEnabled());
         assertEquals(main.getString(R.string.ctrl_open_wifi), dialogText(R.id.dialog_msg));

@@ -15,7 +15,6 @@ import com.alterel.activity.XMgerMainActivity;
 import com.alterel.activity.XMgerPreviewLoginActivity;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
-import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.renlerix.app.R;
@@ -98,8 +97,7 @@ public class XMgerWifiModeSwitchTest {
 
     @Test
     public void toCloudConfiguresTheHubForTheRouter() throws Exception {
-        Configs.getInstance().setLoginStatus(true);
-        Configs.getInstance().saveUserId(10003);
+        Phone.logIn();
         tap(room(XMgerNetworkConfigActivityTest.MAC, 3), true);
         answer(true);
         XMgerNetworkConfigSimpleActivity config = Robolectric.buildActivity(XMgerNetworkConfigSimpleActivity.class,
