@@ -66,7 +66,7 @@ public class XMgerLookupIlightDevicesTest {
         StartApp.idle(200);
         View group = list.getChildAt(0), child = list.getChildAt(1);
         assertEquals("XYY_40F1", text(group, R.id.tv_room_title));
-        assertEquals("AC:A2:13:B5:41:F1,AC:A2:13:B5:40:F0", text(child, R.id.tv_ilight_mac));
+        assertEquals(Phone.MAC, text(child, R.id.tv_ilight_mac));
         assertEquals("Home", text(child, R.id.tv_ilight_route));
         assertEquals("homepw", text(child, R.id.tv_ilight_route_pwd));
         assertEquals("12345678", text(child, R.id.tv_ilight_pwd));

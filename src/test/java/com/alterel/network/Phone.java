@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.util.Pair;
 
 import com.alterel.activity.StartApp;
+import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,8 @@ import java.util.concurrent.Callable;
 
 /** The phone's Wi-Fi as Robolectric plays it: the networks in range, the one joined, and joining the one the app enables. */
 public final class Phone {
+    /** The hub stand-in's MAC (stubs/data/hub.properties). */
+    public static final String MAC = "AC:A2:13:B5:41:F1,AC:A2:13:B5:40:F0";
     private static Pair<Integer, Boolean> lastJoin;
 
     /** The Wi-Fi the app reads (through its shared network manager, made anew for each test). */
@@ -54,6 +57,15 @@ public final class Phone {
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         return page;
+    }
+
+    /** A room that another hub already holds. */
+    public static XMgerRoom otherHubsRoom(String name) {
+        XMgerRoom room = new XMgerRoom();
+        room.setRoomName(name);
+        room.setMac("AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
+        room.setOperType(0);
+        return room;
     }
 
     public static void logIn() {
@@ -126,19 +138,19 @@ public final class Phone {
     }
 
     /** Waits for the app to enable a network, then joins it (gateway given) and tells the app; returns its SSID or null. */
-    public static String joinWhenEnabled(String gateway, long millis) {
+    public static String joinWhenEnabled(String gateway, long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             Pair<Integer, Boolean> enabled = shadowOf(wifi()).getLastEnabledNetwork();
             if (enabled != null && enabled != lastJoin) {
                 lastJoin = enabled;
-                StartApp.idle(300);
+                Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                until(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(joined), 5000);
                 String ssid = shadowOf(wifi()).getWifiConfiguration(enabled.first).SSID.replace("\"", "");
                 on(ssid, gateway);
                 NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED);
                 shadowOf(ni).setExtraInfo("\"" + ssid + "\"");
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                        .putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+                RuntimeEnvironment.getApplication().sendBroadcast(joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
                 return ssid;
             }
             StartApp.idle(100);

@@ -38,7 +38,6 @@ import java.util.Scanner;
 /** Job 14: putting the hub on the home router, from the smart-control tab's add menu to the saved and reported room. */
 @RunWith(RobolectricTestRunner.class)
 public class XMgerNetworkConfigActivityTest {
-    static final String MAC = "AC:A2:13:B5:41:F1,AC:A2:13:B5:40:F0";
 
     @Before
     public void phone() throws Exception {
@@ -102,11 +101,7 @@ public class XMgerNetworkConfigActivityTest {
         assertTrue(Phone.until(hiLink::isFinishing, 5000));
 
         Intent pick = shadowOf(hiLink).getNextStartedActivity();
-        XMgerRoom other = new XMgerRoom();
-        other.setRoomName("客厅");
-        other.setMac("AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
-        other.setOperType(0);
-        XMgerDataManager.saveOrUpdateRoom(main, other);
+        XMgerDataManager.saveOrUpdateRoom(main, Phone.otherHubsRoom("客厅"));
         XMgerRoomManagerActivity rooms = Robolectric.buildActivity(XMgerRoomManagerActivity.class, pick).setup().get();
         ListView list = (ListView) rooms.findViewById(R.id.simple_list_view);
         assertEquals(5, list.getCount()); // the names of rooms already added are left out
@@ -122,7 +117,7 @@ public class XMgerNetworkConfigActivityTest {
         assertTrue(rooms.isFinishing());
 
         XMgerRoom room = XMgerDataManager.openDataBase(main).findFirst(Selector.from(XMgerRoom.class).where("roomName", "=", "阁楼"));
-        assertEquals(MAC, room.getMac());
+        assertEquals(Phone.MAC, room.getMac());
         assertEquals(0, room.getiLightMode());
         assertEquals("Home", room.getRouteSSID());
         assertTrue(Phone.until(() -> new Scanner(new URL("http://api.example:8080/sport/get_light?user_id=10003").openStream(), "UTF-8")
@@ -135,7 +130,7 @@ public class XMgerNetworkConfigActivityTest {
         XMgerRoomParcel parcel = new XMgerRoomParcel();
         parcel.room = new XMgerRoom();
         parcel.room.setIp("127.0.0.3");
-        parcel.room.setMac(MAC);
+        parcel.room.setMac(Phone.MAC);
         parcel.room.setiLightMode(0);
         XMgerRoomManagerActivity rooms = Robolectric.buildActivity(XMgerRoomManagerActivity.class,
                 new Intent().putExtra("ROOM_PARCEL", parcel)).setup().get();

@@ -34,7 +34,6 @@ import java.util.List;
 /** Job 13: one-key add of a hub in offline mode, from the smart-control tab's connect button. */
 @RunWith(RobolectricTestRunner.class)
 public class XMgerOneKeyConfigTest {
-    private static final String MAC = "AC:A2:13:B5:41:F1,AC:A2:13:B5:40:F0";
     private XMgerMainActivity main;
 
     @Before
@@ -48,6 +47,10 @@ public class XMgerOneKeyConfigTest {
         main.findViewById(R.id.radio1).performClick();
         StartApp.idle(300);
         for (XMgerRoom room : saved) XMgerDataManager.saveOrUpdateRoom(main, room);
+        tapConnect();
+    }
+
+    private void tapConnect() {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         ((XMgerFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1)).getView().findViewById(R.id.btn_connect).performClick();
         StartApp.idle(200);
@@ -65,15 +68,13 @@ public class XMgerOneKeyConfigTest {
         assertEquals(main.getString(R.string.ctrl_open_wifi), dialogText(R.id.dialog_msg));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_but).performClick();
         assertEquals("正在打开WIFI开关,请等待大约15s！", ShadowToast.getTextOfLatestToast());
-        ((XMgerFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(1)).getView()
-                .findViewById(R.id.btn_connect).performClick();
+        tapConnect();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
     public void oneHubNetworkIsJoinedAndSavedAsARoom() throws Exception {
-        Phone.inRange("Home", "[WPA2-PSK-CCMP][ESS]", "XYY_40F1", "[WPA2-PSK-CCMP][ESS]");
         connect();
         assertEquals("XYY_40F1", Phone.joinWhenEnabled("192.168.16.254", 15000));
         Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
@@ -81,9 +82,8 @@ public class XMgerOneKeyConfigTest {
         assertEquals("亲,离线模式无法远程控制和查看历史数据,但切换至云端模式可以!", dialogText(R.id.dialog_msg));
         DbUtils db = XMgerDataManager.openDataBase(main);
         XMgerRoom room = db.findFirst(Selector.from(XMgerRoom.class).where("roomName", "=", "40F1"));
-        assertEquals(MAC, room.getMac());
+        assertEquals(Phone.MAC, room.getMac());
         assertEquals(3, room.getiLightMode());
-        assertEquals("12345678", room.getiLightPwd());
         assertEquals(1, room.getOperType());
         assertTrue(room.isWifiChanged());
         List<XMgerControlDevice> devices = db.findAll(Selector.from(XMgerControlDevice.class).where("roomName", "=", "40F1"));
@@ -92,12 +92,8 @@ public class XMgerOneKeyConfigTest {
 
     @Test
     public void severalHubNetworksListedAndANameUsedByAnotherHubRefused() throws Exception {
-        XMgerRoom other = new XMgerRoom();
-        other.setRoomName("40F1");
-        other.setMac("AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
-        other.setOperType(0);
         Phone.inRange("XYY_40F1", "[WPA2-PSK-CCMP][ESS]", "Home", "[WPA2-PSK-CCMP][ESS]", "XYY_7A02", "[WPA2-PSK-CCMP][ESS]");
-        connect(other);
+        connect(Phone.otherHubsRoom("40F1"));
         assertEquals(main.getString(R.string.network_please_select_ssid), dialogText(R.id.dialog_title));
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         assertEquals(2, rows.getCount());

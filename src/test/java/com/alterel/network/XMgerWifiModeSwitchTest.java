@@ -82,7 +82,7 @@ public class XMgerWifiModeSwitchTest {
 
     @Test
     public void toCloudWhenLoggedOutRemindsToLogIn() {
-        RadioButton cloud = tap(room(XMgerNetworkConfigActivityTest.MAC, 3), true);
+        RadioButton cloud = tap(room(Phone.MAC, 3), true);
         assertEquals("切换iLight工作模式大概需要一分钟时间,您确定要切换到云端模式吗?", dialogMessage());
         answer(false);
         assertFalse(cloud.isChecked());
@@ -98,7 +98,7 @@ public class XMgerWifiModeSwitchTest {
     @Test
     public void toCloudConfiguresTheHubForTheRouter() throws Exception {
         Phone.logIn();
-        tap(room(XMgerNetworkConfigActivityTest.MAC, 3), true);
+        tap(room(Phone.MAC, 3), true);
         answer(true);
         XMgerNetworkConfigSimpleActivity config = Robolectric.buildActivity(XMgerNetworkConfigSimpleActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -121,7 +121,7 @@ public class XMgerWifiModeSwitchTest {
     @Test
     public void toOfflineSwitchesTheHubBack() throws Exception {
         Phone.hubAt("ROperMode=0&RstaWIFI=Home,wpa2_aes,homepw&Rdhcpd=0&RBrDhcpc=1");
-        tap(room(XMgerNetworkConfigActivityTest.MAC, 0), false);
+        tap(room(Phone.MAC, 0), false);
         assertEquals("切换iLight工作模式大概需要一分钟时间,您确定要切换到离线模式吗?", dialogMessage());
         answer(true);
         assertEquals("XYY_40F1", Phone.joinWhenEnabled("192.168.16.254", 15000));
@@ -150,7 +150,7 @@ public class XMgerWifiModeSwitchTest {
     @Test
     public void toOfflineWithTheHubAlreadyOfflineTakesItsAddress() throws Exception {
         Phone.on("XYY_40F1", "192.168.16.254");
-        XMgerRoom room = room(XMgerNetworkConfigActivityTest.MAC, 0);
+        XMgerRoom room = room(Phone.MAC, 0);
         room.setIp("10.0.0.9");
         tap(room, false);
         answer(true);
