@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alterel.bean.XMgerRoom;
-import com.alterel.bean.XMgerRoomParcel;
+import com.alterel.db.XMgerDataManager;
 import com.alterel.network.Phone;
 import com.alterel.network.XMgerRoomManagerActivity;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.renlerix.app.R;
 
 import org.junit.After;
@@ -84,7 +85,10 @@ public class XMgerLookupIlightDevicesTest {
         assertTrue(lookup.isFinishing());
         Intent add = shadowOf(lookup).getNextStartedActivity();
         assertEquals(XMgerRoomManagerActivity.class.getName(), add.getComponent().getClassName());
-        XMgerRoom room = ((XMgerRoomParcel) add.getParcelableExtra("ROOM_PARCEL")).room;
+        XMgerRoomManagerActivity rooms = Robolectric.buildActivity(XMgerRoomManagerActivity.class, add).setup().get();
+        shadowOf((ListView) rooms.findViewById(R.id.simple_list_view)).performItemClick(0);
+        XMgerRoom room = XMgerDataManager.openDataBase(rooms).findFirst(Selector.from(XMgerRoom.class).where("roomName", "=", "客厅"));
+        assertEquals(Phone.MAC, room.getMac());
         assertEquals(0, room.getiLightMode());
         assertEquals("127.0.0.3", room.getIp());
         assertEquals("Home", room.getRouteSSID());
