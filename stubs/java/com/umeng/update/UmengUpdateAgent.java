@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +34,8 @@ public class UmengUpdateAgent {
     private static UmengUpdateListener updateListener;
     private static UmengDialogButtonListener dialogListener;
     private static UmengDownloadListener downloadListener;
+    /** The APKs being downloaded (kept on the main thread). */
+    private static final Set<File> DOWNLOADING = new HashSet<>();
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
         updateOnlyWifi = onlyWifi;
@@ -150,9 +154,12 @@ public class UmengUpdateAgent {
         }
     }
 
-    /** Downloads the response's APK (a null response has none); without a download listener it is installed when done. */
+    /**
+     * Downloads the response's APK (a null response has none, one being downloaded is not fetched again); without a
+     * download listener it is installed when done.
+     */
     public static void startDownload(Context context, UpdateResponse response) {
-        if (response == null) {
+        if (response == null || !DOWNLOADING.add(apkFile(context, response))) {
             return;
         }
         UmengDownloadListener listener = downloadListener;
@@ -172,6 +179,7 @@ public class UmengUpdateAgent {
                     throw new IOException("cannot write " + target);
                 }
                 post(() -> {
+                    DOWNLOADING.remove(target);
                     if (listener != null) {
                         listener.OnDownloadEnd(1, target.getPath());
                     } else {
@@ -181,17 +189,20 @@ public class UmengUpdateAgent {
             } catch (Exception e) {
                 android.util.Log.w("UmengUpdateAgent", "download failed", e);
                 part.delete();
-                if (listener != null) {
-                    post(() -> listener.OnDownloadEnd(0, null));
-                }
+                post(() -> {
+                    DOWNLOADING.remove(target);
+                    if (listener != null) {
+                        listener.OnDownloadEnd(0, null);
+                    }
+                });
             }
         });
     }
 
-    /** The APK downloaded for this response, or null when there is none yet. */
+    /** The APK downloaded, or being downloaded, for this response; null when there is none. */
     public static File downloadedFile(Context context, UpdateResponse response) {
         File file = response == null ? null : apkFile(context, response);
-        return file != null && file.exists() ? file : null;
+        return file != null && (file.exists() || DOWNLOADING.contains(file)) ? file : null;
     }
 
     /** Hands the APK to the package installer (nothing when there is no file). */

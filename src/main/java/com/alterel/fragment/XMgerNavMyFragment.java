@@ -368,6 +368,7 @@ public class XMgerNavMyFragment extends XMgerFragment {
 				switch (updateStatus) {
 				case 0: // has update
 					dismissDialog();
+					response = updateInfo;
 					UmengUpdateAgent.showUpdateDialog(xContext, updateInfo);
 					break;
 				case 1: // has no update

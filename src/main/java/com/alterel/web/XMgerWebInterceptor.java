@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.alterel.activity.XMgerPreviewLoginActivity;
 import com.alterel.activity.XMgerWebViewActivity;
 import com.alterel.constans.XMgerWebConfig;
+import com.alterel.eitte.UmengShare;
 import com.normetor.juheapi.demo.MyApplication;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public class XMgerWebInterceptor extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Log.d(TAG, url);
 		if (url.indexOf(LOCAL_CALL) != -1) {
-			controlLocalAction(url);
+			controlLocalAction(view, url);
 		} else {
 			if (xContext.isLogined()) {
 				url += (url.indexOf("?") > 0 ? "&user_id="
@@ -59,7 +60,7 @@ public class XMgerWebInterceptor extends WebViewClient {
 		return true;
 	}
 
-	private void controlLocalAction(String url) {
+	private void controlLocalAction(WebView view, String url) {
 		Map<String, String> params = XMgerWebConfig.getQueryParams(url);
 		// join group run
 		if (params.get(ACTION).equalsIgnoreCase("")) {
@@ -83,7 +84,7 @@ public class XMgerWebInterceptor extends WebViewClient {
 
 		// share
 		if (params.get(ACTION).equalsIgnoreCase("share")) {
-			onTitleShare();
+			onTitleShare(view);
 		}
 
 		// start outer run
@@ -108,7 +109,8 @@ public class XMgerWebInterceptor extends WebViewClient {
 		mActivity.startActivity(intent);
 	}
 
-	public void onTitleShare() {
+	public void onTitleShare(WebView view) {
+		new UmengShare(mActivity, view.getUrl(), view.getTitle());
 	}
 	
 	public void gotoOuterRun() {

@@ -2,10 +2,12 @@ package com.alterel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -135,6 +137,18 @@ public class XMgerNavMyFragmentTest {
         tap(R.id.version_update);
         StartApp.idle(1500);
         assertEquals("发现新版本 1.3.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // 立即更新: one download, and the installer is asked for with the downloaded package.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            StartApp.idle(100);
+            install = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(8192, new File(install.getData().getPath()).length());
+        StartApp.idle(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 13;
         ShadowToast.reset();

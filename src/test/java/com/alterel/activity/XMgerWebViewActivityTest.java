@@ -166,7 +166,11 @@ public class XMgerWebViewActivityTest {
                 forResult(screen).getStringExtra("loadUrl"));
         tap(w, "http://community.example:8080/local_call?local_action=login");
         assertEquals(XMgerPreviewLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        for (String action : new String[] {"share", "start_run", "&args0=7"}) {
+        // A share link shares the page it is on, like the share button.
+        tap(w, "http://community.example:8080/local_call?local_action=share");
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(CIRCLE));
+        for (String action : new String[] {"start_run", "&args0=7"}) {
             tap(w, "http://community.example:8080/local_call?local_action=" + action);
             assertNull(action, shadowOf(screen).getNextStartedActivity());
         }
