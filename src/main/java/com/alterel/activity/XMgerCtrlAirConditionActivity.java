@@ -324,7 +324,9 @@ public class XMgerCtrlAirConditionActivity extends
 	private static final String WIND_LEVEL_SETTINGS = "wind_level";
 
 	private JSONObject creatSettingJson() {
-		JSONObject jsonObject = new JSONObject();
+		// The room's first device row also holds the light's settings: they are kept.
+		JSONObject jsonObject = getDeviceSettingsFromDB();
+		if (jsonObject == null) jsonObject = new JSONObject();
 		try {
 			jsonObject.put(TEMPER_SETTINGS, mTemperature);
 			jsonObject.put(MODE_SETTINGS, airConditionMode);

@@ -13,6 +13,7 @@ import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
+import com.alterel.db.XMgerDataSync;
 import com.alterel.adapters.XMgerDynamicListViewAdapter;
 import com.alterel.utils.XMgerColorsUtils;
 import com.alterel.utils.XMgerCompUtils;
@@ -132,12 +133,24 @@ public class XMgerRoomInfoActivity extends XMgerBaseActivity {
 		try {
 			List<XMgerControlDevice> devices = db.findAll(Selector.from(XMgerControlDevice.class)
 					.where("roomName", "=", oldName));
+			final List<XMgerControlDevice> oldRows = db.findAll(Selector.from(XMgerControlDevice.class)
+					.where("roomName", "=", oldName));
 			for (XMgerControlDevice device : devices) {
 				device.setRoomName(newName);
 				device.setOperType(1);
 			}
 			db.saveOrUpdateAll(devices);
 			Configs.getInstance().setDeviceTableChangeStatus(true);
+			// The server keys devices by room name: the room and the renamed rows are reported as a room
+			// save does, then the old rows as deleted.
+			new Thread("Data Report Thread") {
+				@Override
+				public void run() {
+					XMgerDataSync dataSync = new XMgerDataSync(xContext, xContext.getUserInfo().getUserId());
+					if (dataSync.reportNativeRoom(1)) dataSync.reportNativeDevice(1);
+					for (XMgerControlDevice device : oldRows) dataSync.deleteDevices(device);
+				}
+			}.start();
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {

@@ -279,6 +279,11 @@ public class XMgerCtrlActivitiesTest {
         assertEquals(255, kept.getInt("green"));
         assertEquals(55, kept.getInt("white"));
         assertFalse(kept.getBoolean("whiteLightOn"));
+        // The room's air conditioner, opened and closed, keeps them.
+        ShadowToast.reset();
+        XMgerCtrlAirConditionActivity ac = open(XMgerCtrlAirConditionActivity.class);
+        toast("已连接到iLight");
+        ac.finish();
 
         // Opened again, the room's favourite is back; a long press deletes it.
         light = open(XMgerCtrlLightAcitity.class);

@@ -355,12 +355,11 @@ public class XMgerNavIndoorlFragmentTest {
         ImageView icon = (ImageView) editRoom(0).findViewById(R.id.iv_room_icon);
         assertEquals(R.drawable.pic_kitchen_3x, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        // The edit reaches the server when the app is left.
-        assertFalse(onServer(10002).contains("大客厅"));
+        // The edit reaches the server, and stays there when the app is left.
         leaveApp();
         JSONObject room = new JSONObject(server("get_light?user_id=10002")).getJSONArray("infos").getJSONObject(0);
         assertEquals("大客厅 " + R.drawable.pic_kitchen_3x, room.getString("room_name") + " " + room.getString("icon_res_id"));
-        assertTrue(onServer(10002).contains("大客厅/电视"));
+        assertEquals("大客厅 卧室 大客厅/灯光 大客厅/空调 大客厅/电视 卧室/灯光", onServer(10002)); // each device once, under the new name
         assertFalse(Configs.getInstance().isRoomTableChange() || Configs.getInstance().isDeviceTableChange());
     }
 
