@@ -142,13 +142,13 @@ public class XMgerRoomInfoActivity extends XMgerBaseActivity {
 			db.saveOrUpdateAll(devices);
 			Configs.getInstance().setDeviceTableChangeStatus(true);
 			// The server keys devices by room name: the room and the renamed rows are reported as a room
-			// save does, then the old rows as deleted.
+			// save does, then, when the name changed, the old rows as deleted.
 			new Thread("Data Report Thread") {
 				@Override
 				public void run() {
 					XMgerDataSync dataSync = new XMgerDataSync(xContext, xContext.getUserInfo().getUserId());
 					if (dataSync.reportNativeRoom(1)) dataSync.reportNativeDevice(1);
-					for (XMgerControlDevice device : oldRows) dataSync.deleteDevices(device);
+					if (!oldName.equals(newName)) for (XMgerControlDevice device : oldRows) dataSync.deleteDevices(device);
 				}
 			}.start();
 		} catch (DbException e) {

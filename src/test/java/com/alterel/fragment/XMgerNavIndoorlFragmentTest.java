@@ -352,14 +352,19 @@ public class XMgerNavIndoorlFragmentTest {
         assertTrue(info.isFinishing());
         assertEquals(3, dbDevices("大客厅").size());
         assertTrue(shows(card(0), "大客厅"));
-        ImageView icon = (ImageView) editRoom(0).findViewById(R.id.iv_room_icon);
+        XMgerRoomInfoActivity again = editRoom(0);
+        ImageView icon = (ImageView) again.findViewById(R.id.iv_room_icon);
         assertEquals(R.drawable.pic_kitchen_3x, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // Then a save that keeps the name, with another icon.
+        icon.performClick();
+        clickDialogRow(4);
+        again.findViewById(R.id.btn_confirm).performClick();
 
-        // The edit reaches the server, and stays there when the app is left.
+        // The edits reach the server, and stay there when the app is left.
         leaveApp();
         JSONObject room = new JSONObject(server("get_light?user_id=10002")).getJSONArray("infos").getJSONObject(0);
-        assertEquals("大客厅 " + R.drawable.pic_kitchen_3x, room.getString("room_name") + " " + room.getString("icon_res_id"));
-        assertEquals("大客厅 卧室 大客厅/灯光 大客厅/空调 大客厅/电视 卧室/灯光", onServer(10002)); // each device once, under the new name
+        assertEquals("大客厅 " + R.drawable.pic_bathroom_3x, room.getString("room_name") + " " + room.getString("icon_res_id"));
+        assertEquals("大客厅 卧室 大客厅/灯光 大客厅/空调 大客厅/电视 卧室/灯光", onServer(10002)); // each device once, under the new name, still there after the icon save
         assertFalse(Configs.getInstance().isRoomTableChange() || Configs.getInstance().isDeviceTableChange());
     }
 
