@@ -94,10 +94,10 @@ public class XMgerHiLinkManager {
 			try {
 
 				// 包装参数
-				String str = String.format(strAtOrder, ip, params.length(), params);
+				String str = String.format(strAtOrder, ip, params.getBytes("UTF-8").length, params);
 
 				// 发送AT指令
-				out.write(str.getBytes());
+				out.write(str.getBytes("UTF-8"));
 				out.flush();
 				flag = true;
 			} catch (IOException e) {

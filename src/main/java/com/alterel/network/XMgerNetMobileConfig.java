@@ -42,8 +42,7 @@ public class XMgerNetMobileConfig {
 	}
 	
 	public void openNetMobile(){
-		if(mconConnectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).isConnected()){
+		if(isNetMobileConnected()){
 			
 		}
 	}

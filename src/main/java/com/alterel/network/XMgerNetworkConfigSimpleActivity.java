@@ -516,7 +516,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 			if (params.length == 1) {
 				type = 0;
 				
-				if (!networkMgr.getCurrentSSID().equals(ssid)) {
+				if (!ssid.equals(networkMgr.getCurrentSSID())) {
 					Log.d(TAG, "------------开始切换--------------" + ssid);
 					wifiSwitch.setSwitchToSSID(ssid);
 					if (!wifiSwitch.switchToWifi(networkMgr.getWifiConfigurationId(ssid))) {
@@ -533,7 +533,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 					Log.d(TAG, "------------切换后WiFi--------------" + networkMgr.getCurrentSSID());
 				}
 				
-				if (!networkMgr.getCurrentSSID().equals(params[0])) {
+				if (!params[0].equals(networkMgr.getCurrentSSID())) {
 					result = false;
 				} else {
 					String routeGatewayIp = networkMgr.getGatewayIpAddress();
@@ -547,7 +547,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 				// 已连接到目标SSID时视为可用
 				result = true;
 				
-				if (!networkMgr.getCurrentSSID().equals(ssid)) {
+				if (!ssid.equals(networkMgr.getCurrentSSID())) {
 					if (!wifiSwitch.switchToWifi(ssid, params[1])) {
 						return false;
 					}

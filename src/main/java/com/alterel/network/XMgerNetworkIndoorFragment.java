@@ -95,7 +95,12 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 				routeDNS2 = networkMgr.getDNS2IpAddress();
 				
 				// 为嗨炬灯获取一个可用IP
-				ilightLocalIp = requestUsableIp();
+				new Thread() {
+					@Override
+					public void run() {
+						ilightLocalIp = requestUsableIp();
+					}
+				}.start();
 			}
 		} else {
 			xContext.toastShow(R.string.alert_no_usable_network);
@@ -301,7 +306,7 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 			// onPostExecute.
 			if (params.length == 1) { // 说明是路由器
 				type = 0;
-				if (!networkMgr.getCurrentSSID().equals(et_ilight_ssid.getText().toString())) {
+				if (!ssid.equals(networkMgr.getCurrentSSID())) {
 					Log.d(TAG, "------------开始切换--------------" + ssid);
 					wifiSwitch.setSwitchToSSID(ssid);
 					flag = wifiSwitch.switchToWifi(networkMgr.getWifiConfigurationId(ssid));
@@ -318,7 +323,7 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 				}
 				// The SSID actually connected must match, and the switchToWifi flag is still
 				// returned at the end, so both have to hold.
-				if (!networkMgr.getCurrentSSID().equals(params[0])) {
+				if (!params[0].equals(networkMgr.getCurrentSSID())) {
 					return false;
 				}
 				
@@ -347,7 +352,7 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 				}
 			} else { // 灯设备
 				type = 1;
-				if (!networkMgr.getCurrentSSID().equals(et_ilight_ssid.getText().toString())) {
+				if (!et_ilight_ssid.getText().toString().equals(networkMgr.getCurrentSSID())) {
 					flag = wifiSwitch.switchToWifi(ssid, params[1]);
 					
 					try {
@@ -411,21 +416,16 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 			String biggerIp = frontIp + (afterIp + distance);
 			String littleIp = frontIp + (afterIp - distance);
 			
-			// The probe runs before the range check, so .255 may be probed but is never returned.
-			if (!checkIpUsable(biggerIp) && (afterIp + distance < 255)) {
+			// Only addresses from .1 to .254 are probed; the search widens until one does not answer.
+			if ((afterIp + distance < 255) && !checkIpUsable(biggerIp)) {
 				newIp = biggerIp;
 				break;
 			}
-			if (!checkIpUsable(littleIp) && (afterIp - distance > 0)) {
+			if ((afterIp - distance > 0) && !checkIpUsable(littleIp)) {
 				newIp = littleIp;
 				break;
 			}
-			if (afterIp + distance < 255) {
-				newIp = biggerIp;
-				break;
-			}
-			if (afterIp - distance > 0) {
-				newIp = littleIp;
+			if (afterIp + distance >= 255 && afterIp - distance <= 0) {
 				break;
 			}
 			distance++;

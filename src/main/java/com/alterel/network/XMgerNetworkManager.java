@@ -254,9 +254,9 @@ public class XMgerNetworkManager {
 		// WPA-only branches require the WPA2 tag to be absent, so "[WPA-PSK-CCMP][WPA2-PSK-CCMP]"
 		// gives "wpa2_aes". Text with none of these tags stays "None".
 		String capa = "None";
-		if (capability.indexOf("[WPA-PSK-CCMP]") != -1 && capability.indexOf("[WPA2-PSK-CCMP]") == -1) {
+		if ((capability.indexOf("[WPA-PSK-CCMP") != -1 || capability.indexOf("[WPA-PSK-TKIP+CCMP]") != -1) && capability.indexOf("[WPA2-PSK-") == -1) {
 			capa = "wpa_aes";
-		} else if (capability.indexOf("[WPA-PSK-TKIP]") != -1 && capability.indexOf("[WPA2-PSK-TKIP]") == -1) {
+		} else if (capability.indexOf("[WPA-PSK-TKIP") != -1 && capability.indexOf("[WPA2-PSK-") == -1) {
 			capa = "wpa_tkp";
 		} else if (capability.indexOf("[WPA2-PSK-CCMP]") != -1 || capability.indexOf("[WPA2-PSK-CCMP+TKIP]") != -1 || capability.indexOf("[WPA2-PSK-TKIP+CCMP]") != -1) {
 			capa = "wpa2_aes";

@@ -169,7 +169,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 
 	@Override
 	protected void onBackButtonClick() {
-		// super.onBackButtonClick() runs right after show(), not after the user answers.
+		// super.onBackButtonClick() runs once the user confirms; cancel stays on this screen.
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.alert_giveup_settings)
 				.setMessage(R.string.alert_giveup_binding_room)
@@ -196,6 +196,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 								}
 							}.start();
 						}
+						XMgerRoomManagerActivity.super.onBackButtonClick();
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
@@ -203,7 +204,6 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 						dialog.dismiss();
 					}
 				}).create().show();
-		super.onBackButtonClick();
 	}
 
 	@Override

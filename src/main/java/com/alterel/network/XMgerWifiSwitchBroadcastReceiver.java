@@ -38,6 +38,9 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 
 	private boolean flag;
 
+	/** 是否已注册广播 */
+	private boolean registered;
+
 	private Object lock;
 
 	public XMgerWifiSwitchBroadcastReceiver(Context context, XMgerNetworkManager networkManager)
@@ -101,6 +104,7 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 						synchronized (lock)
 						{
 							context.unregisterReceiver(this);
+							registered = false;
 							networkManager.update();
 							this.flag = true;
 							if (timer != null)
@@ -135,6 +139,7 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 			{
 				networkManager.getWifiManager().enableNetwork(networkId, true);
 				context.registerReceiver(this, intentFilter);
+				registered = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
@@ -145,6 +150,7 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 						synchronized (lock)
 						{
 							context.unregisterReceiver(XMgerWifiSwitchBroadcastReceiver.this);
+							registered = false;
 							lock.notifyAll();
 						}
 						XMgerWifiSwitchBroadcastReceiver.this.flag = false;
@@ -200,9 +206,11 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 	{
 		if (timer != null)
 			timer.cancel();
-		context.unregisterReceiver(this);
 		synchronized (lock)
 		{
+			if (registered)
+				context.unregisterReceiver(this);
+			registered = false;
 			this.flag = false;
 			lock.notifyAll();
 		}

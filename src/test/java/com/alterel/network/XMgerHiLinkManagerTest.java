@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alterel.bean.XMgerRoom;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,21 @@ public class XMgerHiLinkManagerTest {
         assertEquals("Home,wpa2_aes,homepw", info.get("at+RstaWIFI=?"));
         assertEquals("192.168.1.23,255.255.255.0", info.get("at+RBrCurIp=?"));
         assertEquals("0", info.get("at+ROperMode=?")); // a key is looked for only after the ones before it
+        manager.closeConnection();
+    }
+
+    @Test
+    public void routerWithAChineseNameIsSentWhole() throws Exception {
+        answer("at+RCommit=1\r\n");
+        XMgerRoom room = new XMgerRoom();
+        room.setRouteSSID("我的家");
+        room.setRouteCapability("wpa2_aes");
+        room.setRoutePwd("homepw");
+        room.setiLightSSID("XYY_40F1");
+        room.setiLightPwd("12345678");
+        assertTrue(manager.switchMode(room));
+        String body = manager.getAtOrderByRoom(room);
+        assertTrue(request.get().endsWith("Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body + "\r\n\r\n"));
         manager.closeConnection();
     }
 

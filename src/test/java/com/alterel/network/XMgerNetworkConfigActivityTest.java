@@ -1,6 +1,7 @@
 package com.alterel.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,7 @@ public class XMgerNetworkConfigActivityTest {
         assertEquals(rooms.getString(R.string.alert_giveup_binding_room), shadowOf(dialog).getMessage().toString());
         assertEquals(rooms.getString(android.R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(rooms.getString(android.R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(rooms.isFinishing()); // the screen waits for the answer
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Phone.until(() -> Phone.hubPage().contains("<td>ROperMode</td><td>3</td>"), 8000));
         assertTrue(rooms.isFinishing());

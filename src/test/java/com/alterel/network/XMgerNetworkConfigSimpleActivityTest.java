@@ -2,10 +2,14 @@ package com.alterel.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,5 +62,33 @@ public class XMgerNetworkConfigSimpleActivityTest {
         XMgerRoom room = ((XMgerRoomParcel) next.getParcelableExtra("ROOM_PARCEL")).room;
         assertEquals("Home", room.getRouteSSID());
         assertEquals("wpa2_aes", room.getRouteCapability());
+    }
+
+    @Test
+    public void hubPickedWhileTheWifiIsOnButJoinsNoNetwork() throws Exception {
+        Phone.atHome();
+        shadowOf(Phone.wifi()).setConnectionInfo(new WifiInfo() {
+            @Override
+            public String getSSID() {
+                return null; // how phones before Android 4.2 report Wi-Fi that is on but joined to nothing
+            }
+        });
+        XMgerNetworkConfigSimpleActivity activity = Robolectric.buildActivity(XMgerNetworkConfigSimpleActivity.class).setup().get();
+        activity.findViewById(R.id.et_ilight_ssid).performClick();
+        ShadowToast.reset();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(0);
+        assertEquals("XYY_40F1", Phone.joinWhenEnabled("192.168.16.254", 15000));
+        assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000)); // the switch's outcome is told
+        new XMgerWifiSwitchBroadcastReceiver(activity, XMgerNetworkManager.getNetworkManager(activity)).cancel(); // no switch pending
+    }
+
+    @Test
+    public void routerSecurityAndAWifiOnlyTablet() {
+        XMgerNetworkManager mgr = XMgerNetworkManager.getNetworkManager(RuntimeEnvironment.getApplication());
+        assertEquals("wpa_aes", mgr.formatCapability("[WPA-PSK-TKIP+CCMP][ESS]"));
+        assertEquals("wpa2_aes", mgr.formatCapability("[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]"));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        XMgerNetMobileConfig.getNetMobileInstance(RuntimeEnvironment.getApplication()).openNetMobile();
     }
 }

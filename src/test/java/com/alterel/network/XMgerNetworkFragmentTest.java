@@ -1,12 +1,17 @@
 package com.alterel.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alterel.activity.StartApp;
 import com.alterel.activity.XMgerMainActivity;
@@ -21,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The setup screens that nothing in the app opens: the indoor and outdoor forms hosted with a room's name, and the finish screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,43 @@ public class XMgerNetworkFragmentTest {
         assertEquals("Home", config.getStringExtra("routeSSID"));
         assertEquals("XYY_7A02", config.getStringExtra("ilightSSID"));
         assertEquals(0, config.getIntExtra("ilightMode", -1));
+    }
+
+    @Test
+    public void indoorFormSwitchesFromTheLampToTheChosenRouter() throws Exception {
+        Phone.on("XYY_7A02", "192.168.16.254");
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        Phone.wifi().addNetwork(home);
+        XMgerNetworkIndoorFragment form = host(new XMgerNetworkIndoorFragment());
+        form.getView().findViewById(R.id.et_route_ssid).performClick();
+        ShadowToast.reset();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(0);
+        assertEquals("Home", Phone.joinWhenEnabled("192.168.1.1", 15000));
+        assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 8000));
+        assertEquals(main.getString(R.string.alert_network_chooice, "Home"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Home", field(form, R.id.et_route_ssid));
+    }
+
+    @Test
+    public void indoorFormLooksForAFreeAddressInTheBackground() throws Exception {
+        List<Thread> asked = new CopyOnWriteArrayList<Thread>();
+        shadowOf(Phone.wifi()).setConnectionInfo(new WifiInfo() {
+            @Override
+            public String getSSID() {
+                return "\"Home\"";
+            }
+
+            @Override
+            public int getIpAddress() {
+                asked.add(Thread.currentThread());
+                return 0xFE00007F; // 127.0.0.254: every neighbour on the loopback net answers
+            }
+        });
+        XMgerNetworkIndoorFragment form = host(new XMgerNetworkIndoorFragment());
+        assertTrue(Phone.until(() -> !asked.isEmpty(), 5000));
+        assertNotSame(Looper.getMainLooper().getThread(), asked.get(0));
+        assertEquals("", form.requestUsableIp()); // no address that answers is taken
     }
 
     @Test
