@@ -253,6 +253,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 				// adcode. The five preset city names are shorter and are matched by name.
 				if (len>8) {
 					getLatlon(name, name.substring(len-6, len));
+					bundle_main.putString("searchedCity", name.substring(0, len - 7));
 				}else{
 					if(name.equals("北京")){
 						getLatlon(name, "北京");
@@ -372,6 +373,8 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 			break;
 		case R.id.location_history:
 			text_location.setText("正在定位中,请稍后...");
+			bundle_main.remove("geoLat");// 之前存的地点不是这次要定位的地点
+			bundle_main.remove("geoLng");
 			// 定位被销毁后重新获取实例
 			if (mLocationManagerProxy == null) {
 				mLocationManagerProxy = LocationManagerProxy.getInstance(this);
@@ -389,8 +392,8 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 			}, 6000);
 
 
-			// Same asynchronous rule: the coordinates come from results that arrived before this
-			// tap.
+			// The coordinates were cleared above; the listener returns the place once the fix
+			// arrives.
 			if(bundle_main.getString("searchedCity")!=null&&bundle_main.getDouble("geoLat")!=0&&bundle_main.getDouble("geoLng")!=0){
 				showToast();
 				putExtrasToXMgerOutdoorFragmentMain(bundle_main);
@@ -788,6 +791,10 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 				bundle_main.putString("searchedCity", aLocation.getStreet());
 				adCode = aLocation.getAdCode();
 				text_location.setText(aLocation.getStreet());
+				if (bundle_main.getString("searchedCity") != null) {// 定位到了才带回
+					putExtrasToXMgerOutdoorFragmentMain(bundle_main);
+					overridePendingTransition(0, R.anim.base_slide_right_out);
+				}
 			}
 		}
 	}

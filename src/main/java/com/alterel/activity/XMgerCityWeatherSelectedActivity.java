@@ -74,7 +74,14 @@ public class XMgerCityWeatherSelectedActivity extends Activity implements AMapLo
 	
 	
 	private void stopLocation(){
-		
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopLocation();// 离开时不再定位
 	}
 	
 	@Override

@@ -39,6 +39,7 @@ public class XMgerCityDBHelper {
 				File dbFile = new File(dbPath);
 				boolean is_first = true;
 				if (!dbFile.exists()) {
+					dbFile.getParentFile().mkdirs();// 新装时 databases 目录还没有
 					is_first = dbFile.createNewFile();
 				}
 				

@@ -176,6 +176,8 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				msg.what = WEAHTER_DETAIL;
 				msg.obj = aMapLocalWeatherLive;
 				updateToUIHandler.sendMessage(msg);
+			} else if (aMapLocalWeatherLive == null) {
+				toastShow("获取天气预报失败");
 			} else {
 				toastShow("获取天气预报失败:" + aMapLocalWeatherLive.getAMapException().getErrorMessage());
 			}
@@ -369,7 +371,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 											// Refresh waits 2 s, starts the requests and schedules
 											// SELECTCITYDATAS 500 ms later. The refresh indicator
 											// closes at once, not when the data arrive.
-											refreshView
+											updateToUIHandler
 													.postDelayed(
 															new Runnable() {
 																@Override
@@ -458,7 +460,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 	}
 
 	private void setTimer() {
-		 new Handler().postDelayed(new Runnable() {
+		 updateToUIHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1379,6 +1381,8 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		updateToUIHandler.removeCallbacksAndMessages(null);// 排队中的刷新不再用到下面释放的图表和集合
+		stopLocation();// 迟到的定位不再转动已销毁页面的指针
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.destroy();
 			mLocationManagerProxy = null;
@@ -1615,15 +1619,15 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		}
 	}
 	class QimenAsynTask extends AsyncTask<String, Void, String> {
+		private ArrayList<NameValuePair> pairsList = new ArrayList<NameValuePair>();//每个任务自己的请求参数
 
 		@Override
 		protected String doInBackground(String... arg) {
 			String qi = null;
 			// 提交排盘参数并截取结果表格
 			try {
-				// pairsList is shared by every QimenAsynTask and is cleared only in onPostExecute.
-				// This request's parameters are appended to whatever the list still holds, so it
-				// must be empty when a task starts.
+				// Each QimenAsynTask fills its own pairsList, so tasks started close together do
+				// not mix their parameters.
 				pairsList.add(new BasicNameValuePair("y", arg[0]));
 				pairsList.add(new BasicNameValuePair("m", arg[1]));
 				pairsList.add(new BasicNameValuePair("d", arg[2]));
@@ -1687,17 +1691,19 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				// all eight gates were found at distinct offsets. The eight slices fill tv_1 to
 				// tv_8 in board order. setQimenResultByJiaodu and setDirectionByJiaodu rely on
 				// this order: tv_1 东南, tv_2 南, tv_3 西南, tv_4 东, tv_5 西, tv_6 东北, tv_7 北, tv_8 西北.
-				tv_1.setText(sb.substring(0, 2));
-				tv_2.setText(sb.substring(2, 4));
-				tv_3.setText(sb.substring(4, 6));
-				tv_4.setText(sb.substring(6, 8));
-				tv_5.setText(sb.substring(8, 10));
-				tv_6.setText(sb.substring(10, 12));
-				tv_7.setText(sb.substring(12, 14));
-				tv_8.setText(sb.substring(14, 16));
-				// This must run after tv_1 to tv_8 are filled, because it reads the gate name back
-				// out of the text view for the current direction.
-				setQimenResultByJiaodu(CalculateDirection.GetDirection(lat1, lng1, lat2, lng2));
+				if (!qiMenResults.containsKey(-1)) {// 缺门的盘(indexOf 为 -1)不填
+					tv_1.setText(sb.substring(0, 2));
+					tv_2.setText(sb.substring(2, 4));
+					tv_3.setText(sb.substring(4, 6));
+					tv_4.setText(sb.substring(6, 8));
+					tv_5.setText(sb.substring(8, 10));
+					tv_6.setText(sb.substring(10, 12));
+					tv_7.setText(sb.substring(12, 14));
+					tv_8.setText(sb.substring(14, 16));
+					// This must run after tv_1 to tv_8 are filled, because it reads the gate name back
+					// out of the text view for the current direction.
+					setQimenResultByJiaodu(CalculateDirection.GetDirection(lat1, lng1, lat2, lng2));
+				}
 			}
 			qiMenResults.clear();
 			pairsList.clear();
@@ -1718,7 +1724,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 						.getElementsByAttributeValue("class", "table002")
 						.first();
 				yiJi = infoTable.toString();
-			} catch (IOException e) {
+			} catch (Exception e) {
 			}
 			return yiJi;
 		}

@@ -110,6 +110,37 @@ public class XMgerCitySeachActivity1Test {
     }
 
     @Test
+    public void laterPicksReturnThemselvesNotAnEarlierPlace() throws Exception {
+        openFrom(R.id.lin2);
+        AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(R.id.locationName_history);
+        input.setText("天安门");
+        StartApp.idle(500);
+        // The tip is picked while offline, so it stays in the history; then a POI is tapped.
+        standin.StandIns.stop();
+        try {
+            input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                StartApp.idle(100);
+            }
+        } finally {
+            standin.StandIns.start();
+        }
+        search.onPOIClick(new Poi("北京南站", new LatLng(39.86516, 116.37904)));
+        ((ListView) search.findViewById(R.id.lv_history)).performItemClick(null, 0, 0);
+        StartApp.idle(500);
+        returned("amapEnd", "天安门广场", 39.90387, 116.39773, R.id.textView_amapEnd);
+
+        // The location button after a POI: the new fix goes back, not the POI.
+        openFrom(R.id.lin2);
+        search.onPOIClick(new Poi("北京南站", new LatLng(39.86516, 116.37904)));
+        search.findViewById(R.id.location_history).performClick();
+        assertFalse(search.isFinishing());
+        XMgerOutdoorFragmentMainTest.fix(31.23037, 121.47370);
+        StartApp.idle(500);
+        returned("amapEnd", "南京东路", 31.23037, 121.47370, R.id.textView_amapEnd);
+    }
+
+    @Test
     public void geocodeWithoutNetworkSaysSo() throws Exception {
         openFrom(R.id.lin2);
         standin.StandIns.stop();

@@ -1,12 +1,14 @@
 package com.alterel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.alterel.db.XMgerCityDBHelper;
 import com.alterel.widget.wheel.WheelView;
 import com.renlerix.app.R;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** The two wheels fed from my_city: the province and city shown are the ones the screen returns with result 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,20 @@ public class XMgerLocationChooseActivityTest {
         Intent result = finish(start("河北省", "保定市"));
         assertEquals("河北省", result.getStringExtra("city"));
         assertEquals("保定市", result.getStringExtra("area"));
+    }
+
+    @Test
+    public void freshInstallMakesTheDatabasesDir() throws Exception {
+        // A fresh install: no databases dir yet, and no city database opened in this process.
+        File dir = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases");
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete());
+        Field opened = XMgerCityDBHelper.class.getDeclaredField("dbHelper");
+        opened.setAccessible(true);
+        opened.set(null, null);
+        givenProvinceAndCityAreReturned();
     }
 
     @Test

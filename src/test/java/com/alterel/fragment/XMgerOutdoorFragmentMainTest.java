@@ -15,6 +15,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,6 +316,58 @@ public class XMgerOutdoorFragmentMainTest {
         assertEquals(main.getString(explain[gate]), text(R.id.textView1_outdoor22));
         main.findViewById(R.id.tv_77).performClick();
         assertEquals(order[6], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.airTitle)).getText().toString());
+    }
+
+    /** The outdoor tab, as the main screen's pager holds it. */
+    private XMgerOutdoorFragmentMain outdoor() {
+        return (XMgerOutdoorFragmentMain) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+    }
+
+    @Test
+    public void qimenAskedTwiceInARowShowsTheLastBoard() throws Exception {
+        start();
+        main.findViewById(R.id.downMore).performClick();
+        StartApp.idle(500);
+        for (int h : new int[] { 1, 9 }) {
+            main.findViewById(R.id.spinner4_window).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, h, h);
+            main.findViewById(R.id.button_qimen).performClick();
+        }
+        Thread.sleep(2000); // the second board is asked before the first one is shown
+        StartApp.idle(3000);
+        LocalDate today = LocalDate.now();
+        String board = fetch("http://www.china95.net/paipan/qimen/qimen.asp?y=" + today.getYear() + "&m=" + today.getMonthValue()
+                + "&d=" + today.getDayOfMonth() + "&h=9");
+        String[] order = GATES.clone();
+        Arrays.sort(order, Comparator.comparingInt(board::indexOf));
+        assertEquals(Arrays.asList(order), Arrays.stream(new int[] { R.id.tv_11, R.id.tv_22, R.id.tv_33, R.id.tv_44, R.id.tv_55,
+                R.id.tv_66, R.id.tv_77, R.id.tv_88 }).mapToObj(this::text).toList());
+    }
+
+    @Test
+    public void answersWithoutWeatherOrGatesAreSkipped() throws Exception {
+        start();
+        ShadowToast.reset();
+        outdoor().new AmapWeatherListener().onWeatherLiveSearched(null);
+        assertEquals("获取天气预报失败", ShadowToast.getTextOfLatestToast());
+        // A board with two gates missing leaves the shown board as it was.
+        String first = text(R.id.tv_11);
+        outdoor().new QimenAsynTask().onPostExecute("<p>┌──────┬──────┬──────┐│ 休门 │ 生门 │ 伤门 │├──────┼──────┼──────┤"
+                + "│ 杜门 │ 中五 │ 景门 │├──────┼──────┼──────┤│ 死门 │ 天禽 │ 天芮 │└──────┴──────┴──────┘</p>");
+        assertEquals(first, text(R.id.tv_11));
+    }
+
+    @Test
+    public void leavingWhileQimenIsPendingIsQuiet() {
+        start();
+        main.findViewById(R.id.downMore).performClick();
+        main.findViewById(R.id.button_qimen).performClick();
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        fm.beginTransaction().remove(outdoor()).commit();
+        fm.executePendingTransactions();
+        // The board's answer and the queued refresh arrive after the tab released its lists and chart.
+        StartApp.idle(3000);
     }
 
     @Test
