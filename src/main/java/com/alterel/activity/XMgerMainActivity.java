@@ -294,7 +294,10 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 				exitTime = System.currentTimeMillis();
 			} else {
 				if (xContext.isLogined()) {
-					reportService(false);
+					try {
+						reportService(false).join();
+					} catch (InterruptedException e) {
+					}
 				}
 				xContext.exitApp();
 				finish();
@@ -308,9 +311,9 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	/**
 	 * 服务器上报操作; the local rows are cleared after the report has read them when asked.
 	 */
-	private void reportService(final boolean clearAfterReport) {
+	private Thread reportService(final boolean clearAfterReport) {
 		final String userId = xContext.getUserInfo().getUserId();
-		new Thread("Data Report Thread") {
+		Thread reportThread = new Thread("Data Report Thread") {
 			@Override
 			public void run() {
 				XMgerDataSync dataSync = new XMgerDataSync(xContext, userId);
@@ -322,7 +325,9 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 					clearNativeSQLiteDataBase();
 				}
 			};
-		}.start();
+		};
+		reportThread.start();
+		return reportThread;
 	}
 
 	/**
@@ -510,8 +515,10 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 					}
 					IntentFilter intentFilter1 = new IntentFilter();
 					intentFilter1.addAction("com.renlerix.app");
-					receiver1 = new XMgerBroadCastReceiverFromQR();
-					registerReceiver(receiver1, intentFilter1);
+					if (receiver1 == null) {
+						receiver1 = new XMgerBroadCastReceiverFromQR();
+						registerReceiver(receiver1, intentFilter1);
+					}
 				}
 			}
 		}

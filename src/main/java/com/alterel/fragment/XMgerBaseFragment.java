@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renlerix.app.R;
 import com.alterel.utils.XMgerColorsUtils;
 import com.alterel.widget.menu.slidingmenu.SlidingMenu;
+import com.alterel.widget.menu.slidingmenu.app.SlidingMenuFragmentActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.normetor.juheapi.demo.MyApplication;
 
@@ -242,6 +243,7 @@ public class XMgerBaseFragment extends Fragment {
 	 * fragment 与 侧滑切换
 	 */
 	protected void switchToSlidingMenu(){
+		sm = ((SlidingMenuFragmentActivity) getActivity()).getSlidingMenu();
 		// Passes true when the menu is already showing and false otherwise.
 		if(sm.isMenuShowing()){
 			sm.toggle(true);

@@ -18,9 +18,9 @@ public class XMgerViewPager extends ViewPager{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// With no slidable set, every touch is dropped and the pager cannot be swiped. onSlide may
+		// With no slidable set, the pager takes every touch as a plain ViewPager. onSlide may
 		// run up to three times for one event.
-		if (slidable != null && slidable.onSlide(ev)) {
+		if (slidable == null || slidable.onSlide(ev)) {
 			return super.dispatchTouchEvent(ev);
 		}
 		return false;
@@ -28,7 +28,7 @@ public class XMgerViewPager extends ViewPager{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (slidable != null && slidable.onSlide(ev)) {
+		if (slidable == null || slidable.onSlide(ev)) {
 			return super.onTouchEvent(ev);
 		}
 		return false;
@@ -36,7 +36,7 @@ public class XMgerViewPager extends ViewPager{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (slidable != null && slidable.onSlide(ev)) {
+		if (slidable == null || slidable.onSlide(ev)) {
 			return super.onInterceptTouchEvent(ev);
 		}
 		return false;

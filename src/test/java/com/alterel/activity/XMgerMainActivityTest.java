@@ -225,6 +225,45 @@ public class XMgerMainActivityTest {
     }
 
     @Test
+    public void backTwiceWhenLoggedInReportsTheChangesBeforeTheAppEnds() throws Exception {
+        logIn();
+        start();
+        XMgerRoom room = new XMgerRoom();
+        room.setRoomName("阳台");
+        room.setMac("AC:A2:13:B5:41:E9,AC:A2:13:B5:40:E8");
+        room.setOperType(1);
+        XMgerDataManager.saveOrUpdateRoom(main, room);
+        Configs.getInstance().setRoomTableChangeStatus(true);
+        final boolean[] changesLeftAtExit = { true };
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                changesLeftAtExit[0] = Configs.getInstance().isRoomTableChange();
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            pressBack();
+            pressBack();
+            fail("a second Back within 2 s ends the app");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertFalse("the report is made before the process ends", changesLeftAtExit[0]);
+        InputStream in = new URL("http://api.example:8080/sport/get_light?user_id=10003").openStream();
+        String rooms = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertTrue(rooms, rooms.contains("阳台"));
+    }
+
+    @Test
     public void internalBroadcastReachesTabsAndMenu() {
         start();
         logIn();

@@ -292,6 +292,9 @@ public class XMgerNavIndoorlFragmentTest {
         assertEquals("该房间信息已存在!", ShadowToast.getTextOfLatestToast());
         scanned("mac:AC:A2:13:B5:41:FF,AC:A2:13:B5:40:FE,room_name:浴室,type:0,ssid:XYY_40FF,pwd:12345678");
         assertEquals(main.getString(R.string.alert_failed_fetch_room_info), ShadowToast.getTextOfLatestToast());
+        // One receiver for the scanned rooms, however many codes were scanned.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getSimpleName().equals("XMgerBroadCastReceiverFromQR")).count());
     }
 
     @Test

@@ -29,7 +29,7 @@ class ReportThread extends Thread {
                 10, "", message, detail);
 
         // In mode 0, sendReport sets crashReported itself. Mode 1 only stores the crash and sets
-        // crashReported here. Other modes do nothing.
+        // crashReported here. Other modes only set crashReported.
         switch (DeviceInfo.getReportMode(outer.context)) {
             case 0:
                 outer.sendReport(crashInfo);
@@ -44,6 +44,7 @@ class ReportThread extends Thread {
                 }
                 break;
             default:
+                outer.crashReported = true;
                 break;
         }
         super.run();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.alterel.activity.StartApp;
 import com.testin.agent.data.ReportStore;
@@ -94,5 +95,15 @@ public class CrashHandlerTest {
         assertTrue(l.get(0).indexOf("联网崩溃") < l.get(0).indexOf("离线崩溃"));
         assertNull(new ReportStore(app).loadReport());
         assertEquals(2, handedOn.size());
+    }
+
+    @Test
+    public void crashInAnotherReportModeIsHandedOnWithoutHanging() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putInt("TESTIN_REPORT_MODE", 2);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        crash("其他模式崩溃");
+        assertEquals(1, handedOn.size());
+        assertEquals(0, posted("其他模式崩溃").size());
     }
 }
