@@ -218,6 +218,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 		if (progressDialog != null) {
 			progressDialog.cancel();
 			progressDialog = null;
+			showLoading = false;
 		}
 		super.finish();
 	}

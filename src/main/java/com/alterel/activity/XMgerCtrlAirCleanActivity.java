@@ -96,9 +96,9 @@ public class XMgerCtrlAirCleanActivity extends XMgerControlDeviceBaseActivity {
 	public void onSwitchClick(View v) {
 		isOpen = !isOpen;
 		if (isOpen) {
-			sendCtrlOrder(CMD_CLOSE);
-		} else {
 			sendCtrlOrder(CMD_OPEN);
+		} else {
+			sendCtrlOrder(CMD_CLOSE);
 		}
 	}
 

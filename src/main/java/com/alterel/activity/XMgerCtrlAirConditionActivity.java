@@ -344,11 +344,11 @@ public class XMgerCtrlAirConditionActivity extends
 		if (isOpen) {
 			tv_none_standby.setVisibility(View.VISIBLE);
 			tv_standby.setVisibility(View.GONE);
-			sendCtrlOrder(CMD_CLOSE);
+			sendCtrlOrder(CMD_OPEN);
 		} else {
 			tv_standby.setVisibility(View.VISIBLE);
 			tv_none_standby.setVisibility(View.GONE);
-			sendCtrlOrder(CMD_OPEN);
+			sendCtrlOrder(CMD_CLOSE);
 		}
 	}
 

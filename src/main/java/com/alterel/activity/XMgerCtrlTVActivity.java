@@ -184,12 +184,12 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 
 	@OnClick({ R.id.btn_tv_open_close })
 	public void onSwitchClick(View v) {
-		// isOpen starts false, so the first press sends CMD_CLOSE and the next one sends CMD_OPEN.
+		// isOpen starts false, so the first press sends CMD_OPEN and the next one sends CMD_CLOSE.
 		isOpen = !isOpen;
 		if (isOpen) {
-			sendCtrlOrder(CMD_CLOSE);
-		} else {
 			sendCtrlOrder(CMD_OPEN);
+		} else {
+			sendCtrlOrder(CMD_CLOSE);
 		}
 	}
 

@@ -192,23 +192,23 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 		switch (buttonView.getId()) {
 		case R.id.Button_device1:
 			if (isChecked) {
-				sendCtrlOrder(CMD_AirCondition_CLOSE);
-			} else {
 				sendCtrlOrder(CMD_AirCondition_OPEN);
+			} else {
+				sendCtrlOrder(CMD_AirCondition_CLOSE);
 			}
 			break;
 		case R.id.Button_device2:
 			if (isChecked) {
-				sendCtrlOrder(CMD_AirClean_CLOSE);
-			} else {
 				sendCtrlOrder(CMD_AirClean_OPEN);
+			} else {
+				sendCtrlOrder(CMD_AirClean_CLOSE);
 			}
 			break;
 		case R.id.Button_device3:
 			if (isChecked) {
-				sendCtrlOrder(CMD_TV_CLOSE);
-			} else {
 				sendCtrlOrder(CMD_TV_OPEN);
+			} else {
+				sendCtrlOrder(CMD_TV_CLOSE);
 			}
 			break;
 		}
@@ -218,8 +218,8 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 	@Override
 	public void onClick(View v) {
 		String result = editText1.getText().toString();
-		// 判断该文本框内容是否为空
-		if (!result.equals("")) {
+		// 判断该文本框内容是否为数字（为空或只有小数点时不是）
+		if (result.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			// 将文本框中的内容转换为double型
 			double s__ = Double.parseDouble(result) * 10;
 			int s = (int) s__;

@@ -80,7 +80,7 @@ public class XMgerListViewAdapter extends BaseAdapter
         // A new TextView is built for every row, and convertView is never reused.
         TextView tv_text = new TextView(context.getApplicationContext());
         tv_text.setText(items[position]);
-        tv_text.setTextColor(colorId);
+        tv_text.setTextColor(context.getResources().getColor(colorId));
         tv_text.setTextSize(textSize);
         /**
          * Set the center of the item

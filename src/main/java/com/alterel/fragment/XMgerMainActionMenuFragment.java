@@ -136,9 +136,9 @@ public class XMgerMainActionMenuFragment extends ListFragment {
 	}
 	
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		xContext.unregisterReceiver(receiver);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	private XMgerBroadcasetReceiver receiver;

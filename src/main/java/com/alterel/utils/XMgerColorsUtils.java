@@ -100,7 +100,7 @@ public class XMgerColorsUtils {
      * 根据voc的值 获取到对应的颜色
      * 目前只是针对 室内空气质量
      */
-    public static int getColorDeviceVoc(int num) {
+    public static int getColorDeviceVoc(double num) {
         return num < 0.3 ? Color.parseColor("#32F43E") : num < 0.5 ? Color.parseColor("#E4F33E") : num < 0.75 ? Color.parseColor("#F10617") : Color.parseColor("#860022");
     }
 

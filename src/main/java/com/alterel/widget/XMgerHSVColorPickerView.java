@@ -120,8 +120,8 @@ public class XMgerHSVColorPickerView extends View {
         final float oldValue = colorHsv[2];
         Color.colorToHSV(color, colorHsv);
         colorHsv[2] = oldValue;
-        // 重建位图
-        createBitmap();
+        // 重建位图 (there is none before the first layout, whose draw then shows the colour)
+        if (bitmap != null) createBitmap();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class XMgerHSVColorPickerView extends View {
         if (bitmap != null) {
             // 填充画布背景
             canvas.drawCircle(mWidth / 2, mWidth / 2, fullCircleRadius + 28, outCirclePaint);
-            // 根据视图大小拉伸Bitmap
+            // 在内框中按原大小绘制Bitmap
             canvas.drawCircle(mWidth / 2, mWidth / 2, fullCircleRadius, mBitmapPaint);
             // 绘制顶层指针
             final float hueInPiInterval = colorHsv[0] / 180 * (float) Math.PI;
@@ -260,13 +260,10 @@ public class XMgerHSVColorPickerView extends View {
 
     private void setUpShader(Bitmap bmp) {
     	BitmapShader mBitmapShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        float scale = 1.0f;
-        // Scales the bitmap so its smaller side fills mWidth. A 528 bitmap in a 600 view gives
-        // about 1.136.
-        int bSize = bmp.getWidth() > bmp.getHeight() ? bmp.getHeight():bmp.getWidth();
-        scale = mWidth*1.0f/bSize;
+        // The bitmap is drawn unscaled over the inner rect, so the disc shown has the radius that
+        // touches and the pointer use.
         Matrix mMatrix = new Matrix();
-        mMatrix.setScale(scale, scale);
+        mMatrix.setTranslate(rect.left, rect.top);
         mBitmapShader.setLocalMatrix(mMatrix);
         mBitmapPaint.setShader(mBitmapShader);
     }
@@ -306,8 +303,8 @@ public class XMgerHSVColorPickerView extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        xNew = (int) (event.getX() - 36);
-        yNew = (int) (event.getY() - 36);
+        xNew = (int) (event.getX() - innerPadding);
+        yNew = (int) (event.getY() - innerPadding);
         // Kept for onDraw, which picks the pointer size from it.
         action = event.getActionMasked();
         switch (action) {

@@ -206,7 +206,7 @@ public class XMgerCtrlActivitiesTest {
         onNetwork(ConnectivityManager.TYPE_WIFI, false);
         onNetwork(ConnectivityManager.TYPE_MOBILE, true);
         XMgerCtrlAirCleanActivity cleaner = open(XMgerCtrlAirCleanActivity.class);
-        tap(cleaner, R.id.btn_ac_clean_open_close, ir(1, 0x34));
+        tap(cleaner, R.id.btn_ac_clean_open_close, ir(1, 0x33));
 
         // On another Wi-Fi the user is asked to switch to the hub's; declining controls it through the server.
         onNetwork(ConnectivityManager.TYPE_WIFI, true);
@@ -304,7 +304,7 @@ public class XMgerCtrlActivitiesTest {
         assertEquals("请先打开空调", ShadowToast.getTextOfLatestToast());
         frames();
 
-        tap(ac, R.id.btn_ac_open_close, ir(1, 0x02));
+        tap(ac, R.id.btn_ac_open_close, ir(1, 0x01));
         tap(ac, R.id.btn_mode_switch, ir(1, 0x04));
         assertEquals("制冷", ((TextView) ac.findViewById(R.id.tv_mode)).getText().toString());
         tap(ac, R.id.btn_wind_level_down, ir(1, 0x08));
@@ -351,7 +351,7 @@ public class XMgerCtrlActivitiesTest {
         ac.findViewById(R.id.btn_ac_open_close).performClick();
         byte[] frame = new byte[8];
         new DataInputStream(s.getInputStream()).readFully(frame);
-        assertEquals(ir(3, 0x02), HexFormat.of().withUpperCase().formatHex(frame));
+        assertEquals(ir(3, 0x01), HexFormat.of().withUpperCase().formatHex(frame));
         s.getOutputStream().write(HexFormat.of().parseHex("FFAA0300020000FF55"));
         toast("录码失败");
         s.close();
@@ -362,8 +362,8 @@ public class XMgerCtrlActivitiesTest {
     public void tvKeysInControlAndLearnModes() {
         XMgerCtrlTVActivity tv = open(XMgerCtrlTVActivity.class);
         toast("已连接到iLight");
-        tap(tv, R.id.btn_tv_open_close, ir(1, 0x21));
         tap(tv, R.id.btn_tv_open_close, ir(1, 0x20));
+        tap(tv, R.id.btn_tv_open_close, ir(1, 0x21));
         int[] digits = { R.id.btn_tv_0, R.id.btn_tv_1, R.id.btn_tv_2, R.id.btn_tv_3, R.id.btn_tv_4, R.id.btn_tv_5, R.id.btn_tv_6,
                 R.id.btn_tv_7, R.id.btn_tv_8, R.id.btn_tv_9 };
         for (int d = 1; d <= 9; d++) {
@@ -381,17 +381,17 @@ public class XMgerCtrlActivitiesTest {
         toast("录码成功");
         menu(tv, 1);
         assertEquals("已切换到控制模式", ShadowToast.getTextOfLatestToast());
-        tap(tv, R.id.btn_tv_open_close, ir(1, 0x21));
+        tap(tv, R.id.btn_tv_open_close, ir(1, 0x20));
     }
 
     @Test
     public void airCleanerPowerInControlAndLearnModes() {
         XMgerCtrlAirCleanActivity cleaner = open(XMgerCtrlAirCleanActivity.class);
         toast("已连接到iLight");
-        tap(cleaner, R.id.btn_ac_clean_open_close, ir(1, 0x34));
         tap(cleaner, R.id.btn_ac_clean_open_close, ir(1, 0x33));
+        tap(cleaner, R.id.btn_ac_clean_open_close, ir(1, 0x34));
         menu(cleaner, 2);
-        tap(cleaner, R.id.btn_ac_clean_open_close, ir(3, 0x34));
+        tap(cleaner, R.id.btn_ac_clean_open_close, ir(3, 0x33));
         toast("录码成功");
     }
 
@@ -401,13 +401,13 @@ public class XMgerCtrlActivitiesTest {
         assertEquals("客厅", ((TextView) custom.findViewById(R.id.tv_page_title)).getText().toString());
         toast("已连接到iLight");
         frames("FFAAFE000101FF55");
-        tap(custom, R.id.Button_device1, ir(1, 0x36));
-        tap(custom, R.id.Button_device2, ir(1, 0x38));
-        tap(custom, R.id.Button_device3, ir(1, 0x3A));
+        tap(custom, R.id.Button_device1, ir(1, 0x35));
+        tap(custom, R.id.Button_device2, ir(1, 0x37));
         tap(custom, R.id.Button_device3, ir(1, 0x39));
+        tap(custom, R.id.Button_device3, ir(1, 0x3A));
 
         EditText value = (EditText) custom.findViewById(R.id.editText1);
-        for (String wrong : new String[] { "", "1.5" }) {
+        for (String wrong : new String[] { "", "1.5", "." }) {
             value.setText(wrong);
             custom.findViewById(R.id.button_comfirm).performClick();
             assertEquals("请输入小于1.0的值", ShadowToast.getTextOfLatestToast());
@@ -420,5 +420,16 @@ public class XMgerCtrlActivitiesTest {
         tap(custom, R.id.button_comfirm, "FFAA14000805023536393A0000FF55");
         assertEquals("您输入voc的临界值是0.5", ShadowToast.getTextOfLatestToast());
         assertEquals("", value.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileConnectingIgnoresTheLateReply() throws Exception {
+        XMgerCtrlAirCleanActivity cleaner = open(XMgerCtrlAirCleanActivity.class);
+        toast("已连接到iLight");
+        menu(cleaner, 0); // reconnecting shows the connect dialog until the hub's reply,
+        Thread.sleep(1000); // which waits in the queue as the user leaves
+        cleaner.finish();
+        StartApp.idle(500);
+        assertTrue(cleaner.isFinishing());
     }
 }

@@ -227,6 +227,12 @@ public class XMgerMainActivityTest {
     @Test
     public void internalBroadcastReachesTabsAndMenu() {
         start();
+        // The menu's view rebuilt, as when it comes back from the back stack, still hears it.
+        ListFragment menu = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(menu).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(menu).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
         logIn();
         Intent refreshed = new Intent("com.renlerix.app").putExtra("resultCode", 3);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(refreshed);
@@ -236,5 +242,7 @@ public class XMgerMainActivityTest {
         View my = ((XMgerFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(4)).getView();
         assertEquals("老王", ((TextView) my.findViewById(R.id.tv_nick_name)).getText().toString());
         assertEquals(View.GONE, my.findViewById(R.id.tv_sign_in).getVisibility());
+        main.getSupportFragmentManager().beginTransaction().detach(menu).commit();
+        main.getSupportFragmentManager().executePendingTransactions(); // its view gone again
     }
 }
