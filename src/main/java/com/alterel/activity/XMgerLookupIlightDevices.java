@@ -116,6 +116,10 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 
 	class XMgerIlightScanTask extends XMgerAsyncTask<Void, Void, Boolean> {
 
+		/** The scan's rows, built on the worker thread and put into the adapter's lists on the UI thread; null while the scan could not start. */
+		private List<String> scanGroup;
+		private List<List<Map<String, String>>> scanChild;
+
 		public XMgerIlightScanTask(Context context, String title, String message) {
 			super(context, title, message);
 		}
@@ -125,17 +129,17 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 			boolean flag = false;
 			XMgerHiLinkScan hiLinkScan = new XMgerHiLinkScan();
 			if (hiLinkScan.createConnection()) {
-				group.clear();
-				child.clear();
+				scanGroup = new ArrayList<String>();
+				scanChild = new ArrayList<List<Map<String, String>>>();
 				List<Map<String, String>> dataList = hiLinkScan.getHwInfo();
 				for (int i = 0; i < dataList.size(); i++) {
 					Map<String, String> dataMap = dataList.get(i);
 					String[] ilightWifiInfo = dataMap.get("at+RapWIFI=?").split(",");
-					group.add(ilightWifiInfo[0]);
+					scanGroup.add(ilightWifiInfo[0]);
 					List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
 					Map<String, String> childitem = new HashMap<String, String>();
 					childitem.put("ssid", ilightWifiInfo[0]);
-					childitem.put("pwd", ilightWifiInfo[2]);
+					childitem.put("pwd", ilightWifiInfo.length > 2 ? ilightWifiInfo[2] : "");
 					childitem.put("mac", dataMap.get("at+Get_MAC=?"));
 					childitem.put("ip", dataMap.get("at+RBrCurIp=?").split(",")[0]);
 					String[] routeWifiInfo = dataMap.get("at+RstaWIFI=?").split(",");
@@ -148,7 +152,7 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 					}
 					childitem.put("mode", "0".equals(dataMap.get("at+ROperMode=?")) ? "室内模式" : "室外模式");
 					itemList.add(childitem);
-					child.add(itemList);
+					scanChild.add(itemList);
 					flag = true;
 				}
 				hiLinkScan.close();
@@ -159,9 +163,14 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (result) {
+			if (scanGroup != null) {
+				group.clear();
+				child.clear();
+				group.addAll(scanGroup);
+				child.addAll(scanChild);
 				adapter.notifyDataSetChanged();
-			} else {
+			}
+			if (!result) {
 				Toast.makeText(XMgerLookupIlightDevices.this, "没有扫描到iLight设备!", Toast.LENGTH_SHORT).show();
 			}
 		}

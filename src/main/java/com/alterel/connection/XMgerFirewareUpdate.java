@@ -127,8 +127,8 @@ public class XMgerFirewareUpdate {
 	OutputStream out;
 	InputStream read;
 	/**
-	 * Command code and 16-bit words of the most recent frame read by recv. Values persist between
-	 * calls.
+	 * Command code and 16-bit words of the most recent frame read by recv. cmd is 0 after a recv
+	 * that returned false, so a failed read never counts as the previous frame's reply.
 	 */
 	int cmd;
 	int[] data;
@@ -320,6 +320,7 @@ public class XMgerFirewareUpdate {
 	 */
 	public boolean recv() throws IOException {
 		boolean flag = false;
+		this.cmd = 0;
 		int key = read.read();
 		if (0xFF != key) {
 			Log.d("update", "------------0xFF != read.read()" + key
@@ -328,7 +329,7 @@ public class XMgerFirewareUpdate {
 		}
 		key = read.read();
 		if (0xAA == key) {
-			this.cmd = read.read();
+			int cmd = read.read();
 			dataLen = read.read();
 			dataLen <<= 8;
 			dataLen &= 0xff;
@@ -356,6 +357,7 @@ public class XMgerFirewareUpdate {
 						+ " -------------");
 				return flag;
 			}
+			this.cmd = cmd;
 			flag = true;
 			System.out.println("------------recv finished" + this.cmd
 					+ "--------------------");

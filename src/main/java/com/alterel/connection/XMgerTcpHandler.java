@@ -14,6 +14,7 @@ import com.alterel.network.XMgerHiLinkManager;
 import com.alterel.network.XMgerHiLinkScan;
 import com.lidroid.xutils.DbUtils;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -393,7 +394,7 @@ public abstract class XMgerTcpHandler implements Callback {
 			callbackHandler.removeCallbacksAndMessages(null);
 		}
 
-		request = new XMgerRequest();
+		final XMgerRequest request = new XMgerRequest();
 		request.recvType = recvType;
 		request.requestData = requestData;
 
@@ -488,8 +489,13 @@ public abstract class XMgerTcpHandler implements Callback {
 
 		boolean check = false;
 
+		// End of stream: the server closed its end. Thrown, so the caller checks whether it is alive.
+		int head = in.read();
+		if (head < 0) {
+			throw new EOFException();
+		}
 		// 报文头 FF AA
-		if (255 == in.read() && 170 == in.read()) {
+		if (255 == head && 170 == in.read()) {
 
 			recvPack.cmd = in.read();
 

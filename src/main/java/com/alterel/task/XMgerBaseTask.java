@@ -2,6 +2,7 @@ package com.alterel.task;
 
 /**
  * 此类一次只可以执行一条线程任务。因此在多线程用户请求时应该加载多个线程。
+ * The thread starts on the first startTask, after the subclass's constructor has finished.
  */
 public abstract class XMgerBaseTask<Params, Result> extends Thread
 {
@@ -24,7 +25,6 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 		this.params = params;
 		this.status = status;
 		this.lock = new Object();
-		start();
 	}
 	
 	public XMgerBaseTask(Params... params)
@@ -40,10 +40,13 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 			onPreExecute();
 			while (getTaskStatus() != XMgerTaskStatus.TASK_CANCEL)
 			{
-				if (externalStatus != XMgerTaskStatus.TASK_NONE)
+				synchronized (this)
 				{
-					status = externalStatus;
-					externalStatus = XMgerTaskStatus.TASK_NONE;
+					if (externalStatus != XMgerTaskStatus.TASK_NONE)
+					{
+						status = externalStatus;
+						externalStatus = XMgerTaskStatus.TASK_NONE;
+					}
 				}
 				
 				switch (getTaskStatus())
@@ -70,10 +73,13 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 					break;
 				}
 				
-				if (externalStatus != XMgerTaskStatus.TASK_NONE)
+				synchronized (this)
 				{
-					status = externalStatus;
-					externalStatus = XMgerTaskStatus.TASK_NONE;
+					if (externalStatus != XMgerTaskStatus.TASK_NONE)
+					{
+						status = externalStatus;
+						externalStatus = XMgerTaskStatus.TASK_NONE;
+					}
 				}
 			}
 			onPostExecute();
@@ -143,7 +149,11 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 		if(getTaskStatus() == XMgerTaskStatus.TASK_CANCEL){
 			throw new Exception("Task is dead.");
 		}
-		externalStatus = XMgerTaskStatus.TASK_START;
+		synchronized (this) {
+			externalStatus = XMgerTaskStatus.TASK_START;
+			if (getState() == State.NEW)
+				start();
+		}
 		if(getTaskStatus()== XMgerTaskStatus.TASK_STOP)
 		{
 			synchronized (lock) {
@@ -157,7 +167,9 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 		if(getTaskStatus() == XMgerTaskStatus.TASK_CANCEL){
 			throw new Exception("Task is dead.");
 		}
-		externalStatus = XMgerTaskStatus.TASK_STOP;
+		synchronized (this) {
+			externalStatus = XMgerTaskStatus.TASK_STOP;
+		}
 	}
 	
 	public void destroyTask() throws Exception
@@ -165,7 +177,9 @@ public abstract class XMgerBaseTask<Params, Result> extends Thread
 		if(getTaskStatus() == XMgerTaskStatus.TASK_CANCEL){
 			throw new Exception("Task is dead.");
 		}
-		externalStatus = XMgerTaskStatus.TASK_CANCEL;
+		synchronized (this) {
+			externalStatus = XMgerTaskStatus.TASK_CANCEL;
+		}
 		if(getTaskStatus() == XMgerTaskStatus.TASK_STOP)
 		{
 			synchronized (lock) {

@@ -97,6 +97,9 @@ public class XMgerWifiModeSwitchTask extends XMgerAsyncTask<XMgerRoom, Void, Boo
 					if(hiLinkManager.createConnection(ip, 80)){
 						Map<String, String> dataMap = hiLinkManager.getHwInfo();
 						hiLinkManager.closeConnection();
+						// Success means the device was reached and, when it needs a switch, reached
+						// again to send it.
+						flag = true;
 						// The room already holds the target mode, so a match with "at+ROperMode=?"
 						// means the device needs no switch. On a mismatch the connection closed
 						// above is reopened for switchMode and held for 40 s. On a match the room
@@ -110,13 +113,16 @@ public class XMgerWifiModeSwitchTask extends XMgerAsyncTask<XMgerRoom, Void, Boo
 									e.printStackTrace();
 								}
 								hiLinkManager.closeConnection();
+							}else {
+								flag = false;
 							}
 						}else {
 							ip = dataMap.get("at+RBrCurIp=?").split(",")[0].trim();
 							room.setIp(ip);
 						}
-						// Success means the device was reached, whether or not a switch was sent.
-						flag = true;
+					}else {
+						// The scan found the address but the device could not be reached.
+						flag = false;
 					}
 				}else {
 					// An empty address from the scan counts as failure. If the scan connection

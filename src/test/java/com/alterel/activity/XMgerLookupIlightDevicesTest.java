@@ -57,6 +57,16 @@ public class XMgerLookupIlightDevicesTest {
         return Robolectric.buildActivity(XMgerLookupIlightDevices.class, lookup).setup().get();
     }
 
+    /** Taps the title bar's scan button. */
+    private static void rescan(XMgerLookupIlightDevices lookup) {
+        ViewGroup nav = (ViewGroup) lookup.findViewById(R.id.nav_layout);
+        for (int i = 0; i < nav.getChildCount(); i++) {
+            if (nav.getChildAt(i) instanceof TextView && "扫描".equals(((TextView) nav.getChildAt(i)).getText().toString())) {
+                nav.getChildAt(i).performClick();
+            }
+        }
+    }
+
     @Test
     public void hubsListedWithTheirDetailsAndOpenedAsPageOrRoom() throws Exception {
         Phone.hubAt("ROperMode=0&RstaWIFI=Home,wpa2_aes,homepw");
@@ -103,12 +113,7 @@ public class XMgerLookupIlightDevicesTest {
 
         standin.StandIns.start();
         Phone.hubAt("ROperMode=0");
-        ViewGroup nav = (ViewGroup) lookup.findViewById(R.id.nav_layout);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            if (nav.getChildAt(i) instanceof TextView && "扫描".equals(((TextView) nav.getChildAt(i)).getText().toString())) {
-                nav.getChildAt(i).performClick();
-            }
-        }
+        rescan(lookup);
         ExpandableListView list = (ExpandableListView) lookup.findViewById(R.id.ilight_devices_info);
         assertTrue(Phone.until(() -> list.getExpandableListAdapter().getGroupCount() == 1, 10000));
         StartApp.idle(200);
@@ -118,5 +123,24 @@ public class XMgerLookupIlightDevicesTest {
         assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) != null
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_msg).equals(lookup.getString(R.string.alert_ilight_success_reset)), 10000));
         assertTrue(Phone.hubPage().contains("<td>ROperMode</td><td>3</td>"));
+    }
+
+    @Test
+    public void hubOnAnOpenNetworkListedThenGoneAfterARescan() throws Exception {
+        Phone.hubAt("RapWIFI=XYY_40F1,none");
+        XMgerLookupIlightDevices lookup = openFromMenu();
+        ExpandableListView list = (ExpandableListView) lookup.findViewById(R.id.ilight_devices_info);
+        assertTrue(Phone.until(() -> list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+        list.expandGroup(0);
+        StartApp.idle(200);
+        assertEquals("XYY_40F1", text(list.getChildAt(0), R.id.tv_room_title));
+        assertEquals("", text(list.getChildAt(1), R.id.tv_ilight_pwd));
+
+        standin.StandIns.stop();
+        int toasts = ShadowToast.shownToastCount();
+        rescan(lookup);
+        assertTrue(Phone.until(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        StartApp.idle(200);
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -127,5 +127,15 @@ public class XMgerFirewareUpdateTest {
         assertEquals(Arrays.asList("0%", "fail"), events);
         assertEquals(2, frames.size());
         assertFalse(bin.exists());
+        // The second packet answered by no frame, or by a frame without its FF 55 tail: the first packet's reply does not stand in.
+        byte[] noTail = reply(0x05, 0, 0);
+        noTail[noTail.length - 1] = 0;
+        for (byte[] broken : new byte[][] { { 0 }, noTail }) {
+            events.clear();
+            frames.clear();
+            run(1100, reply(0x04, 0, 0), reply(0x05, 0, 0), broken, reply(0x05, 0, 0), reply(0x06, 0, 0));
+            assertEquals(Arrays.asList("0%", "50%", "fail"), events);
+            assertEquals(3, frames.size());
+        }
     }
 }

@@ -80,6 +80,16 @@ public class XMgerTcpHandlerTest {
     }
 
     @Test
+    public void hubClosingWhileAReplyIsAwaitedIsReported() throws Exception {
+        Socket s = hub.accept();
+        assertEquals("2", next());
+        handler.processRequest(4, XMgerIRCode.getIrRecordeOrder((byte) 0x28), 1);
+        new DataInputStream(s.getInputStream()).readFully(new byte[8]);
+        s.close();
+        assertEquals("11", next());
+    }
+
+    @Test
     public void lostConnectionIsReportedThenMadeAgain() throws Exception {
         hub.accept().close();
         assertEquals("2", next());

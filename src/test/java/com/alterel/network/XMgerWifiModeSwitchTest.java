@@ -29,6 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 /** Job 15: a room's card switches its hub between cloud (router) and offline mode. */
 @RunWith(RobolectricTestRunner.class)
 public class XMgerWifiModeSwitchTest {
@@ -145,6 +154,46 @@ public class XMgerWifiModeSwitchTest {
         assertEquals(main.getString(R.string.alert_wifi_failed_mode_switch), ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isChecked());
         assertEquals(0, saved().getiLightMode());
+    }
+
+    @Test
+    public void toOfflineRevertsWhenTheFoundHubCannotBeReachedAgain() throws Exception {
+        Phone.on("XYY_40F1", "192.168.16.254");
+        RadioButton offline = tap(room(Phone.MAC, 0), false);
+        standin.StandIns.stop();
+        // A hub that answers the scan and the MAC query once, then is gone.
+        DatagramSocket bound = null;
+        for (int i = 0; bound == null; i++) { // the stand-in's socket is released once its receiving thread has woken
+            try {
+                bound = new DatagramSocket(new InetSocketAddress("127.0.0.3", 988));
+            } catch (BindException stillHeld) {
+                if (i == 50) throw stillHeld;
+                Thread.sleep(100);
+            }
+        }
+        DatagramSocket udp = bound;
+        ServerSocket http = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.3"));
+        Thread hub = new Thread(() -> {
+            try (DatagramSocket u = udp) {
+                DatagramPacket p = new DatagramPacket(new byte[64], 64);
+                u.receive(p);
+                u.send(new DatagramPacket("HLK-RM04 x".getBytes(), 10, p.getSocketAddress()));
+                try (Socket s = http.accept()) {
+                    http.close();
+                    s.getInputStream().read(new byte[1024]);
+                    s.getOutputStream().write(("at+Get_MAC=?" + Phone.MAC + "\r\n").getBytes());
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        hub.start();
+        answer(true);
+        assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+        assertEquals(main.getString(R.string.alert_wifi_failed_mode_switch), ShadowToast.getTextOfLatestToast());
+        assertFalse(offline.isChecked());
+        assertEquals(0, saved().getiLightMode());
+        hub.join();
+        standin.StandIns.start();
     }
 
     @Test
