@@ -91,8 +91,8 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 	 */
 	private boolean loadUserInfo() {
 		boolean ret = false;
-		httpClient.appendArgs("user_ids", userId);
 		try {
+			httpClient.appendArgs("user_ids", userId);
 			String content = httpClient.post("http://sport-api.example:8080/sport/get_user_info", "utf-8");
 			if (!"".equals(content)) {
 				JSONObject response = new JSONObject(content);
@@ -139,6 +139,8 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 			} else {
 				flag = -3;
 			}
+		} else {
+			flag = -3;
 		}
 		return ret;
 	}

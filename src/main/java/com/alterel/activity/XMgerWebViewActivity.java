@@ -95,10 +95,8 @@ public class XMgerWebViewActivity extends XMgerWebImageUploadActivity implements
 		// GET is the default when the extra is absent.
 		postRequest = intent.getBooleanExtra("postRequest", false);// 是否post请求提交数据
 		if (postRequest) {// 以post方式来请求
-			if (intent.getBooleanExtra("httpAuth", false)) {
-				postUrl(intent.getStringExtra("loadUrl"),
-						intent.getByteArrayExtra("postData"));
-			}
+			postUrl(intent.getStringExtra("loadUrl"),
+					intent.getByteArrayExtra("postData"));
 		} else {// 以get方式来请求
 			loadUrl(intent.getStringExtra("loadUrl"));
 		}

@@ -34,13 +34,13 @@ public class XMgerImageFileUploadHandler {
         return UploadFileHolder.INSTANCE;
     }
 
-	public void uploadFile(Activity context,String path,String uploadFileName) {
+	public void uploadFile(Activity context,final String path,final String uploadFileName) {
 		filePath = path;
 		m_uploadFileName = uploadFileName;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				doInBackground();
+				doInBackground(path, uploadFileName);
 			}
 		});
 		thread.setDaemon(true);
@@ -79,10 +79,10 @@ public class XMgerImageFileUploadHandler {
 			Log.i(TAG, "upload file DataOutputStream success");
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\""+ m_uploadFileName + "\"" + end);
+			ds.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\""+ cjson[1] + "\"" + end);
 			ds.writeBytes(end);
 
-			Bitmap bitmap = XMgerImageUtil.getBitmap(filePath);
+			Bitmap bitmap = XMgerImageUtil.getBitmap(cjson[0]);
 
 			String path = XMgerConstants.createTempImageFile(".jpg");
 

@@ -93,6 +93,7 @@ public class XMgerUmengFileUploadHandler
 			String.format(Locale.ENGLISH, "%d-%d-%d-%s-%s",userId, imageParams.getActivity_id(),
 					imageParams.getFeed_id(), imageParams.getSource(), mdx);
 			final String key = IO.UNDEFINED_KEY;
+			final String photoId = this.photoId;
 			final PutExtra extra = new PutExtra();
 			extra.params = new HashMap<String, String>();
 			extra.params.put("x:activity_id", String.valueOf(imageParams.getActivity_id()));

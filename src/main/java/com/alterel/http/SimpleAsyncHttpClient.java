@@ -71,12 +71,12 @@ public class SimpleAsyncHttpClient {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(httpParams, "utf-8"));
 		httpUriRequest = httpPost;
-		return getSyncResponse();
+		return getSyncResponse(httpUriRequest);
 	}
 	
 	public JSONObject get(String url) throws UnsupportedEncodingException, IllegalStateException, IOException{
 		httpUriRequest = new HttpGet(url);
-		return getSyncResponse();
+		return getSyncResponse(httpUriRequest);
 	}
 	
 	public void get(String url, OnResponseListener listener) {
@@ -86,10 +86,12 @@ public class SimpleAsyncHttpClient {
 	}
 
 	private void getAsycResponse() {
+		final HttpUriRequest httpUriRequest = this.httpUriRequest;
+		final OnResponseListener listener = this.listener;
 		new Thread("SimpleAsyncHttpClient") {
 			public void run() {
 				try {
-					JSONObject json = getSyncResponse();
+					JSONObject json = getSyncResponse(httpUriRequest);
 					// A non-200 status or a body that is not a JSON object gives null and calls
 					// neither callback. Only exceptions reach onError. Both callbacks run on the
 					// background thread.
@@ -108,7 +110,7 @@ public class SimpleAsyncHttpClient {
 	 * Returns null unless the status is 200 and the whole body parses as a JSON object. readLine
 	 * strips line breaks, so the lines are joined with nothing between them.
 	 */
-	private JSONObject getSyncResponse() throws UnsupportedEncodingException, IllegalStateException, IOException{
+	private JSONObject getSyncResponse(HttpUriRequest httpUriRequest) throws UnsupportedEncodingException, IllegalStateException, IOException{
 		JSONObject resJson = null;
 		HttpResponse response = httpClient.execute(httpUriRequest);
 		String res = "";
@@ -128,6 +130,8 @@ public class SimpleAsyncHttpClient {
 				}
 				bufferedReader.close();
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return resJson;
 	}

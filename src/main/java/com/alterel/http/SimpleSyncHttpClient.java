@@ -110,6 +110,8 @@ public class SimpleSyncHttpClient {
 				}
 				bufferedReader.close();
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return ret;
 	}

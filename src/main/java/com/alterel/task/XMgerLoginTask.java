@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -50,11 +51,13 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 	@Override
 	protected Boolean doInBackground(String... params) {
 		//请求用户数据
+		final CountDownLatch infoDone = new CountDownLatch(1);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/sport/get_user_info?user_ids=" + params[0], new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				flag = false;
 				Log.d("XMgerLoginTask", "HttpException :" + arg0.toString());
+				infoDone.countDown();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -72,7 +75,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 							xMgerUser.setAge(objJson.getString("age"));
 							xMgerUser.setSex(objJson.getString("sex"));
 							xMgerUser.setNickName(objJson.getString("nick"));
-							xMgerUser.setLocation(objJson.getString("city") + " " + objJson.getString("province"));
+							xMgerUser.setLocation(objJson.getString("province") + " " + objJson.getString("city"));
 						}
 					}
 					catch(Exception e)
@@ -81,10 +84,17 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 						Log.d("XMgerLoginTask", "Exception: " + e.toString());
 					}
 				}
+				infoDone.countDown();
 			}
 		});
 		//下载用户头像
-		flag = loadUserHeadIcon(params[0]);
+		boolean iconLoaded = loadUserHeadIcon(params[0]);
+		try {
+			infoDone.await();
+		} catch (InterruptedException e) {
+			return false;
+		}
+		flag = iconLoaded && flag;
 		return flag;
 	}
 	

@@ -3,6 +3,7 @@ package com.alterel.web;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -127,7 +128,11 @@ public class XMgerWebInterceptor extends WebViewClient {
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view,
 			HttpAuthHandler handler, String host, String realm) {
-		handler.proceed(username,password);
+		if (host.equals(Uri.parse(String.valueOf(mActivity.getIntent().getStringExtra("loadUrl"))).getHost())) {
+			handler.proceed(username,password);
+		} else {
+			super.onReceivedHttpAuthRequest(view, handler, host, realm);
+		}
 	}
 
 	@Override

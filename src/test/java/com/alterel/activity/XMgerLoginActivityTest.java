@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -106,7 +108,7 @@ public class XMgerLoginActivityTest {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndReportsWrongPasswordAndNoServer() throws Exception {
+    public void loginRefusesEmptyFieldsAndReportsWrongPasswordNoSdCardAndNoServer() throws Exception {
         Activity form = openMenuRow(0);
         assertNull(logIn(form, "", "123456"));
         assertEquals(main.getString(R.string.please_input_phone_num), ShadowToast.getTextOfLatestToast());
@@ -116,6 +118,11 @@ public class XMgerLoginActivityTest {
         XMgerLoginActivity login = logIn(form, "13800138000", "654321");
         assertEquals(main.getString(R.string.alert_failed_login), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        // Without an SD card the avatar has nowhere to go: the login says so.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        logIn(form, "13800138000", "123456");
+        assertEquals(main.getString(R.string.alert_sdcard_not_exist), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         standin.StandIns.stop();
         logIn(form, "13800138000", "123456");
         assertEquals(main.getString(R.string.alert_network_anomaly), ShadowToast.getTextOfLatestToast());

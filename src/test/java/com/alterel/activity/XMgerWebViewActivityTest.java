@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,20 +25,30 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alterel.constans.Configs;
+import com.alterel.constans.XMgerConstants;
 import com.alterel.constans.XMgerWebConfig;
+import com.alterel.fileupload.XMgerImageFileUploaderCallback;
+import com.alterel.fileupload.XMgerUmengFileUploadHandler;
 import com.alterel.utils.MD5Helper;
 import com.alterel.web.XMgerWebJsInterface;
 import com.alterel.widget.pulltorefresh.PullToRefreshWebView;
+import com.qiniu.domain.UpImageParams;
 import com.renlerix.app.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,17 +187,43 @@ public class XMgerWebViewActivityTest {
         }
         assertEquals(CIRCLE, shadowOf(w).getLastLoadedUrl());
 
-        // Pages behind HTTP auth get the screen's user name and password.
+        // Pages behind HTTP auth get the screen's user name and password; other hosts asking get none.
         XMgerWebViewActivity hub = open(new Intent().putExtra("loadUrl", "http://127.0.0.3/home.asp")
                 .putExtra("username", "admin").putExtra("password", "admin").putExtra("showShareButton", false));
         final List<String> given = new ArrayList<>();
-        shadowOf(web(hub)).getWebViewClient().onReceivedHttpAuthRequest(web(hub), new HttpAuthHandler() {
+        HttpAuthHandler login = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 given.add(username + ":" + password);
             }
-        }, "127.0.0.3", "iLight");
-        assertEquals(Arrays.asList("admin:admin"), given);
+
+            @Override
+            public void cancel() {
+                given.add("cancel");
+            }
+        };
+        shadowOf(web(hub)).getWebViewClient().onReceivedHttpAuthRequest(web(hub), login, "127.0.0.3", "iLight");
+        shadowOf(web(hub)).getWebViewClient().onReceivedHttpAuthRequest(web(hub), login, "web.example", "iLight");
+        assertEquals(Arrays.asList("admin:admin", "cancel"), given);
+    }
+
+    /** The phone's WebView, noting the pages it is asked to post. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static final List<String> posted = new ArrayList<>();
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted.add(url + " " + new String(postData));
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void postRequestPostsThePage() {
+        PostingWebView.posted.clear();
+        open(new Intent().putExtra("loadUrl", CIRCLE).putExtra("postRequest", true).putExtra("postData", "id=2".getBytes()));
+        assertEquals(Arrays.asList(CIRCLE + " id=2"), PostingWebView.posted);
     }
 
     @Test
@@ -258,6 +295,32 @@ public class XMgerWebViewActivityTest {
             }
         }
         assertTrue(kept);
+    }
+
+    @Test
+    public void runningUploadKeepsItsPhotoId() throws Exception {
+        logIn();
+        Context app = RuntimeEnvironment.getApplication();
+        String path = XMgerConstants.createTempImageFile(".jpg");
+        FileOutputStream photo = new FileOutputStream(path);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        photo.close();
+        UpImageParams params = new UpImageParams();
+        params.setSource("activity_feed_photo");
+        final List<String> ids = new ArrayList<>();
+        XMgerImageFileUploaderCallback done = new XMgerImageFileUploaderCallback() {
+            public void onSuccess(JSONObject resp, String photoId) { ids.add(photoId); }
+            public void onFailure(Exception ex, String photoId) { ids.add("failed " + ex); }
+            public void onProcess(long current, long total, String photoId) { }
+        };
+        XMgerUmengFileUploadHandler upload = XMgerUmengFileUploadHandler.getInstance(app);
+        assertTrue(upload.doUploadImageTask(app, params, path, done));
+        // A second photo while the first is sending is refused, after taking the next photo id.
+        assertFalse(upload.doUploadImageTask(app, params, path, done));
+        for (int i = 0; i < 50 && ids.isEmpty(); i++) StartApp.idle(100);
+        assertTrue(upload.doUploadImageTask(app, params, path, done));
+        for (int i = 0; i < 50 && ids.size() < 2; i++) StartApp.idle(100);
+        assertEquals(Integer.parseInt(ids.get(1)) - 2, Integer.parseInt(ids.get(0)));
     }
 
     @Test

@@ -45,5 +45,17 @@ public class XMgerImageFileUploadHandlerTest {
 
         upload.uploadFile(Robolectric.buildActivity(Activity.class).get(), path, "99999.jpg");
         assertTrue(replies.poll(10, TimeUnit.SECONDS).startsWith("failed "));
+
+        // Two pictures started together each reach their own user.
+        String other = XMgerConstants.createTempImageFile(".png");
+        out = new FileOutputStream(other);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        upload.uploadFile(Robolectric.buildActivity(Activity.class).get(), path, "10003.jpg");
+        upload.uploadFile(Robolectric.buildActivity(Activity.class).get(), other, "10004.jpg");
+        assertEquals("{\"code\":0}", replies.poll(10, TimeUnit.SECONDS));
+        assertEquals("{\"code\":0}", replies.poll(10, TimeUnit.SECONDS));
+        assertEquals(48, ImageIO.read(new URL("http://api.example:8080/head/20/head_10003_80.jpg")).getWidth());
+        assertEquals(40, ImageIO.read(new URL("http://api.example:8080/head/20/head_10004_80.jpg")).getWidth());
     }
 }
