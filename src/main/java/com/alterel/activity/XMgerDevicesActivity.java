@@ -116,11 +116,11 @@ public class XMgerDevicesActivity extends XMgerBaseActivity {
 		try {
 			boolean flag = false;
 			db = XMgerConstants.getDataBaseInstance(xContext);
-			// The lookup matches the name only, so an existing record with that name is reused and
-			// its room set to roomName.
+			// A record with the same name in the same room is reused; another room gets its own.
 			XMgerControlDevice device = db.findFirst(Selector
 					.from(XMgerControlDevice.class)
-					.where("devName", "=", devTitle[position]));
+					.where("devName", "=", devTitle[position])
+					.and("roomName", "=", roomName));
 			if (device == null) {
 				device = new XMgerControlDevice();
 				flag = true;

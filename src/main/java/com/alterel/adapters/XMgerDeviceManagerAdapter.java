@@ -92,122 +92,124 @@ public class XMgerDeviceManagerAdapter extends BaseAdapter
     {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.xmger_control_device_item, null);
-            TextView tv_device_item = (TextView) convertView.findViewById(R.id.tv_device_item);
-            tv_device_item.setText(devices.get(position).getDevName());
-            // The tag holds the row position. createDeleteDeviceDialog reads it back as an Integer
-            // to find the device, so nothing else may be stored here.
-            tv_device_item.setTag(position);
-            /**
-             * TV -- 2 InfraredAirConditioning -- 1 Light -- 0 AirCleaner -- 3
-             */
-            switch (devices.get(position).getDevType()) {
-            // Light rows get no long-click listener, so they cannot be deleted from this list.
-            case 0:
-                tv_device_item.setCompoundDrawables(null,
-                        XMgerImageUtil.getDrawable(context, R.drawable.remote_light_1), null, null);
-                tv_device_item.setOnClickListener(new View.OnClickListener()
-                {
+        }
+        TextView tv_device_item = (TextView) convertView.findViewById(R.id.tv_device_item);
+        tv_device_item.setText(devices.get(position).getDevName());
+        // The tag holds the row position. createDeleteDeviceDialog reads it back as an Integer
+        // to find the device, so nothing else may be stored here.
+        tv_device_item.setTag(position);
+        // A recycled row may carry the long-click listener of the device it showed before.
+        tv_device_item.setOnLongClickListener(null);
+        /**
+         * TV -- 2 InfraredAirConditioning -- 1 Light -- 0 AirCleaner -- 3
+         */
+        switch (devices.get(position).getDevType()) {
+        // Light rows get no long-click listener, so they cannot be deleted from this list.
+        case 0:
+            tv_device_item.setCompoundDrawables(null,
+                    XMgerImageUtil.getDrawable(context, R.drawable.remote_light_1), null, null);
+            tv_device_item.setOnClickListener(new View.OnClickListener()
+            {
 
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, XMgerCtrlLightAcitity.class);
-                        intent.putExtra("ROOM_PARCEL", roomParcel);
-                        context.startActivity(intent);
-                    }
-                });
-                break;
-            case 1:
-                tv_device_item.setCompoundDrawables(null,
-                        XMgerImageUtil.getDrawable(context, R.drawable.remote_airconductor_1), null, null);
-                tv_device_item.setOnClickListener(new View.OnClickListener()
-                {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, XMgerCtrlLightAcitity.class);
+                    intent.putExtra("ROOM_PARCEL", roomParcel);
+                    context.startActivity(intent);
+                }
+            });
+            break;
+        case 1:
+            tv_device_item.setCompoundDrawables(null,
+                    XMgerImageUtil.getDrawable(context, R.drawable.remote_airconductor_1), null, null);
+            tv_device_item.setOnClickListener(new View.OnClickListener()
+            {
 
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, XMgerCtrlAirConditionActivity.class);
-                        intent.putExtra("ROOM_PARCEL", roomParcel);
-                        context.startActivity(intent);
-                    }
-                });
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, XMgerCtrlAirConditionActivity.class);
+                    intent.putExtra("ROOM_PARCEL", roomParcel);
+                    context.startActivity(intent);
+                }
+            });
 
-                // Returning true consumes the long press, so the click listener does not also
-                // fire.
-                tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
-                {
+            // Returning true consumes the long press, so the click listener does not also
+            // fire.
+            tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
+            {
 
-                    @Override
-                    public boolean onLongClick(View v) {
-                        createDeleteDeviceDialog(v);
-                        return true;
-                    }
-                });
+                @Override
+                public boolean onLongClick(View v) {
+                    createDeleteDeviceDialog(v);
+                    return true;
+                }
+            });
 
-                break;
-            case 2:
-                tv_device_item.setCompoundDrawables(null,
-                        XMgerImageUtil.getDrawable(context, R.drawable.remote_tv_1), null, null);
-                tv_device_item.setOnClickListener(new View.OnClickListener()
-                {
+            break;
+        case 2:
+            tv_device_item.setCompoundDrawables(null,
+                    XMgerImageUtil.getDrawable(context, R.drawable.remote_tv_1), null, null);
+            tv_device_item.setOnClickListener(new View.OnClickListener()
+            {
 
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, XMgerCtrlTVActivity.class);
-                        intent.putExtra("ROOM_PARCEL", roomParcel);
-                        context.startActivity(intent);
-                    }
-                });
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, XMgerCtrlTVActivity.class);
+                    intent.putExtra("ROOM_PARCEL", roomParcel);
+                    context.startActivity(intent);
+                }
+            });
 
-                tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
-                {
+            tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
+            {
 
-                    @Override
-                    public boolean onLongClick(View v) {
-                        createDeleteDeviceDialog(v);
-                        return true;
-                    }
-                });
+                @Override
+                public boolean onLongClick(View v) {
+                    createDeleteDeviceDialog(v);
+                    return true;
+                }
+            });
 
-                break;
-            case 3:
-                tv_device_item.setCompoundDrawables(null,
-                        XMgerImageUtil.getDrawable(context, R.drawable.remote_aircleaner_1), null, null);
-                tv_device_item.setOnClickListener(new View.OnClickListener()
-                {
+            break;
+        case 3:
+            tv_device_item.setCompoundDrawables(null,
+                    XMgerImageUtil.getDrawable(context, R.drawable.remote_aircleaner_1), null, null);
+            tv_device_item.setOnClickListener(new View.OnClickListener()
+            {
 
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, XMgerCtrlAirCleanActivity.class);
-                        intent.putExtra("ROOM_PARCEL", roomParcel);
-                        context.startActivity(intent);
-                    }
-                });
-                tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
-                {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, XMgerCtrlAirCleanActivity.class);
+                    intent.putExtra("ROOM_PARCEL", roomParcel);
+                    context.startActivity(intent);
+                }
+            });
+            tv_device_item.setOnLongClickListener(new View.OnLongClickListener()
+            {
 
-                    @Override
-                    public boolean onLongClick(View v) {
-                        createDeleteDeviceDialog(v);
-                        return true;
-                    }
-                });
-                break;
-            // Any other type opens the type picker with the room name, so roomParcel.room must be
-            // non-null for this row.
-            default:
-                tv_device_item.setCompoundDrawables(null,
-                        XMgerImageUtil.getDrawable(context, R.drawable.remote_plus_1), null, null);
-                tv_device_item.setOnClickListener(new View.OnClickListener()
-                {
+                @Override
+                public boolean onLongClick(View v) {
+                    createDeleteDeviceDialog(v);
+                    return true;
+                }
+            });
+            break;
+        // Any other type opens the type picker with the room name, so roomParcel.room must be
+        // non-null for this row.
+        default:
+            tv_device_item.setCompoundDrawables(null,
+                    XMgerImageUtil.getDrawable(context, R.drawable.remote_plus_1), null, null);
+            tv_device_item.setOnClickListener(new View.OnClickListener()
+            {
 
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, XMgerDeviceTypesActivity.class);
-                        intent.putExtra("roomName", roomParcel.room.getRoomName());
-                        context.startActivity(intent);
-                    }
-                });
-                break;
-            }
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, XMgerDeviceTypesActivity.class);
+                    intent.putExtra("roomName", roomParcel.room.getRoomName());
+                    context.startActivity(intent);
+                }
+            });
+            break;
         }
         return convertView;
     }

@@ -86,38 +86,38 @@ public class ReportLoacalDBHandler {
 
                             httpClient.appendArgs("oper_type",
                                     String.valueOf(room.getOperType()));
-                        }
 
-                        // 上传到服务器
-                        httpClient.post(
-                                XMgerWebConfig.WEB_REPORT_ROOM_URL,
-                                new SimpleAsyncHttpClient.OnResponseListener() {
-                                    @Override
-                                    public void onResponse(
-                                            JSONObject response) {
-                                        try {
-                                            int code = response
-                                                    .getInt("code");
-                                            if (code == 0) {
-                                                responseCode = 0;
-                                                reportSuccCnt++;
-                                                if (reportSuccCnt == changedCnt) {
-                                                    Configs.getInstance()
-                                                            .setRoomTableChangeStatus(false);
-                                                    Log.d(TAG,
-                                                            "-------------------数据上报成功-------------------");
+                            // 上传到服务器
+                            httpClient.post(
+                                    XMgerWebConfig.WEB_REPORT_ROOM_URL,
+                                    new SimpleAsyncHttpClient.OnResponseListener() {
+                                        @Override
+                                        public void onResponse(
+                                                JSONObject response) {
+                                            try {
+                                                int code = response
+                                                        .getInt("code");
+                                                if (code == 0) {
+                                                    responseCode = 0;
+                                                    reportSuccCnt++;
+                                                    if (reportSuccCnt == changedCnt) {
+                                                        Configs.getInstance()
+                                                                .setRoomTableChangeStatus(false);
+                                                        Log.d(TAG,
+                                                                "-------------------数据上报成功-------------------");
+                                                    }
                                                 }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
                                         }
-                                    }
 
-                                    @Override
-                                    public void onError() {
+                                        @Override
+                                        public void onError() {
 
-                                    }
-                                });
+                                        }
+                                    });
+                        }
                     }
                 }
             }
@@ -167,38 +167,37 @@ public class ReportLoacalDBHandler {
                             httpClient.appendArgs("oper_type",
                                     String.valueOf(device.getOperType()));
 
-                        }
+                            // 上传到服务器
+                            httpClient.post(
+                                    XMgerWebConfig.WEB_REPORT_ROOM_DEVICE_URL,
+                                    new SimpleAsyncHttpClient.OnResponseListener() {
+                                        @Override
+                                        public void onResponse(
+                                                JSONObject response) {
+                                            try {
 
-                        // 上传到服务器
-                        httpClient.post(
-                                XMgerWebConfig.WEB_REPORT_ROOM_DEVICE_URL,
-                                new SimpleAsyncHttpClient.OnResponseListener() {
-                                    @Override
-                                    public void onResponse(
-                                            JSONObject response) {
-                                        try {
-
-                                            int code = response
-                                                    .getInt("code");
-                                            if (code == 0) {
-                                                responseCode = 0;
-                                                devReportSuccCnt++;
-                                                if (devReportSuccCnt == devChangedCnt) {
-                                                    Configs.getInstance()
-                                                            .setDeviceTableChangeStatus(false);
+                                                int code = response
+                                                        .getInt("code");
+                                                if (code == 0) {
+                                                    responseCode = 0;
+                                                    devReportSuccCnt++;
+                                                    if (devReportSuccCnt == devChangedCnt) {
+                                                        Configs.getInstance()
+                                                                .setDeviceTableChangeStatus(false);
+                                                    }
                                                 }
+
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
-
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
                                         }
-                                    }
 
-                                    @Override
-                                    public void onError() {
+                                        @Override
+                                        public void onError() {
 
-                                    }
-                                });
+                                        }
+                                    });
+                        }
                     }
                 }
             }

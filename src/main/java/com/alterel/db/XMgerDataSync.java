@@ -160,6 +160,7 @@ public class XMgerDataSync {
 				List<XMgerControlDevice> devices = dbUtils
 						.findAll(Selector.from(XMgerControlDevice.class).where("operType", "!=", -1));
 				dbUtils.close();
+				int reported = 0;
 				for (int i = 0; i < devices.size(); i++) {
 					XMgerControlDevice device = devices.get(i);
 
@@ -182,8 +183,9 @@ public class XMgerDataSync {
 						if (json.getInt("code") == 0) {
 							result = true;
 							// 更新完成，需要修改更新标志
-							Configs.getInstance().setDeviceTableChangeStatus(
-									false);
+							if (++reported == devices.size())
+								Configs.getInstance().setDeviceTableChangeStatus(
+										false);
 							Log.d(TAG, "reportNativeDevice");
 						}
 					}
@@ -212,6 +214,7 @@ public class XMgerDataSync {
 						.from(XMgerRoom.class));
 				dbUtils.close();
 
+				int reported = 0;
 				for (int i = 0; i < rooms.size(); i++) {
 					XMgerRoom room = rooms.get(i);
 
@@ -239,8 +242,9 @@ public class XMgerDataSync {
 						if (json.getInt("code") == 0) {
 							result = true;
 							// 更新完成，需要修改更新标志
-							Configs.getInstance().setRoomTableChangeStatus(
-									false);
+							if (++reported == rooms.size())
+								Configs.getInstance().setRoomTableChangeStatus(
+										false);
 							Log.d(TAG, "reportNativeRoom");
 						}
 					}

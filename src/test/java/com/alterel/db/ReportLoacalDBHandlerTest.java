@@ -41,6 +41,10 @@ public class ReportLoacalDBHandlerTest {
             room.setOperType(1);
             db.save(room);
         }
+        XMgerControlDevice synced = new XMgerControlDevice(); // unchanged, so not sent
+        synced.setDevName("书房灯光");
+        synced.setRoomName("书房");
+        db.save(synced);
         XMgerControlDevice device = new XMgerControlDevice();
         device.setDevName("阳台空调");
         device.setRoomName("阳台");
@@ -59,6 +63,8 @@ public class ReportLoacalDBHandlerTest {
         assertFalse(Configs.getInstance().isDeviceTableChange());
         String rooms = server("get_light");
         assertTrue(rooms, rooms.contains("书房") && rooms.contains("阳台"));
-        assertTrue(server("get_room_dev").contains("阳台空调"));
+        String devices = server("get_room_dev");
+        assertTrue(devices.contains("阳台空调"));
+        assertFalse(devices, devices.contains("书房灯光") || devices.contains("\"dev_name\":\"\""));
     }
 }

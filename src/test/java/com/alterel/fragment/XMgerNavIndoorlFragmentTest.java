@@ -29,8 +29,10 @@ import com.alterel.activity.XMgerDevicesActivity;
 import com.alterel.activity.XmgerWelcomeActivity;
 import com.alterel.activity.XMgerMainActivity;
 import com.alterel.activity.XMgerRoomInfoActivity;
+import com.alterel.adapters.XMgerDeviceManagerAdapter;
 import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
+import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.db.XMgerDataManager;
 import com.google.zxing.BinaryBitmap;
@@ -440,17 +442,20 @@ public class XMgerNavIndoorlFragmentTest {
         Configs.getInstance().setLoginStatus(true);
         Configs.getInstance().saveUserId(10002);
         Robolectric.buildActivity(XmgerWelcomeActivity.class).setup(); // the first launch makes the tables
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), XMgerDevicesActivity.class)
-                .putExtra("deviceType", 2).putExtra("roomName", "卧室");
-        XMgerDevicesActivity models = Robolectric.buildActivity(XMgerDevicesActivity.class, start).setup().get();
-        assertTrue(shows(models.getWindow().getDecorView(), "选择电视"));
-        ListView list = (ListView) models.findViewById(R.id.simple_list_view);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        waitReports();
-        assertEquals(1, shadowOf(models).getResultCode());
+        for (String room : new String[] { "卧室", "客厅" }) { // the same model in a second room is a device of its own
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), XMgerDevicesActivity.class)
+                    .putExtra("deviceType", 2).putExtra("roomName", room);
+            XMgerDevicesActivity models = Robolectric.buildActivity(XMgerDevicesActivity.class, start).setup().get();
+            assertTrue(shows(models.getWindow().getDecorView(), "选择电视"));
+            ListView list = (ListView) models.findViewById(R.id.simple_list_view);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            waitReports();
+            assertEquals(1, shadowOf(models).getResultCode());
+        }
         XMgerControlDevice tv = dbDevices("卧室").get(0);
         assertEquals("创维电视 2", tv.getDevName() + " " + tv.getDevType());
-        assertDevicesReported("卧室/创维电视");
+        assertEquals(1, dbDevices("客厅").size());
+        assertDevicesReported("卧室/创维电视 客厅/创维电视");
     }
 
     @Test
@@ -466,6 +471,11 @@ public class XMgerNavIndoorlFragmentTest {
         assertEquals(2, dbDevices("客厅").size());
         assertDevicesReported("客厅 卧室 客厅/灯光 客厅/电视 卧室/灯光");
         assertEquals("电视", ((TextView) deviceCell(card, 1)).getText().toString());
+        // A row view handed back for reuse shows the device of its new position, without the old one's delete.
+        XMgerDeviceManagerAdapter adapter = new XMgerDeviceManagerAdapter(main, dbDevices("客厅"), new XMgerRoomParcel());
+        TextView reused = (TextView) adapter.getView(0, adapter.getView(1, null, null), null).findViewById(R.id.tv_device_item);
+        assertEquals("灯光", reused.getText().toString());
+        assertNull(shadowOf(reused).getOnLongClickListener());
     }
 
     @Test
