@@ -110,7 +110,9 @@ public class XMgerImageUploadActivity extends XMgerBaseActivity {
             }
             break;
         case 12:
-            this.onImageSelected();
+            if (resultCode == RESULT_OK) {
+                this.onImageSelected();
+            }
             break;
         }
     }

@@ -42,6 +42,7 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 		if (result) {
 			xContext.setLogined(true);
 			xContext.getUserInfo().setUserId(userId);
+			xContext.getUserInfo().setPhoneNum(account);
 
 			Intent intent = new Intent("com.renlerix.app");
 			intent.putExtra("resultCode", 3);

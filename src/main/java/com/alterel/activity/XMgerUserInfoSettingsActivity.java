@@ -243,7 +243,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 		if(validInput()){
 			RequestParams params = new RequestParams();
 			params.add("user_id", userId);//用户ID
-			params.add("phone", nickname);
+			params.add("phone", xContext.getUserInfo().getPhoneNum());
 			params.add("nick", nickname);//昵称
 			params.add("age", age);//年龄
 			params.add("sex", sex);//性别
@@ -301,6 +301,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 					nickname = tempNickname;
 					age = tempAge;
 					sex = tempSex;
+					this.location = tempLocation;
 					String[] location = tempLocation.split(" ");
 					if(location.length >= 2){
 						province = location[0];

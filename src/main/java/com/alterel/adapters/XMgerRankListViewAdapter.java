@@ -89,6 +89,8 @@ public class XMgerRankListViewAdapter extends BaseAdapter {
 				+ "");
 
 		// 异步加载图片
+		final Object userId = list.get(position).get("user_id");
+		holder.user_head.setTag(userId);
 		DownImage downHeadImage = new DownImage(
 				"http://avatars.example:8080/head/"
 						+ (Integer.parseInt(list.get(position).get("user_id")
@@ -100,7 +102,10 @@ public class XMgerRankListViewAdapter extends BaseAdapter {
 		downHeadImage.loadImage(new DownImage.ImageCallBack() {
 			@Override
 			public void getDrawable(Drawable drawable) {
-				holder.user_head.setImageDrawable(drawable);
+				// A row reused for another user meanwhile keeps that user's avatar.
+				if (userId.equals(holder.user_head.getTag())) {
+					holder.user_head.setImageDrawable(drawable);
+				}
 			}
 		});
 		return convertView;

@@ -27,7 +27,7 @@ public class TimeUtils {
 	 * @param l 秒数
 	 */
 	public static String cal(int l){
-		// Only m reaches the result.
+		// Hours and minutes reach the result, counted in minutes.
 		int t =l%(60*60);
 		int h ;
 		int m ;
@@ -38,7 +38,7 @@ public class TimeUtils {
 				s=0;
 				m=0;
 			}else {
-				if(t>60){
+				if(t>=60){
 					m = t /60;
 					if (t%60==0) {
 						s=0;
@@ -64,7 +64,7 @@ public class TimeUtils {
 			}
 			
 		}
-		return m+"分钟前发布";
+		return (h*60+m)+"分钟前发布";
 	}
 	
 	public static boolean checkNetworkInfo(Context context){		

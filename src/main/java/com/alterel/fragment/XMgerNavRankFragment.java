@@ -153,8 +153,8 @@ public class XMgerNavRankFragment extends XMgerFragment {
 	}
 
 	/**
-	 * Fetches and parses the ranking off the UI thread. Every instance fills the same
-	 * fragment-level list.
+	 * Fetches and parses the ranking off the UI thread. Every run fills its own new list, so the
+	 * rows the adapter shows are not touched off the UI thread.
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
 
@@ -166,6 +166,7 @@ public class XMgerNavRankFragment extends XMgerFragment {
 		@Override
 		protected ArrayList<Map<String, Object>> doInBackground(
 				String... params) {
+			ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			HttpUtils httpUtils = new HttpUtils();
 			// Request timeout of 5000 ms.
 			httpUtils.configTimeout(5000);
@@ -175,10 +176,9 @@ public class XMgerNavRankFragment extends XMgerFragment {
 				if (str != null) {
 					JSONObject jsonObject = new JSONObject(str);
 					if (jsonObject.getInt("code") == 0) {
-						// The list is cleared only for code 0. Other codes, or an exception before
-						// this point, return the previous rows unchanged. An exception inside the
+						// Rows are added only for code 0. Other codes, or an exception before this
+						// point, return no rows, so the current list stays. An exception inside the
 						// loop returns the rows added so far.
-						list.clear();
 							if (jsonObject.getJSONArray("tops").length() > 0) {
 								for (int i = 0; i < jsonObject.getJSONArray("tops").length(); i++) {
 									Map<String, Object> map = new HashMap<String, Object>();
@@ -207,7 +207,7 @@ public class XMgerNavRankFragment extends XMgerFragment {
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			super.onPostExecute(result);
 			// An empty result keeps the current adapter. Otherwise a new adapter is created over
-			// the shared list each time.
+			// the run's own list each time.
 			if (result.size() > 0) {
 				adapter = new XMgerRankListViewAdapter(getActivity(), result);
 				mListView.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class XMgerCompUtils extends XMgerColorsUtils {
 
     public static XMgerAlertDialog createCommonAlertDialog(Context context,
                                                            String title, String message) {
-        return new XMgerAlertDialog(context, null, message, 0);
+        return new XMgerAlertDialog(context, title, message, 0);
     }
 
     public static XMgerListDialog createCommonListDialog(Context context,

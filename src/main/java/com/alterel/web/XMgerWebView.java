@@ -79,8 +79,10 @@ public class XMgerWebView extends WebView {
 			if (xContext.isLogined() && url.indexOf("user_id") < 0) {
 				url += (url.indexOf("?") > 0 ? "&" : "?") + "user_id="
 						+ xContext.getUserInfo().getUserId();
+				super.loadUrl(url);
+			} else {
+				this.goBack();
 			}
-			super.loadUrl(url);
 		}
 	}
 

@@ -170,6 +170,11 @@ public class XMgerUserInfoSettingsActivityTest {
         String saved = userOnServer();
         assertTrue(saved, saved.contains("\"province\":\"" + province + "\",\"city\":\"" + city + "\""));
         assertEquals(province + " " + city, Configs.getInstance().getLocation());
+        // The first place picked back, nothing else changed, is saved too.
+        tapEdit();
+        shadowOf(profile).receiveResult(choose.intent, 8, new Intent().putExtra("city", "广东省").putExtra("area", "深圳市"));
+        tapEdit();
+        assertTrue(userOnServer().contains("\"province\":\"广东省\",\"city\":\"深圳市\""));
     }
 
     @Test
@@ -218,5 +223,16 @@ public class XMgerUserInfoSettingsActivityTest {
         }
         shadowOf(profile).receiveResult(uploadIntent.intent, Activity.RESULT_OK, null);
         assertEquals(300, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.user_head_icon)).getDrawable()).getBitmap().getWidth());
+
+        // The camera closed without a photo: nothing to crop.
+        Robolectric.setupContentProvider(XMgerWebViewActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        upload = Robolectric.buildActivity(XMgerClientImageUploadActivity.class, uploadIntent.intent).setup().get();
+        upload.findViewById(R.id.iv_head_icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(12, camera.requestCode);
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        // Next in the list is an earlier screen, not a crop (13).
+        assertNotEquals(13, shadowOf(upload).getNextStartedActivityForResult().requestCode);
     }
 }

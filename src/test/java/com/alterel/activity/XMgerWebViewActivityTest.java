@@ -27,6 +27,7 @@ import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerWebConfig;
 import com.alterel.utils.MD5Helper;
 import com.alterel.web.XMgerWebJsInterface;
+import com.alterel.web.XMgerWebView;
 import com.alterel.widget.pulltorefresh.PullToRefreshWebView;
 import com.renlerix.app.R;
 
@@ -146,6 +147,17 @@ public class XMgerWebViewActivityTest {
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(18, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void pageViewBackTwiceWalksHistoryBack() {
+        XMgerWebView w = new XMgerWebView(page(CIRCLE), null);
+        for (String p : new String[] {"/a", "/b", "/c"}) {
+            shadowOf(w).pushEntryToHistory(CIRCLE + p);
+        }
+        w.back();
+        w.back();
+        assertEquals(CIRCLE + "/a", w.getUrl());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alterel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -92,6 +93,15 @@ public class XMgerNavRankFragmentTest {
         assertEquals(List.of("1 小雨 10004 广东省深圳市 27", "2 阿花 10002 上海市上海市 35", "3 小明 10001 北京市北京市 42",
                 "4 老王 10003 广东省广州市 58"), rows());
         assertNotNull(((ImageView) list().getChildAt(0).findViewById(R.id.user_head)).getDrawable());
+
+        // A row reused for the next user while the first user's avatar is still on its way keeps it off.
+        View row = list().getAdapter().getView(0, null, list());
+        Thread.sleep(1000);
+        standin.StandIns.stop();
+        list().getAdapter().getView(1, row, list());
+        StartApp.idle(500);
+        assertEquals("阿花", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.user_head)).getDrawable());
     }
 
     @Test

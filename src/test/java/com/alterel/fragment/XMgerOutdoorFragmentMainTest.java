@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alterel.activity.StartApp;
 import com.alterel.activity.XMgerCityListActivity;
 import com.alterel.activity.XMgerCitySeachActivity1;
+import com.alterel.eitte.TimeUtils;
 import com.alterel.utils.CalculateDirection;
 import com.github.mikephil.charting.charts.BarChart;
 import com.renlerix.app.R;
@@ -140,6 +141,7 @@ public class XMgerOutdoorFragmentMainTest {
         assertEquals("北京市", text(R.id.location_cityName));
         assertEquals(weather("北京").getJSONObject("weather").getString("temperature") + "℃", text(R.id.weather_detail));
         assertTrue(text(R.id.publisherTime), text(R.id.publisherTime).matches("\\d+分钟前发布"));
+        assertEquals("120分钟前发布 61分钟前发布", TimeUtils.cal(2 * 60 * 60) + " " + TimeUtils.cal(61 * 60));
         int aqi = now.getInt("AQI");
         boolean good = aqi <= 100;
         assertEquals(now.getString("AQI"), text(good ? R.id.aqiIndiate : R.id.aqiIndiate_1));
