@@ -79,6 +79,24 @@ public class XMgerMainActivityTest {
         return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    /** A room saved on the phone and marked as a change still to report. */
+    private void changedRoom(String name, String mac) {
+        XMgerRoom room = new XMgerRoom();
+        room.setRoomName(name);
+        room.setMac(mac);
+        room.setOperType(1);
+        XMgerDataManager.saveOrUpdateRoom(main, room);
+        Configs.getInstance().setRoomTableChangeStatus(true);
+    }
+
+    /** The rooms the app server holds for the signed-in user. */
+    private static String serverRooms() throws Exception {
+        InputStream in = new URL("http://api.example:8080/sport/get_light?user_id=10003").openStream();
+        String rooms = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return rooms;
+    }
+
     @Test
     public void launchShowsTheFiveTabs() throws Exception {
         start();
@@ -170,12 +188,7 @@ public class XMgerMainActivityTest {
     public void logOutReportsClearsAndRestarts() throws Exception {
         logIn();
         start();
-        XMgerRoom room = new XMgerRoom();
-        room.setRoomName("书房");
-        room.setMac("AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
-        room.setOperType(1);
-        XMgerDataManager.saveOrUpdateRoom(main, room);
-        Configs.getInstance().setRoomTableChangeStatus(true);
+        changedRoom("书房", "AC:A2:13:B5:41:F9,AC:A2:13:B5:40:F8");
 
         Intent next = clickMenuRow(5);
         assertEquals(XmgerWelcomeActivity.class.getName(), next.getComponent().getClassName());
@@ -186,9 +199,7 @@ public class XMgerMainActivityTest {
             Thread.sleep(100);
         }
         assertEquals(0, db.count(XMgerRoom.class));
-        InputStream in = new URL("http://api.example:8080/sport/get_light?user_id=10003").openStream();
-        String rooms = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
+        String rooms = serverRooms();
         assertTrue(rooms, rooms.contains("书房"));
     }
 
@@ -228,12 +239,7 @@ public class XMgerMainActivityTest {
     public void backTwiceWhenLoggedInReportsTheChangesBeforeTheAppEnds() throws Exception {
         logIn();
         start();
-        XMgerRoom room = new XMgerRoom();
-        room.setRoomName("阳台");
-        room.setMac("AC:A2:13:B5:41:E9,AC:A2:13:B5:40:E8");
-        room.setOperType(1);
-        XMgerDataManager.saveOrUpdateRoom(main, room);
-        Configs.getInstance().setRoomTableChangeStatus(true);
+        changedRoom("阳台", "AC:A2:13:B5:41:E9,AC:A2:13:B5:40:E8");
         final boolean[] changesLeftAtExit = { true };
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -257,9 +263,7 @@ public class XMgerMainActivityTest {
             System.setSecurityManager(before);
         }
         assertFalse("the report is made before the process ends", changesLeftAtExit[0]);
-        InputStream in = new URL("http://api.example:8080/sport/get_light?user_id=10003").openStream();
-        String rooms = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
+        String rooms = serverRooms();
         assertTrue(rooms, rooms.contains("阳台"));
     }
 
