@@ -80,7 +80,7 @@ final class AppServer {
         return r;
     }
 
-    private static Map<String, Object> err(String msg) { return m("code", 1, "msg", msg); }
+    private static Map<String, Object> err(String msg) { return map("code", 1, "msg", msg); }
 
     private static void route(Req r) throws Exception {
         String id = r.get("user_id");
@@ -93,7 +93,7 @@ final class AppServer {
             case "/sport/login" -> {
                 for (Map<String, String> x : users.values())
                     if (x.get("phone").equals(r.get("phone")) && x.get("passwd").equalsIgnoreCase(r.get("passwd"))) {
-                        r.json(m("code", 0, "user_id", x.get("user_id")));
+                        r.json(map("code", 0, "user_id", x.get("user_id")));
                         return;
                     }
                 r.json(err("手机号或密码错误"));
@@ -102,14 +102,14 @@ final class AppServer {
                 if (known) { r.json(err("该手机号已注册")); return; }
                 codes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
                 System.out.println("SMS to " + phone + ": 验证码 " + codes.get(phone));
-                r.json(m("code", 0));
+                r.json(map("code", 0));
             }
             case "/sport/register" -> {
                 if (known || !r.get("verify_code").equals(codes.get(phone))) { r.json(err(known ? "该手机号已注册" : "验证码错误")); return; }
                 codes.remove(phone);
                 String uid = String.valueOf(users.keySet().stream().mapToInt(Integer::parseInt).max().orElse(10000) + 1);
                 users.put(uid, rec("user_id", uid, "phone", phone, "passwd", r.get("passwd"), "nick", phone, "age", "0", "sex", "0", "province", "", "city", "", "air_num", ""));
-                r.json(m("code", 0));
+                r.json(map("code", 0));
             }
             case "/sport/get_user_info" -> {
                 List<Object> info = new ArrayList<>();
@@ -117,37 +117,37 @@ final class AppServer {
                     if (!users.containsKey(i.trim())) { r.json(err("用户不存在")); return; }
                     info.add(pick(users.get(i.trim()), "user_id", "nick", "age", "sex", "province", "city"));
                 }
-                r.json(m("code", 0, "info", info));
+                r.json(map("code", 0, "info", info));
             }
             case "/sport/get_light" -> {
                 List<Object> l = new ArrayList<>();
                 for (Map<String, String> x : rooms) if (mac.isEmpty() ? x.get("user_id").equals(id) : x.get("room_mac").equals(mac)) l.add(pick(x, ROOM));
-                r.json(u == null ? err("用户不存在") : m("code", 0, "cnt", l.size(), "infos", l));
+                r.json(u == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
             }
             case "/sport/get_room_dev" -> {
                 List<Object> l = new ArrayList<>();
                 for (Map<String, String> x : devices) if (x.get("user_id").equals(id)) l.add(pick(x, DEV));
-                r.json(u == null ? err("用户不存在") : m("code", 0, "cnt", l.size(), "infos", l));
+                r.json(u == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
             }
             case "/sport/report_light" -> r.json(u == null ? err("用户不存在") : report(rooms, r, ROOM, "room_mac"));
             case "/sport/report_room_dev" -> r.json(u == null ? err("用户不存在") : report(devices, r, DEV, "room_name", "dev_name"));
             case "/sport/control_room_dev" -> {
                 byte[] f;
                 try { f = Base64.getDecoder().decode(r.get("control_cmd")); } catch (IllegalArgumentException e) { f = new byte[0]; }
-                r.json(!own ? err("房间不存在") : Hub.relay(mac, f) ? m("code", 0) : err("设备不在线"));
+                r.json(!own ? err("房间不存在") : Hub.relay(mac, f) ? map("code", 0) : err("设备不在线"));
             }
             case "/sport/get_pm25" -> {
                 // Baseline from the MAC plus an hourly swing (cleanest at 7 h); VOC on the app's scale: 0 clean, 1 polluted.
                 int pm25 = 12 + Math.floorMod(mac.hashCode(), 40) + Math.abs(LocalTime.now().getHour() - 7) * 4;
-                r.json(own ? m("code", 0, "pm25", pm25, "voc", pm25 >= 75 ? 1 : 0) : err("房间不存在"));
+                r.json(own ? map("code", 0, "pm25", pm25, "voc", pm25 >= 75 ? 1 : 0) : err("房间不存在"));
             }
-            case "/sport/get_new_bin" -> r.json(m("code", 0, "new_ver_url", "http://firmware.example/"
+            case "/sport/get_new_bin" -> r.json(map("code", 0, "new_ver_url", "http://firmware.example/"
                     + files.keySet().stream().filter(n -> n.endsWith(".bin")).sorted().reduce((a, b) -> b).orElse("")));
             case "/sport/modify_user_info" -> {
                 if (u != null) for (String k : new String[] {"nick", "age", "sex", "province", "city"}) u.put(k, r.get(k));
-                r.json(u == null ? err("用户不存在") : m("code", 0));
+                r.json(u == null ? err("用户不存在") : map("code", 0));
             }
-            case "/sport/user_follow" -> r.json(u == null || !"get_num".equals(r.get("oper_type")) ? err("参数错误") : m("code", 0,
+            case "/sport/user_follow" -> r.json(u == null || !"get_num".equals(r.get("oper_type")) ? err("参数错误") : map("code", 0,
                     "follow_num", follows.stream().filter(f -> f[0].equals(id)).count(),
                     "followed_num", follows.stream().filter(f -> f[1].equals(id)).count()));
             case "/sport/get_air_top" -> {
@@ -162,7 +162,7 @@ final class AppServer {
                     t.put("rank", String.valueOf(tops.size() + 1));
                     tops.add(t);
                 }
-                r.json(m("code", 0, "tops", tops));
+                r.json(map("code", 0, "tops", tops));
             }
             case "/sport/upload_head" -> {
                 Part f = r.parts().get("myfile");
@@ -171,38 +171,38 @@ final class AppServer {
                     r.reply(400, "application/json", toJson(err("头像上传失败")));
                 } else {
                     heads.put(owner, f.data());
-                    r.json(m("code", 0));
+                    r.json(map("code", 0));
                 }
             }
             case "/sport/qiniu_uptoken" -> {
                 String token = UUID.randomUUID().toString();
                 if (u != null) tokens.put(token, String.valueOf(++photos));
-                r.json(u == null ? err("用户不存在") : m("code", 0, "up_token", token, "photo_id", tokens.get(token)));
+                r.json(u == null ? err("用户不存在") : map("code", 0, "up_token", token, "photo_id", tokens.get(token)));
             }
-            case "/sport/qiniu_callback" -> r.json(m("code", 0));
+            case "/sport/qiniu_callback" -> r.json(map("code", 0));
             case "/qiniu/upload" -> {
                 Map<String, Part> parts = r.parts();
                 Part t = parts.get("token"), f = parts.get("file"), k = parts.get("key");
                 if (t == null || !tokens.containsKey(new String(t.data(), UTF_8)) || f == null) {
-                    r.reply(401, "application/json", toJson(m("error", f == null ? "file is empty" : "invalid upload token")));
+                    r.reply(401, "application/json", toJson(map("error", f == null ? "file is empty" : "invalid upload token")));
                     return;
                 }
                 String hash = md5(f.data()), key = k == null || k.data().length == 0 ? hash : new String(k.data(), UTF_8);
                 files.put(key, f.data());
-                Map<String, Object> res = m("hash", hash, "key", key);
+                Map<String, Object> res = map("hash", hash, "key", key);
                 parts.forEach((n, p) -> { if (n.startsWith("x:")) res.put(n, new String(p.data(), UTF_8)); });
                 r.json(res);
             }
             case "/sport/app_update" -> {
                 int vc;
                 try { vc = Integer.parseInt(r.get("version_code")); } catch (NumberFormatException e) { r.json(err("version_code 无效")); return; }
-                r.json(m("code", 0, "update", vc < Integer.parseInt(app[1]), "version", app[2], "update_log", app[3], "path", "http://firmware.example/" + app[4]));
+                r.json(map("code", 0, "update", vc < Integer.parseInt(app[1]), "version", app[2], "update_log", app[3], "path", "http://firmware.example/" + app[4]));
             }
             case "/testin/cpi/crash" -> {
                 String b = new String(r.body, UTF_8).trim();
                 boolean ok = b.matches("(?s)\\{.*}|\\[.*]");
                 if (ok) crashes.add(r.get("type") + " " + r.get("version") + " " + b);
-                r.json(m("en", ok ? 0 : 1));
+                r.json(map("en", ok ? 0 : 1));
             }
             case "/nav/circle" -> {
                 StringBuilder b = new StringBuilder(u == null ? "<p><a href=\"/local_call?local_action=login\">登录</a>后参与讨论</p>"
@@ -255,7 +255,7 @@ final class AppServer {
             for (String f : fields) x.put(f, r.get(f));
             list.add(x);
         }
-        return m("code", 0);
+        return map("code", 0);
     }
 
     private interface TopicFilter { boolean test(String[] t); }

@@ -72,15 +72,15 @@ final class DataSources {
     /** AQI record of a city on a date; full adds the pollutants derived from the AQI, as the realtime Juhe answer. */
     private static Map<String, Object> air(City c, LocalDate d, boolean full) {
         int aqi = Integer.parseInt(day(c.aqi, d));
-        if (!full) return m("city", c.name, "AQI", aqi, "date", d.toString(), "quality", quality(aqi));
-        return m("city", c.name, "PM2.5", String.valueOf(aqi * 7 / 10), "AQI", String.valueOf(aqi), "quality", quality(aqi),
+        if (!full) return map("city", c.name, "AQI", aqi, "date", d.toString(), "quality", quality(aqi));
+        return map("city", c.name, "PM2.5", String.valueOf(aqi * 7 / 10), "AQI", String.valueOf(aqi), "quality", quality(aqi),
                 "PM10", String.valueOf(aqi * 11 / 10), "CO", String.valueOf(Math.round(aqi / 10.0) / 10.0), "NO2", String.valueOf(aqi / 3),
                 "O3", String.valueOf(aqi / 2), "SO2", String.valueOf(aqi / 8), "time", d + String.format(" %02d:00:00", LocalTime.now().getHour()));
     }
 
     private static Map<String, Object> juhe(Object result) {
-        return result == null ? m("resultcode", "202", "reason", "查询不到该城市的信息", "result", List.of(), "error_code", 206301)
-                : m("resultcode", "200", "reason", "SUCCESSED!", "result", List.of(result), "error_code", 0);
+        return result == null ? map("resultcode", "202", "reason", "查询不到该城市的信息", "result", List.of(), "error_code", 206301)
+                : map("resultcode", "200", "reason", "SUCCESSED!", "result", List.of(result), "error_code", 0);
     }
 
     private static void route(Req r) throws IOException {
@@ -92,17 +92,17 @@ final class DataSources {
             case "/environment/air/cityair" -> {
                 Map<String, Object> weeks = new LinkedHashMap<>();
                 for (int i = 1; c != null && i <= 14; i++) weeks.put(String.valueOf(i), air(c, today.minusDays(15 - i), false));
-                r.json(juhe(c == null ? null : m("citynow", air(c, today, false), "lastTwoWeeks", weeks)));
+                r.json(juhe(c == null ? null : map("citynow", air(c, today, false), "lastTwoWeeks", weeks)));
             }
-            case "/onebox/weather/query" -> r.json(c == null ? m("reason", "暂不支持该城市", "result", null, "error_code", 207302)
-                    : m("reason", "查询成功", "result", m("data", m("realtime", m("city_name", c.name.replaceAll("市$", ""), "date", today.toString(),
-                    "time", hour, "weather", m("temperature", day(c.temp, today), "humidity", String.valueOf(30 + Integer.parseInt(day(c.aqi, today)) % 50),
+            case "/onebox/weather/query" -> r.json(c == null ? map("reason", "暂不支持该城市", "result", null, "error_code", 207302)
+                    : map("reason", "查询成功", "result", map("data", map("realtime", map("city_name", c.name.replaceAll("市$", ""), "date", today.toString(),
+                    "time", hour, "weather", map("temperature", day(c.temp, today), "humidity", String.valueOf(30 + Integer.parseInt(day(c.aqi, today)) % 50),
                     "info", day(c.weather, today))))), "error_code", 0));
-            case "/weather" -> r.json(c == null ? m("error", "无法获取该位置的天气") : m("province", c.prov, "city", c.name, "adcode", c.adcode,
+            case "/weather" -> r.json(c == null ? map("error", "无法获取该位置的天气") : map("province", c.prov, "city", c.name, "adcode", c.adcode,
                     "temperature", day(c.temp, today), "weather", day(c.weather, today), "reportTime", today + " " + hour,
                     "humidity", String.valueOf(30 + Integer.parseInt(day(c.aqi, today)) % 50), "windDirection", day(WINDS, today),
                     "windPower", String.valueOf(1 + Math.floorMod(today.toEpochDay(), 4L))));
-            case "/regeocode" -> r.json(c == null ? m("error", "无法解析该位置") : m("province", c.prov, "city", c.name, "district", c.district,
+            case "/regeocode" -> r.json(c == null ? map("error", "无法解析该位置") : map("province", c.prov, "city", c.name, "district", c.district,
                     "road", c.road, "street", c.road, "address", (c.prov.equals(c.name) ? "" : c.prov) + c.name + c.district + c.road, "adcode", c.adcode));
             case "/geocode", "/inputtips", "/poi" -> search(r);
             case "/paipan/qimen/qimen.asp" -> qimen(r);
@@ -119,23 +119,23 @@ final class DataSources {
         List<Object> l = new ArrayList<>();
         for (City c : cities)
             if (!k.isEmpty() && !r.path.equals("/poi") && (in == null || in == c) && (c.name.contains(k) || k.contains(c.name.replaceAll("市$", ""))))
-                l.add(r.path.equals("/geocode") ? m("lat", c.lat, "lng", c.lng, "formatted_address", c.prov.equals(c.name) ? c.name : c.prov + c.name,
-                        "adcode", c.adcode, "city", c.name) : m("name", c.name, "adcode", c.adcode, "district", c.prov));
+                l.add(r.path.equals("/geocode") ? map("lat", c.lat, "lng", c.lng, "formatted_address", c.prov.equals(c.name) ? c.name : c.prov + c.name,
+                        "adcode", c.adcode, "city", c.name) : map("name", c.name, "adcode", c.adcode, "district", c.prov));
         for (Poi p : pois) {
             City c = byName(p.city);
             if (k.isEmpty() || !(in == null || in == c) || !(p.name.contains(k) || p.addr.contains(k))) continue;
             String full = (c.prov.equals(c.name) ? "" : c.prov) + c.name + p.addr;
             l.add(switch (r.path) {
-                case "/geocode" -> m("lat", p.lat, "lng", p.lng, "formatted_address", full, "adcode", c.adcode, "city", c.name);
-                case "/inputtips" -> m("name", p.name, "adcode", c.adcode, "district", c.prov.equals(c.name) ? c.name + p.district : c.prov + c.name + p.district);
-                default -> m("id", "P" + pois.indexOf(p), "title", p.name, "snippet", full, "lat", p.lat, "lng", p.lng);
+                case "/geocode" -> map("lat", p.lat, "lng", p.lng, "formatted_address", full, "adcode", c.adcode, "city", c.name);
+                case "/inputtips" -> map("name", p.name, "adcode", c.adcode, "district", c.prov.equals(c.name) ? c.name + p.district : c.prov + c.name + p.district);
+                default -> map("id", "P" + pois.indexOf(p), "title", p.name, "snippet", full, "lat", p.lat, "lng", p.lng);
             });
         }
         if (r.path.equals("/poi")) {
             int page;
             try { page = Math.max(0, Integer.parseInt(r.get("page"))); } catch (NumberFormatException e) { page = 0; }
-            r.json(m("pois", l.subList(Math.min(l.size(), page * 10), Math.min(l.size(), page * 10 + 10))));
-        } else r.json(m(r.path.equals("/geocode") ? "geocodes" : "tips", l));
+            r.json(map("pois", l.subList(Math.min(l.size(), page * 10), Math.min(l.size(), page * 10 + 10))));
+        } else r.json(map(r.path.equals("/geocode") ? "geocodes" : "tips", l));
     }
 
     private static String ganzhi(int i) { return "" + STEMS.charAt(i % 10) + BRANCHES.charAt(i % 12); }

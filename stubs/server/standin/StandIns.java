@@ -92,7 +92,7 @@ public final class StandIns {
         return r;
     }
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> r = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
         return r;
@@ -132,7 +132,7 @@ public final class StandIns {
         final HttpExchange ex;
         final String path;
         final byte[] body;
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
@@ -147,7 +147,7 @@ public final class StandIns {
             if (s == null) return;
             for (String kv : s.split("&")) {
                 int i = kv.indexOf('=');
-                if (!kv.isEmpty()) p.putIfAbsent(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
+                if (!kv.isEmpty()) params.putIfAbsent(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
             }
         }
 
@@ -155,7 +155,7 @@ public final class StandIns {
             try { return URLDecoder.decode(s, UTF_8); } catch (IllegalArgumentException e) { return s; }
         }
 
-        String get(String k) { return p.getOrDefault(k, ""); }
+        String get(String k) { return params.getOrDefault(k, ""); }
 
         /** multipart/form-data parts by name. */
         Map<String, Part> parts() {
