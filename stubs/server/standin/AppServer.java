@@ -30,10 +30,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static standin.StandIns.*;
 
 final class AppServer {
-    private static final String[] ROOM = {"room_name", "icon_res_id", "icon_url", "room_ip", "room_mac", "ilight_ssid", "ilight_pwd",
+    private static final String[] ROOM_FIELDS = {"room_name", "icon_res_id", "icon_url", "room_ip", "room_mac", "ilight_ssid", "ilight_pwd",
             "route_ssid", "route_pwd", "port", "user_right"};
-    private static final String[] DEV = {"dev_name", "dev_num", "dev_type", "dev_settings", "dev_ircode", "room_name"};
-    private static final Pattern HEAD = Pattern.compile("/head/(\\d+)/head_(\\d+)_(80|160)\\.jpg");
+    private static final String[] DEVICE_FIELDS = {"dev_name", "dev_num", "dev_type", "dev_settings", "dev_ircode", "room_name"};
+    private static final Pattern HEAD_PATH = Pattern.compile("/head/(\\d+)/head_(\\d+)_(80|160)\\.jpg");
     private static final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private static final List<Map<String, String>> rooms = new ArrayList<>(), devices = new ArrayList<>();
     private static final List<String[]> follows = new ArrayList<>(), topics = new ArrayList<>(), replies = new ArrayList<>();
@@ -84,8 +84,8 @@ final class AppServer {
 
     private static void route(Req r) throws Exception {
         String id = r.get("user_id");
-        Map<String, String> u = users.get(id);
-        Matcher head = HEAD.matcher(r.path);
+        Map<String, String> user = users.get(id);
+        Matcher head = HEAD_PATH.matcher(r.path);
         String mac = r.get("room_mac"), phone = r.get("phone");
         boolean own = rooms.stream().anyMatch(x -> x.get("user_id").equals(id) && x.get("room_mac").equals(mac));
         boolean known = users.values().stream().anyMatch(x -> x.get("phone").equals(phone));
@@ -121,16 +121,16 @@ final class AppServer {
             }
             case "/sport/get_light" -> {
                 List<Object> l = new ArrayList<>();
-                for (Map<String, String> x : rooms) if (mac.isEmpty() ? x.get("user_id").equals(id) : x.get("room_mac").equals(mac)) l.add(pick(x, ROOM));
-                r.json(u == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
+                for (Map<String, String> x : rooms) if (mac.isEmpty() ? x.get("user_id").equals(id) : x.get("room_mac").equals(mac)) l.add(pick(x, ROOM_FIELDS));
+                r.json(user == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
             }
             case "/sport/get_room_dev" -> {
                 List<Object> l = new ArrayList<>();
-                for (Map<String, String> x : devices) if (x.get("user_id").equals(id)) l.add(pick(x, DEV));
-                r.json(u == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
+                for (Map<String, String> x : devices) if (x.get("user_id").equals(id)) l.add(pick(x, DEVICE_FIELDS));
+                r.json(user == null ? err("用户不存在") : map("code", 0, "cnt", l.size(), "infos", l));
             }
-            case "/sport/report_light" -> r.json(u == null ? err("用户不存在") : report(rooms, r, ROOM, "room_mac"));
-            case "/sport/report_room_dev" -> r.json(u == null ? err("用户不存在") : report(devices, r, DEV, "room_name", "dev_name"));
+            case "/sport/report_light" -> r.json(user == null ? err("用户不存在") : report(rooms, r, ROOM_FIELDS, "room_mac"));
+            case "/sport/report_room_dev" -> r.json(user == null ? err("用户不存在") : report(devices, r, DEVICE_FIELDS, "room_name", "dev_name"));
             case "/sport/control_room_dev" -> {
                 byte[] f;
                 try { f = Base64.getDecoder().decode(r.get("control_cmd")); } catch (IllegalArgumentException e) { f = new byte[0]; }
@@ -144,14 +144,14 @@ final class AppServer {
             case "/sport/get_new_bin" -> r.json(map("code", 0, "new_ver_url", "http://firmware.example/"
                     + files.keySet().stream().filter(n -> n.endsWith(".bin")).sorted().reduce((a, b) -> b).orElse("")));
             case "/sport/modify_user_info" -> {
-                if (u != null) for (String k : new String[] {"nick", "age", "sex", "province", "city"}) u.put(k, r.get(k));
-                r.json(u == null ? err("用户不存在") : map("code", 0));
+                if (user != null) for (String k : new String[] {"nick", "age", "sex", "province", "city"}) user.put(k, r.get(k));
+                r.json(user == null ? err("用户不存在") : map("code", 0));
             }
-            case "/sport/user_follow" -> r.json(u == null || !"get_num".equals(r.get("oper_type")) ? err("参数错误") : map("code", 0,
+            case "/sport/user_follow" -> r.json(user == null || !"get_num".equals(r.get("oper_type")) ? err("参数错误") : map("code", 0,
                     "follow_num", follows.stream().filter(f -> f[0].equals(id)).count(),
                     "followed_num", follows.stream().filter(f -> f[1].equals(id)).count()));
             case "/sport/get_air_top" -> {
-                if (!id.isEmpty() && u == null) { r.json(err("用户不存在")); return; }
+                if (!id.isEmpty() && user == null) { r.json(err("用户不存在")); return; }
                 List<Map<String, String>> l = new ArrayList<>(users.values());
                 l.removeIf(x -> x.get("air_num").isEmpty());
                 l.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get("air_num"))));
@@ -176,8 +176,8 @@ final class AppServer {
             }
             case "/sport/qiniu_uptoken" -> {
                 String token = UUID.randomUUID().toString();
-                if (u != null) tokens.put(token, String.valueOf(++photos));
-                r.json(u == null ? err("用户不存在") : map("code", 0, "up_token", token, "photo_id", tokens.get(token)));
+                if (user != null) tokens.put(token, String.valueOf(++photos));
+                r.json(user == null ? err("用户不存在") : map("code", 0, "up_token", token, "photo_id", tokens.get(token)));
             }
             case "/sport/qiniu_callback" -> r.json(map("code", 0));
             case "/qiniu/upload" -> {
@@ -205,12 +205,12 @@ final class AppServer {
                 r.json(map("en", ok ? 0 : 1));
             }
             case "/nav/circle" -> {
-                StringBuilder b = new StringBuilder(u == null ? "<p><a href=\"/local_call?local_action=login\">登录</a>后参与讨论</p>"
-                        : "<p>" + esc(u.get("nick")) + "，欢迎回来</p>");
+                StringBuilder b = new StringBuilder(user == null ? "<p><a href=\"/local_call?local_action=login\">登录</a>后参与讨论</p>"
+                        : "<p>" + esc(user.get("nick")) + "，欢迎回来</p>");
                 r.html(200, "圈子", b.append(topicList(t -> true)));
             }
             case "/nav/myreply", "/nav/getFollow", "/myTopic", "/likeTopic" -> {
-                if (u == null) { r.html(200, "请先登录", "<p><a href=\"/local_call?local_action=login\">登录</a></p>"); return; }
+                if (user == null) { r.html(200, "请先登录", "<p><a href=\"/local_call?local_action=login\">登录</a></p>"); return; }
                 if (r.path.equals("/myTopic")) r.html(200, "我的话题", topicList(t -> t[2].equals(id)));
                 else if (r.path.equals("/likeTopic")) r.html(200, "我赞过的", topicList(t -> Arrays.asList(t[4].split(",")).contains(id)));
                 else if (r.path.equals("/nav/myreply")) {
@@ -227,12 +227,12 @@ final class AppServer {
             }
             case "/nav/getUserInfo" -> {
                 String fid = r.get("follow_user_id");
-                Map<String, String> v = users.get(fid);
-                if (v == null) { r.html(404, "用户不存在", ""); return; }
+                Map<String, String> viewed = users.get(fid);
+                if (viewed == null) { r.html(404, "用户不存在", ""); return; }
                 boolean following = follows.stream().anyMatch(f -> f[0].equals(id) && f[1].equals(fid));
-                r.html(200, esc(v.get("nick")), ul(Stream.of("地区：" + esc(v.get("province") + " " + v.get("city")), "室内空气指数：" + v.get("air_num"),
+                r.html(200, esc(viewed.get("nick")), ul(Stream.of("地区：" + esc(viewed.get("province") + " " + viewed.get("city")), "室内空气指数：" + viewed.get("air_num"),
                         "关注 " + follows.stream().filter(f -> f[0].equals(fid)).count() + " 人，粉丝 " + follows.stream().filter(f -> f[1].equals(fid)).count() + " 人",
-                        u == null || id.equals(fid) ? "" : following ? "已关注" : "未关注").filter(x -> !x.isEmpty()).toList()) + topicList(t -> t[2].equals(fid)));
+                        user == null || id.equals(fid) ? "" : following ? "已关注" : "未关注").filter(x -> !x.isEmpty()).toList()) + topicList(t -> t[2].equals(fid)));
             }
             case "/awp/core/detail.htm" -> r.html(200, esc(shop[1]), "<p>¥" + shop[2] + "</p><p>" + esc(shop[3]) + "</p>");
             default -> {
