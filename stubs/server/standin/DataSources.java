@@ -13,7 +13,7 @@ import java.util.Map;
 import static standin.StandIns.*;
 
 final class DataSources {
-    record City(String name, String py, String prov, String adcode, String code, double lat, double lng, String district, String road,
+    record City(String name, String pinyin, String province, String adcode, String cityCode, double lat, double lng, String district, String road,
                 String[] aqi, String[] temp, String[] weather) { }
 
     record Poi(String city, String name, String addr, double lat, double lng, String district) { }
@@ -50,13 +50,13 @@ final class DataSources {
     }
 
     private static City byName(String q) {
-        for (City c : cities) if (!q.isEmpty() && (q.equals(c.name) || q.equals(c.name.replaceAll("市$", "")) || q.equals(c.adcode) || q.equals(c.code))) return c;
+        for (City c : cities) if (!q.isEmpty() && (q.equals(c.name) || q.equals(c.name.replaceAll("市$", "")) || q.equals(c.adcode) || q.equals(c.cityCode))) return c;
         return null;
     }
 
     private static City byPinyin(String q) {
         q = q.toLowerCase().replaceAll("[^a-z]", "");
-        for (City c : cities) if (q.equals(c.py) || q.equals(c.py + "shi")) return c;
+        for (City c : cities) if (q.equals(c.pinyin) || q.equals(c.pinyin + "shi")) return c;
         return null;
     }
 
@@ -98,12 +98,12 @@ final class DataSources {
                     : map("reason", "查询成功", "result", map("data", map("realtime", map("city_name", c.name.replaceAll("市$", ""), "date", today.toString(),
                     "time", hour, "weather", map("temperature", day(c.temp, today), "humidity", String.valueOf(30 + Integer.parseInt(day(c.aqi, today)) % 50),
                     "info", day(c.weather, today))))), "error_code", 0));
-            case "/weather" -> r.json(c == null ? map("error", "无法获取该位置的天气") : map("province", c.prov, "city", c.name, "adcode", c.adcode,
+            case "/weather" -> r.json(c == null ? map("error", "无法获取该位置的天气") : map("province", c.province, "city", c.name, "adcode", c.adcode,
                     "temperature", day(c.temp, today), "weather", day(c.weather, today), "reportTime", today + " " + hour,
                     "humidity", String.valueOf(30 + Integer.parseInt(day(c.aqi, today)) % 50), "windDirection", day(WINDS, today),
                     "windPower", String.valueOf(1 + Math.floorMod(today.toEpochDay(), 4L))));
-            case "/regeocode" -> r.json(c == null ? map("error", "无法解析该位置") : map("province", c.prov, "city", c.name, "district", c.district,
-                    "road", c.road, "street", c.road, "address", (c.prov.equals(c.name) ? "" : c.prov) + c.name + c.district + c.road, "adcode", c.adcode));
+            case "/regeocode" -> r.json(c == null ? map("error", "无法解析该位置") : map("province", c.province, "city", c.name, "district", c.district,
+                    "road", c.road, "street", c.road, "address", (c.province.equals(c.name) ? "" : c.province) + c.name + c.district + c.road, "adcode", c.adcode));
             case "/geocode", "/inputtips", "/poi" -> search(r);
             case "/paipan/qimen/qimen.asp" -> qimen(r);
             case "/item4/index.asp" -> almanac(r);
@@ -114,20 +114,20 @@ final class DataSources {
     /** Geocode, input tips and POI search over the cities and places of the data file (city: name, adcode or city code). */
     private static void search(Req r) throws IOException {
         // An address may end with its city (name or adcode) again, as the app's picked tips do.
-        String k = r.path.equals("/geocode") ? r.get("address").replaceAll("\\s+" + java.util.regex.Pattern.quote(r.get("city")) + "$", "") : r.get("keywords");
-        City in = byName(r.get("city"));
+        String keyword = r.path.equals("/geocode") ? r.get("address").replaceAll("\\s+" + java.util.regex.Pattern.quote(r.get("city")) + "$", "") : r.get("keywords");
+        City inCity = byName(r.get("city"));
         List<Object> l = new ArrayList<>();
         for (City c : cities)
-            if (!k.isEmpty() && !r.path.equals("/poi") && (in == null || in == c) && (c.name.contains(k) || k.contains(c.name.replaceAll("市$", ""))))
-                l.add(r.path.equals("/geocode") ? map("lat", c.lat, "lng", c.lng, "formatted_address", c.prov.equals(c.name) ? c.name : c.prov + c.name,
-                        "adcode", c.adcode, "city", c.name) : map("name", c.name, "adcode", c.adcode, "district", c.prov));
+            if (!keyword.isEmpty() && !r.path.equals("/poi") && (inCity == null || inCity == c) && (c.name.contains(keyword) || keyword.contains(c.name.replaceAll("市$", ""))))
+                l.add(r.path.equals("/geocode") ? map("lat", c.lat, "lng", c.lng, "formatted_address", c.province.equals(c.name) ? c.name : c.province + c.name,
+                        "adcode", c.adcode, "city", c.name) : map("name", c.name, "adcode", c.adcode, "district", c.province));
         for (Poi p : pois) {
             City c = byName(p.city);
-            if (k.isEmpty() || !(in == null || in == c) || !(p.name.contains(k) || p.addr.contains(k))) continue;
-            String full = (c.prov.equals(c.name) ? "" : c.prov) + c.name + p.addr;
+            if (keyword.isEmpty() || !(inCity == null || inCity == c) || !(p.name.contains(keyword) || p.addr.contains(keyword))) continue;
+            String full = (c.province.equals(c.name) ? "" : c.province) + c.name + p.addr;
             l.add(switch (r.path) {
                 case "/geocode" -> map("lat", p.lat, "lng", p.lng, "formatted_address", full, "adcode", c.adcode, "city", c.name);
-                case "/inputtips" -> map("name", p.name, "adcode", c.adcode, "district", c.prov.equals(c.name) ? c.name + p.district : c.prov + c.name + p.district);
+                case "/inputtips" -> map("name", p.name, "adcode", c.adcode, "district", c.province.equals(c.name) ? c.name + p.district : c.province + c.name + p.district);
                 default -> map("id", "P" + pois.indexOf(p), "title", p.name, "snippet", full, "lat", p.lat, "lng", p.lng);
             });
         }
@@ -154,16 +154,16 @@ final class DataSources {
             r.html(400, "奇门遁甲排盘", "<p>起局参数错误</p>");
             return;
         }
-        int s = (int) Math.floorMod(d.toEpochDay() * 12 + (h + 1) / 2, 8L), g = (int) Math.floorMod(d.toEpochDay(), 8L);
+        int hourTurn = (int) Math.floorMod(d.toEpochDay() * 12 + (h + 1) / 2, 8L), dayTurn = (int) Math.floorMod(d.toEpochDay(), 8L);
         StringBuilder b = new StringBuilder("公历：" + d.getYear() + "年" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日" + h + "时 "
                 + ganzhi(dayIndex(d)) + "日 " + BRANCHES.charAt((h + 1) / 2 % 12) + "时<br>┌──────┬──────┬──────┐<br>");
         for (int row = 0; row < 3; row++) {
             for (int line = 0; line < 3; line++) {
                 b.append('│');
                 for (int col = 0; col < 3; col++) {
-                    int k = RING[row * 3 + col];
-                    b.append(' ').append(k < 0 ? new String[] {"    ", "天禽", "中五"}[line]
-                            : (line == 0 ? GODS[Math.floorMod(k - g, 8)] : line == 1 ? STARS[Math.floorMod(k - s, 8)] : GATES[Math.floorMod(k - s, 8)])).append(" │");
+                    int palace = RING[row * 3 + col];
+                    b.append(' ').append(palace < 0 ? new String[] {"    ", "天禽", "中五"}[line]
+                            : (line == 0 ? GODS[Math.floorMod(palace - dayTurn, 8)] : line == 1 ? STARS[Math.floorMod(palace - hourTurn, 8)] : GATES[Math.floorMod(palace - hourTurn, 8)])).append(" │");
                 }
                 b.append("<br>");
             }
