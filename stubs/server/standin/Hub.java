@@ -78,12 +78,12 @@ final class Hub {
             }
             case "/cgi-bin/upload.cgi" -> {
                 // An ordinary file part, else the device page's form: the bytes right after the UploadFirmwareSubmit disposition line.
-                Map<String, Part> ps = r.parts();
+                Map<String, Part> parts = r.parts();
                 String s = new String(r.body, ISO_8859_1), sub = "name=\"UploadFirmwareSubmit\"\r\n";
-                int i = s.indexOf(sub) + sub.length(), e = s.lastIndexOf("\r\n--");
-                Part f = ps.values().stream().filter(p -> p.filename() != null && p.data().length > 0).findFirst().orElse(null);
-                if (f == null && i >= sub.length() && e > i)
-                    f = new Part(ps.values().stream().map(Part::filename).filter(n -> n != null).findFirst().orElse("firmware"), Arrays.copyOfRange(r.body, i, e));
+                int start = s.indexOf(sub) + sub.length(), end = s.lastIndexOf("\r\n--");
+                Part f = parts.values().stream().filter(p -> p.filename() != null && p.data().length > 0).findFirst().orElse(null);
+                if (f == null && start >= sub.length() && end > start)
+                    f = new Part(parts.values().stream().map(Part::filename).filter(n -> n != null).findFirst().orElse("firmware"), Arrays.copyOfRange(r.body, start, end));
                 if (f == null) { r.html(400, "Upload", "<p>No firmware file.</p>"); return; }
                 synchronized (at) { ctl.put("Wi-Fi firmware", f.filename() + ", " + f.data().length + " bytes"); }
                 r.html(200, "Upload", "<p>" + esc(f.filename()) + " (" + f.data().length + " bytes) written. Done</p><p>Rebooting...</p>");
@@ -129,8 +129,8 @@ final class Hub {
                 byte[] p = new byte[in.readUnsignedShort()];
                 in.readFully(p);
                 if (in.readUnsignedByte() != 0xFF || in.readUnsignedByte() != 0x55) continue;
-                int w = frame(cmd, p, fw);
-                if (w >= 0) out.write(new byte[] {(byte) 0xFF, (byte) 0xAA, (byte) cmd, 0, 2, (byte) (w >> 8), (byte) w, (byte) 0xFF, 0x55});
+                int reply = frame(cmd, p, fw);
+                if (reply >= 0) out.write(new byte[] {(byte) 0xFF, (byte) 0xAA, (byte) cmd, 0, 2, (byte) (reply >> 8), (byte) reply, (byte) 0xFF, 0x55});
             }
         }
     }
