@@ -24,7 +24,7 @@ public class XMgerSwitchCheckedButton extends LinearLayout {
 	 * When false, the group callback still updates backgrounds and isLeftChecked but does not
 	 * notify the listener. Only reverseChecked clears it.
 	 */
-	private boolean flag = true;
+	private boolean notifyListener = true;
 	
 	public XMgerSwitchCheckedButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -65,13 +65,13 @@ public class XMgerSwitchCheckedButton extends LinearLayout {
 					// setLeftChecked calls setChecked(true) on the button that is already checked,
 					// which does not fire the callback again, so this cannot recurse.
 					setLeftChecked();
-					if(listener != null && flag) {
+					if(listener != null && notifyListener) {
 						listener.onCheckedChanged(XMgerSwitchCheckedButton.this, true);
 					}
 					break;
 				case R.id.rb_right:
 					setRightChecked();
-					if(listener != null && flag) {
+					if(listener != null && notifyListener) {
 						listener.onCheckedChanged(XMgerSwitchCheckedButton.this, false);
 					}
 					break;
@@ -127,16 +127,16 @@ public class XMgerSwitchCheckedButton extends LinearLayout {
 	 * 把当前选中的反置
 	 */
 	public void reverseChecked() {
-		// Switching calls setChecked, which fires the group callback. With flag false, that
+		// Switching calls setChecked, which fires the group callback. With notifyListener false, that
 		// callback updates state silently. Calling setLeftChecked or setRightChecked directly does
 		// notify the listener when the selection changes.
-		flag = false;
+		notifyListener = false;
 		if(isLeftChecked) {
 			setRightChecked();
 		}else {
 			setLeftChecked();
 		}
-		flag = true;	
+		notifyListener = true;	
 	}
 	
 	/**
