@@ -72,7 +72,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         // Only types 10 and 11 fill in the type and content; any other type leaves the builder as
         // created.
-        switch (Integer.valueOf(crashInfo.getType())) {
+        switch (crashInfo.getType()) {
             case 10:
                 reportBuilder.setType("submit");
                 reportBuilder.setContent(ReportUtils.buildSubmitContent(crashInfo));

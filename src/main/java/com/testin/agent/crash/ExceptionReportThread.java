@@ -13,10 +13,10 @@ class ExceptionReportThread extends Thread {
     private final String message;
     private final String detail;
 
-    final CrashHandler outer;
+    final CrashHandler handler;
 
-    ExceptionReportThread(CrashHandler outer, int errorType, String message, String detail) {
-        this.outer = outer;
+    ExceptionReportThread(CrashHandler handler, int errorType, String message, String detail) {
+        this.handler = handler;
         this.errorType = errorType;
         this.message = message;
         this.detail = detail;
@@ -24,15 +24,15 @@ class ExceptionReportThread extends Thread {
 
     @Override
     public void run() {
-        CrashInfo crashInfo = ReportUtils.createCrashInfo(outer.context, errorType,
+        CrashInfo crashInfo = ReportUtils.createCrashInfo(handler.context, errorType,
                 11, "", message, detail);
-        switch (DeviceInfo.getReportMode(outer.context)) {
+        switch (DeviceInfo.getReportMode(handler.context)) {
             case 0:
-                outer.sendReport(crashInfo);
+                handler.sendReport(crashInfo);
                 break;
             case 1:
                 try {
-                    ReportUtils.saveCrashInfo(outer.context, crashInfo);
+                    ReportUtils.saveCrashInfo(handler.context, crashInfo);
                 } catch (Exception e) {
                     CrashHandler.reportException(e);
                 }
@@ -40,6 +40,6 @@ class ExceptionReportThread extends Thread {
             default:
                 break;
         }
-        outer.exceptionReported = true;
+        handler.exceptionReported = true;
     }
 }

@@ -13,11 +13,11 @@ class ReportThread extends Thread {
     private final String message;
     private final String detail;
 
-    final CrashHandler outer;
+    final CrashHandler handler;
 
-    ReportThread(CrashHandler outer, int errorType, String message, String detail) {
+    ReportThread(CrashHandler handler, int errorType, String message, String detail) {
         super();
-        this.outer = outer;
+        this.handler = handler;
         this.errorType = errorType;
         this.message = message;
         this.detail = detail;
@@ -25,26 +25,26 @@ class ReportThread extends Thread {
 
     @Override
     public void run() {
-        CrashInfo crashInfo = ReportUtils.createCrashInfo(outer.context, errorType,
+        CrashInfo crashInfo = ReportUtils.createCrashInfo(handler.context, errorType,
                 10, "", message, detail);
 
         // In mode 0, sendReport sets crashReported itself. Mode 1 only stores the crash and sets
         // crashReported here. Other modes only set crashReported.
-        switch (DeviceInfo.getReportMode(outer.context)) {
+        switch (DeviceInfo.getReportMode(handler.context)) {
             case 0:
-                outer.sendReport(crashInfo);
+                handler.sendReport(crashInfo);
                 break;
             case 1:
                 try {
-                    ReportUtils.saveCrashInfo(outer.context, crashInfo);
+                    ReportUtils.saveCrashInfo(handler.context, crashInfo);
                 } catch (Exception e) {
                     CrashHandler.reportException(e);
                 } finally {
-                    outer.crashReported = true;
+                    handler.crashReported = true;
                 }
                 break;
             default:
-                outer.crashReported = true;
+                handler.crashReported = true;
                 break;
         }
         super.run();
