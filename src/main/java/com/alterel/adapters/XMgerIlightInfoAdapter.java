@@ -289,7 +289,7 @@ public class XMgerIlightInfoAdapter extends BaseExpandableListAdapter
 			// A false result from any cause shows the cannot-connect toast.
 			if (result) {
 				XMgerAlertDialog alertDialog = XMgerCompUtils.createCommonAlertDialog(context,
-						context.getResources().getString(R.string.alert_ilight_success_reset), 2);
+						context.getResources().getString(R.string.alert_ilight_success_reset), XMgerAlertDialog.DIALOG_CONFIRM_BUTTON);
 				alertDialog.show();
 			} else {
 				Toast.makeText(context, R.string.alert_ilight_cannot_connect_ilight, Toast.LENGTH_SHORT).show();

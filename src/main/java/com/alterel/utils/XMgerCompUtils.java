@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.alterel.network.XMgerNetworkManager;
 import com.alterel.web.XMgerWebInterceptor;
@@ -31,8 +32,8 @@ public class XMgerCompUtils extends XMgerColorsUtils {
     /**
      * Passes a null title.
      */
-    public static XMgerAlertDialog createCommonAlertDialog(Context context, String message, int powerType) {
-        return new XMgerAlertDialog(context, null, message, powerType);
+    public static XMgerAlertDialog createCommonAlertDialog(Context context, String message, int type) {
+        return new XMgerAlertDialog(context, null, message, type);
     }
 
     public static XMgerAlertDialog createCommonAlertDialog(Context context,
@@ -51,20 +52,20 @@ public class XMgerCompUtils extends XMgerColorsUtils {
                                                            int titleResId, int entriesResId) {
         return new XMgerListDialog(context, context.getResources().getString(
                 titleResId), context.getResources().getStringArray(
-                entriesResId), 1, 0);
+                entriesResId), XMgerListDialog.DIALOG_HIDE_BUTTON, ListView.CHOICE_MODE_NONE);
     }
 
     public static XMgerListDialog createNoButtonListDialog(Context context,
                                                            int titleResId, BaseAdapter adapter) {
         return new XMgerListDialog(context, context.getResources().getString(
-                titleResId), adapter, 1);
+                titleResId), adapter, XMgerListDialog.DIALOG_HIDE_BUTTON);
     }
 
     public static XMgerListDialog createSingleChoiceListDialog(Context context,
                                                                int titleResId, int entriesResId) {
         return new XMgerListDialog(context, context.getResources().getString(
                 titleResId), context.getResources().getStringArray(
-                entriesResId), 1);
+                entriesResId), ListView.CHOICE_MODE_SINGLE);
     }
 
     public static WebView createWebView(Activity context,
