@@ -26,6 +26,7 @@ import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.network.XMgerHiLinkManager;
 import com.alterel.network.XMgerNetworkConfigSimpleActivity;
@@ -175,28 +176,28 @@ public class XMgerRoomManagerAdapter extends BaseAdapter {
         holder.btn_aqi_details.setTag(i);
         holder.btn_room_mgr.setTag(i);
 
-        int wifiChanged = 1;
+        int modeType = 1;
         // A mode of 0 shows the switch checked and writes type 0 into the QR text. Any other mode
         // shows it unchecked with type 1.
         if (room.getiLightMode() == 0) {
             holder.rg_wifi_mode.initChecked(true);
-            wifiChanged = 0;
+            modeType = 0;
         } else {
             holder.rg_wifi_mode.initChecked(false);
-            wifiChanged = 1;
+            modeType = 1;
         }
 
         // Initial room qr code image, and cache the wifi info in view tag for recreating popup menu
         holder.iv_room_qr_code.setImageBitmap(XMgerQRBuilder.createQRImage("mac:" + room.getMac()
                 + ",room_name:" + room.getRoomName()
-                + ",type:" + wifiChanged
+                + ",type:" + modeType
                 + ",ssid:" + room.getiLightSSID()
                 + ",pwd:" + room.getiLightPwd()));
         // The same text drawn into the small QR image is kept in the tag, so a click can redraw it
         // at full size. Example: mac:M,room_name:R,type:0,ssid:S,pwd:P.
         holder.iv_room_qr_code.setTag("mac:" + room.getMac()
                 + ",room_name:" + room.getRoomName()
-                + ",type:" + wifiChanged
+                + ",type:" + modeType
                 + ",ssid:" + room.getiLightSSID()
                 + ",pwd:" + room.getiLightPwd());
 
@@ -221,7 +222,7 @@ public class XMgerRoomManagerAdapter extends BaseAdapter {
                 // 跳转到登录界面
                 Intent intent = new Intent(context, XMgerPreviewLoginActivity.class);
                 // The room parcel goes to the login screen together with the switchWIFI extra.
-                intent.putExtra("switchWIFI", 22);
+                intent.putExtra("switchWIFI", XMgerResultCode.SWITCH_INTO_CLOUND);
                 intent.putExtra("ROOM_PARCEL", aroomBean);
                 context.startActivity(intent);
             }
