@@ -52,7 +52,7 @@ public class XMgerBusManager {
 		Intent intent = new Intent(activity,
 				XMgerClientImageUploadActivity.class);
 		intent.putExtra("userId", context.getUserInfo().getUserId());
-		activity.startActivityForResult(intent, 1001);
+		activity.startActivityForResult(intent, XMgerClientImageUploadActivity.UPLOAD_HEAD_REQUESRT_CODE);
 	}
 
 	/**
