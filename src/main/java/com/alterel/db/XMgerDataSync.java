@@ -6,6 +6,7 @@ import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerWebConfig;
 import com.alterel.http.SimpleSyncHttpClient;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -45,9 +46,9 @@ public class XMgerDataSync {
 
 		try {
 			httpClient.clearParams();
-			String _url = "http://api.example:8080/sport/get_light?user_id="
+			String url = XMgerWebConfig.WEB_GET_ROOM_URL + "?user_id="
 					+ userId;
-			String resposeStr = httpClient.post(_url, "utf-8");
+			String resposeStr = httpClient.post(url, "utf-8");
 			json = new JSONObject(resposeStr);
 			if (json.getInt("cnt") == 0) {
 				// no records
@@ -73,7 +74,7 @@ public class XMgerDataSync {
 				record.setIp(room.getString("room_ip"));
 				record.setMac(room.getString("room_mac"));
 				if ("".equals(room.getString("port"))) {
-					record.setPort(8080);
+					record.setPort(XMgerConstants.ILIGHT_TCP_PORT);
 				} else {
 					record.setPort(Integer.parseInt(room.getString("port")));
 				}
@@ -99,7 +100,7 @@ public class XMgerDataSync {
 	 * 从服务器上下载控制设备信息
 	 */
 	public List<XMgerControlDevice> syncDeviceFromServer() {
-		String roomUri = "http://api.example:8080/sport/get_room_dev?user_id="
+		String roomUri = XMgerWebConfig.WEB_GET_ROOM_DEVICE_URL + "?user_id="
 				+ userId;
 		List<XMgerControlDevice> infos = null;
 		{
@@ -176,8 +177,8 @@ public class XMgerDataSync {
 							device.getDevExistIrcode() + "");
 					httpClient.appendArgs("room_name", device.getRoomName());
 					httpClient.appendArgs("oper_type", operType + "");
-					String _url = "http://api.example:8080/sport/report_room_dev";
-					String resposeStr = httpClient.post(_url, "utf-8");
+					String url = XMgerWebConfig.WEB_REPORT_ROOM_DEVICE_URL;
+					String resposeStr = httpClient.post(url, "utf-8");
 					if (!"".equals(resposeStr)) {
 						JSONObject json = new JSONObject(resposeStr);
 						if (json.getInt("code") == 0) {
@@ -235,8 +236,8 @@ public class XMgerDataSync {
 							+ "");
 					httpClient.appendArgs("oper_type", operType + "");
 
-					String _url = "http://api.example:8080/sport/report_light";
-					String resposeStr = httpClient.post(_url, "utf-8");
+					String url = XMgerWebConfig.WEB_REPORT_ROOM_URL;
+					String resposeStr = httpClient.post(url, "utf-8");
 					if (!"".equals(resposeStr)) {
 						JSONObject json = new JSONObject(resposeStr);
 						if (json.getInt("code") == 0) {
@@ -282,8 +283,8 @@ public class XMgerDataSync {
 			httpClient.appendArgs("user_right", room.getUser_right()
 					+ "");
 			httpClient.appendArgs("oper_type", "-1");
-			String _url = "http://api.example:8080/sport/report_light";
-			String resposeStr = httpClient.post(_url, "utf-8");
+			String url = XMgerWebConfig.WEB_REPORT_ROOM_URL;
+			String resposeStr = httpClient.post(url, "utf-8");
 			if (!"".equals(resposeStr)) {
 				JSONObject json = new JSONObject(resposeStr);
 				if (json.getInt("code") == 0) {
@@ -297,12 +298,12 @@ public class XMgerDataSync {
 			
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException: " + e.toString());
-		} catch (IllegalStateException ee) {
-			Log.d(TAG, "IllegalStateException: " + ee.toString());
-		} catch (ClientProtocolException eee) {
-			Log.d(TAG, "ClientProtocolException: " + eee.toString());
-		} catch (IOException eeee) {
-			Log.d(TAG, "IOException: " + eeee.toString());
+		} catch (IllegalStateException e) {
+			Log.d(TAG, "IllegalStateException: " + e.toString());
+		} catch (ClientProtocolException e) {
+			Log.d(TAG, "ClientProtocolException: " + e.toString());
+		} catch (IOException e) {
+			Log.d(TAG, "IOException: " + e.toString());
 		}
 		
 		
@@ -327,8 +328,8 @@ public class XMgerDataSync {
 			httpClient.appendArgs("room_name", device.getRoomName());
 			httpClient.appendArgs("oper_type", "-1");
 			httpClient.appendArgs("oper_type", "-1");
-			String _url = "http://api.example:8080/sport/report_room_dev";
-			String resposeStr = httpClient.post(_url, "utf-8");
+			String url = XMgerWebConfig.WEB_REPORT_ROOM_DEVICE_URL;
+			String resposeStr = httpClient.post(url, "utf-8");
 			if (!"".equals(resposeStr)) {
 				JSONObject json = new JSONObject(resposeStr);
 				if (json.getInt("code") == 0) {
