@@ -59,17 +59,17 @@ public class XMgerConstants {
 	/**
 	 * 创建缓存文件路径
 	 * 
-	 * @param SufDefix
+	 * @param suffix
 	 */
-	public static String createTempImageFile(String SufDefix) {
+	public static String createTempImageFile(String suffix) {
 		// 创建文件
-		if (TextUtils.isEmpty(SufDefix))
+		if (TextUtils.isEmpty(suffix))
 			return "";
 		String tempFileName = getCachePath();
 		if (TextUtils.isEmpty(tempFileName))
 			return "";
 		return tempFileName + File.separator + System.currentTimeMillis()
-				+ SufDefix;
+				+ suffix;
 	}
 
 	public static String getCachePath() {

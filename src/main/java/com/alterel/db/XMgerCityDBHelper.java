@@ -89,11 +89,11 @@ public class XMgerCityDBHelper {
 	/**
 	 * 根据不同的省份获取城市
 	 */
-	public ArrayList<XMgerLocation> getCity(XMgerLocation c) {
+	public ArrayList<XMgerLocation> getCity(XMgerLocation parent) {
 
 		ArrayList<XMgerLocation> chinaCitys = new ArrayList<XMgerLocation>();
 		if (database != null) {
-			Cursor cursor = database.rawQuery(sql,new String[]{c.getKey()});
+			Cursor cursor = database.rawQuery(sql,new String[]{parent.getKey()});
 			while (cursor.moveToNext()) {
 				XMgerLocation city = new XMgerLocation();
 				city.setName(cursor.getString(cursor.getColumnIndex("toponym")));
