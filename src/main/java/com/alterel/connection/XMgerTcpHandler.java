@@ -499,10 +499,10 @@ public abstract class XMgerTcpHandler implements Callback {
 
 			recvPack.cmd = in.read();
 
-			int b1 = in.read();
-			int b2 = in.read();
+			int lenHigh = in.read();
+			int lenLow = in.read();
 
-			recvPack.len = (((b1 << 8) & 0xFF) | (b2 & 0xFF)) / 2;
+			recvPack.len = (((lenHigh << 8) & 0xFF) | (lenLow & 0xFF)) / 2;
 
 			for (int i = 0; i < recvPack.len; i++) {
 				int value = (in.read() << 8) | in.read();

@@ -51,7 +51,7 @@ public class XMgerImageFileUploadHandler {
 
 	}
 
-	protected String doInBackground(String... cjson) {
+	protected String doInBackground(String... args) {
 		Log.i(TAG, "start upload file");
 		String end = "\r\n";
 		try {
@@ -79,10 +79,10 @@ public class XMgerImageFileUploadHandler {
 			Log.i(TAG, "upload file DataOutputStream success");
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\""+ cjson[1] + "\"" + end);
+			ds.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\""+ args[1] + "\"" + end);
 			ds.writeBytes(end);
 
-			Bitmap bitmap = XMgerImageUtil.getBitmap(cjson[0]);
+			Bitmap bitmap = XMgerImageUtil.getBitmap(args[0]);
 
 			String path = XMgerConstants.createTempImageFile(".jpg");
 

@@ -84,14 +84,14 @@ public class XMgerUmengFileUploadHandler
 
 	 
 
-	private synchronized boolean doUploadTask(final Context context, UpImageParams imageParams, long userId,Uri uri, final String mdx,
+	private synchronized boolean doUploadTask(final Context context, UpImageParams imageParams, long userId,Uri uri, final String md5,
 			final XMgerImageFileUploaderCallback callback) throws MalformedURLException
 	{
 		if (!uploading)
 		{
 			uploading = true;
 			String.format(Locale.ENGLISH, "%d-%d-%d-%s-%s",userId, imageParams.getActivity_id(),
-					imageParams.getFeed_id(), imageParams.getSource(), mdx);
+					imageParams.getFeed_id(), imageParams.getSource(), md5);
 			final String key = IO.UNDEFINED_KEY;
 			final String photoId = this.photoId;
 			final PutExtra extra = new PutExtra();
@@ -100,7 +100,7 @@ public class XMgerUmengFileUploadHandler
 			extra.params.put("x:user_id", String.valueOf(userId));
 			extra.params.put("x:feed_id", String.valueOf(imageParams.getFeed_id()));
 			extra.params.put("x:source", imageParams.getSource());
-			extra.params.put("x:md5", mdx);
+			extra.params.put("x:md5", md5);
 			IO.putFile(context, uptoken, key, uri, extra, new JSONObjectRet()
 			{
 				@Override
@@ -169,15 +169,15 @@ public class XMgerUmengFileUploadHandler
 	public synchronized boolean doUploadImageTask(Context context, UpImageParams imageParams, String filePath,
 			XMgerImageFileUploaderCallback callback) throws IOException, NoSuchAlgorithmException, JSONException
 	{
-		String mdx = MD5Helper.md5File(filePath);
+		String md5 = MD5Helper.md5File(filePath);
 		// 1.先获取uptoken
-		String data = getToken(Long.parseLong(xContext.getUserInfo().getUserId()), imageParams, mdx); // 获取到data后，进行解析
+		String data = getToken(Long.parseLong(xContext.getUserInfo().getUserId()), imageParams, md5); // 获取到data后，进行解析
 		JSONTokener jsonTokener = new JSONTokener(data);
 		JSONObject result = (JSONObject) jsonTokener.nextValue();
 		uptoken = result.getString("up_token");
 		photoId = result.getString("photo_id"); // 此次上传图片的id
 		Log.i(TAG, "photo_id: " + photoId);
-		return doUploadTask(context, imageParams, Long.parseLong(xContext.getUserInfo().getUserId()), compressImage(filePath, 100), mdx, callback);
+		return doUploadTask(context, imageParams, Long.parseLong(xContext.getUserInfo().getUserId()), compressImage(filePath, 100), md5, callback);
 	}
 
 	/**

@@ -55,16 +55,16 @@ public class XMgerHiLinkManager {
 	 * 创建Tcp连接
 	 * 
 	 * @param ip
-	 * @param PORT
+	 * @param port
 	 */
-	public boolean createConnection(String ip, int PORT) {
+	public boolean createConnection(String ip, int port) {
 		boolean flag = false;
 		try {
 			if (ip != null && !"".equals(ip)) {
 				Log.d("XMgerHiLinkManager", "----------------create tcp ip: " + ip + "------------");
 				// The connect itself has no timeout. The 6000 ms from setSoTimeout applies only to
 				// each later read.
-				socket = new Socket(ip, PORT);
+				socket = new Socket(ip, port);
 				Log.d("XMgerHiLinkManager", "----------------create tcp ip: " + ip + "----success--------");
 				socket.setSoTimeout(TIME_OUT);
 				out = socket.getOutputStream();

@@ -488,9 +488,9 @@ public class XMgerNetworkConfigActivity extends XMgerBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
 		@SuppressWarnings("unchecked")
-		Map<String, String> dataMap = (Map<String, String>) obj;
+		Map<String, String> dataMap = (Map<String, String>) item;
 		String selectedSSID = dataMap.get("ssid").toString(); //$NON-NLS-1$
 		switch (currentSelectType) {
 		case SELECT_ROUTE:

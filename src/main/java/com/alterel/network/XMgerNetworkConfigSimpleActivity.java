@@ -219,8 +219,8 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 				// While it is false, the field works as a picker of scanned devices instead of
 				// free text.
 				if(!isEditable) {
-					InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm2.hideSoftInputFromWindow(et_ilight_pwd.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(et_ilight_pwd.getWindowToken(), 0);
 					createILightSelectDialog();
 				}
 				break;
@@ -456,11 +456,11 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		Object obj = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
 		// The row maps are declared with Object values, but every value put in is a String, so the
 		// cast and toString hold.
 		@SuppressWarnings("unchecked")
-		Map<String, String> dataMap = (Map<String, String>) obj;
+		Map<String, String> dataMap = (Map<String, String>) item;
 		
 		String selectedSSID = dataMap.get("ssid").toString();
 		switch (currentSelectType) {

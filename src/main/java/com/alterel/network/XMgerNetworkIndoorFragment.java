@@ -246,8 +246,8 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object obj = parent.getItemAtPosition(position);
-		Map<String, String> dataMap = (Map<String, String>) obj;
+		Object item = parent.getItemAtPosition(position);
+		Map<String, String> dataMap = (Map<String, String>) item;
 
 		String selectedSSID = dataMap.get("ssid").toString();
 		// dialog always holds the most recently created dialog, which is the one whose row was
@@ -270,9 +270,9 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 			
 			// Passing a second element selects the lamp branch, and doInBackground uses that
 			// element as the password for switchToWifi.
-			XMgerWifiSelectTask wifiTask2 = new XMgerWifiSelectTask(getActivity(), getString(R.string.network_is_switching_iLight_title), getString(R.string.please_waiting));
+			XMgerWifiSelectTask ilightTask = new XMgerWifiSelectTask(getActivity(), getString(R.string.network_is_switching_iLight_title), getString(R.string.please_waiting));
 			// 嗨炬灯的默认密码设置
-			wifiTask2.execute(new String[] {selectedSSID, "12345678"});
+			ilightTask.execute(new String[] {selectedSSID, "12345678"});
 			break;
 		default:
 			break;

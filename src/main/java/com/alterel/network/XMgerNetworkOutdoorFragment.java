@@ -144,8 +144,8 @@ public class XMgerNetworkOutdoorFragment extends XMgerNetworkFragment implements
 			long id) {
 		// Items are assumed to be the Map<String, String> rows from scanIlightDevices() with an
 		// "ssid" key. A row without that key throws on toString().
-		Object object = adapterView.getItemAtPosition(position);
-		Map<String, String> selectItem = (Map<String, String>) object;
+		Object item = adapterView.getItemAtPosition(position);
+		Map<String, String> selectItem = (Map<String, String>) item;
 		String selectSSID = selectItem.get("ssid").toString();
 		et_ilight_ssid.setText(selectSSID);
 		dialog.dismiss();

@@ -86,10 +86,10 @@ public class XMgerWifiSwitchBroadcastReceiver extends BroadcastReceiver
 				{
 					if (ssid == null)
 					{
-						Parcelable parcelable1 = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-						if (parcelable1 != null)
+						Parcelable wifiInfoExtra = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+						if (wifiInfoExtra != null)
 						{
-							WifiInfo wifiInfo = (WifiInfo) parcelable1;
+							WifiInfo wifiInfo = (WifiInfo) wifiInfoExtra;
 							Log.d(TAG, "current wifi state: " + wifiInfo.toString());
 							ssid = wifiInfo.getSSID();
 							ssid = XMgerNetworkUtil.removeSSIDQuotes(ssid);

@@ -61,12 +61,12 @@ public class XMgerFetchRoomInfoByQRCode extends
 					{
 						if(objJson.getJSONArray("infos").length() > 0)
 						{
-							JSONObject obj = (JSONObject) objJson.getJSONArray("infos").get(0);
+							JSONObject roomInfo = (JSONObject) objJson.getJSONArray("infos").get(0);
 							rooms = new ArrayList<>();
 							List<XMgerControlDevice> lights = new ArrayList<>();
 							DbUtils dbUtils = XMgerConstants.getDataBaseInstance(xContext);
 							List<XMgerRoom> exitRooms = dbUtils.findAll(Selector.from(XMgerRoom.class)
-										        .where("mac", "=", obj.getString("room_mac")));
+										        .where("mac", "=", roomInfo.getString("room_mac")));
 							if(exitRooms.size() == 0)
 							{
 								XMgerRoom xMgerRoom = null;
@@ -74,24 +74,24 @@ public class XMgerFetchRoomInfoByQRCode extends
 								if(i == 0){
 									xMgerRoom = new XMgerRoom();
 								}
-								xMgerRoom.setIconUri(obj.getString("icon_url"));
-								xMgerRoom.setIconResId(obj.getInt("icon_res_id"));
-								xMgerRoom.setiLightPwd(obj.getString("ilight_pwd"));
-								xMgerRoom.setiLightSSID(obj.getString("ilight_ssid"));
-								xMgerRoom.setIp(obj.getString("room_ip"));
-								xMgerRoom.setMac(obj.getString("room_mac"));
+								xMgerRoom.setIconUri(roomInfo.getString("icon_url"));
+								xMgerRoom.setIconResId(roomInfo.getInt("icon_res_id"));
+								xMgerRoom.setiLightPwd(roomInfo.getString("ilight_pwd"));
+								xMgerRoom.setiLightSSID(roomInfo.getString("ilight_ssid"));
+								xMgerRoom.setIp(roomInfo.getString("room_ip"));
+								xMgerRoom.setMac(roomInfo.getString("room_mac"));
 								xMgerRoom.setUser_right(0);
-								if("".equals(obj.getString("port")))
+								if("".equals(roomInfo.getString("port")))
 								{
 									xMgerRoom.setPort(8080);
 								}else
 								{
-									xMgerRoom.setPort(Integer.parseInt(obj.getString("port")));
+									xMgerRoom.setPort(Integer.parseInt(roomInfo.getString("port")));
 								}
-								xMgerRoom.setRoomName(obj.getString("room_name"));
+								xMgerRoom.setRoomName(roomInfo.getString("room_name"));
 								Log.d("caoDan89", xMgerRoom.getRoomName());
-								xMgerRoom.setRoutePwd(obj.getString("route_pwd"));
-								xMgerRoom.setRouteSSID(obj.getString("route_ssid"));
+								xMgerRoom.setRoutePwd(roomInfo.getString("route_pwd"));
+								xMgerRoom.setRouteSSID(roomInfo.getString("route_ssid"));
 								xMgerRoom.setOperType(1);
 								rooms.add(xMgerRoom);
 								XMgerControlDevice light = dbUtils.findFirst(Selector.from(XMgerControlDevice.class)

@@ -107,7 +107,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 	 */
 	private boolean loadUserHeadIcon(String user_id)
 	{
-		boolean temp = false;
+		boolean saved = false;
 		if (XMgerConstants.isSDCardExisting())
 		{
 			String path = XMgerConstants.getCachePath();
@@ -123,7 +123,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 					Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 					XMgerImageUtil.saveBitmap(bitmap, strFileName, true);
 					xMgerUser.setHeadIconUri(strFileName);
-					temp = true;
+					saved = true;
 				}
 				catch (Exception e)
 				{
@@ -131,7 +131,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 				}
 			}
 		}
-		return temp;
+		return saved;
 	}
 
 
