@@ -207,7 +207,7 @@ public class XMgerFirewareUpdate {
 			// 25, 50 and 75, and is never called with 100.
 			if (null != updateStatus)
 				updateStatus
-						.updateProgress((int) ((double) j / (double) (len / 0x01FE * 1.0) * 100));
+						.updateProgress((int) (j / (len / 0x01FE * 1.0) * 100));
 			Log.d("update", "------------升级中" + j + "-------------");
 			while (recv()) {
 				if (cmd == 5) {

@@ -216,7 +216,7 @@ public class XMgerHiLinkManager {
 		this.sendAtOrder("Get_MAC=?");
 
 		// null when no matching line arrives within 6 attempts.
-		return (String) this.getResponse(reg + "=?", 6).get(reg + "=?");
+		return this.getResponse(reg + "=?", 6).get(reg + "=?");
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class XMgerHiLinkManager {
 	public String getHwROperMode() {
 		String reg = "at+ROperMode";
 		this.sendAtOrder("ROperMode=?");
-		return (String) this.getResponse(reg + "=?", 6).get(reg + "=?");
+		return this.getResponse(reg + "=?", 6).get(reg + "=?");
 	}
 
 	/**
