@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerix.app.R;
 import com.alterel.activity.XMgerBaseActivity;
+import com.alterel.constans.XMgerResultCode;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -36,7 +37,7 @@ public class XMgerNetworkConfigFinishedActivity extends XMgerBaseActivity {
 	@OnClick(R.id.btn_complete)
 	public void onCompClick(View v) {
 		// The caller receives result code 5 whenever complete is pressed.
-		setResult(5);
+		setResult(XMgerResultCode.FINISHED_WIFI_CONFIG);
 		finish();
 	}
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerix.app.R;
 import com.alterel.activity.XMgerBaseActivity;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.utils.XMgerColorsUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -57,7 +58,7 @@ public class XMgerRoomCustomDefineActivity extends XMgerBaseActivity {
 				Intent data = new Intent();
 				data.putExtra("roomName", roomName);
 				data.putExtra("roomIconUri", 0);
-				setResult(4, data);
+				setResult(XMgerResultCode.FINISHED_CREATE_ROOM_INFO, data);
 				finish();
 			}
 			break;

@@ -20,6 +20,7 @@ import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.utils.XMgerColorsUtils;
 import com.lidroid.xutils.DbUtils;
@@ -209,7 +210,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 接受自定位义房间回调返回的值
-		if (resultCode == 4) {
+		if (resultCode == XMgerResultCode.FINISHED_CREATE_ROOM_INFO) {
 			String roomName = data.getStringExtra("roomName");
 			Log.d("caoDan", roomName.toString());
 			String roomIconUri = data.getStringExtra("roomIconUri");
@@ -256,7 +257,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 
 			// Applied to both the new and the updated row.
 			addedRoom.setOperType(1);
-			addedRoom.setPort(8080);
+			addedRoom.setPort(XMgerConstants.ILIGHT_TCP_PORT);
 			addedRoom.setWifiChanged(true);
 
 			// 添加新数据或者更新数据
@@ -311,7 +312,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 			}.start();
 			// Sent right after the local writes, while the upload thread may still be running.
 			Intent intent = new Intent("com.renlerix.app");
-			intent.putExtra("resultCode", 5);
+			intent.putExtra("resultCode", XMgerResultCode.FINISHED_WIFI_CONFIG);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -83,7 +84,7 @@ public class XMgerFetchRoomInfoByQRCode extends
 								xMgerRoom.setUser_right(0);
 								if("".equals(roomInfo.getString("port")))
 								{
-									xMgerRoom.setPort(8080);
+									xMgerRoom.setPort(XMgerConstants.ILIGHT_TCP_PORT);
 								}else
 								{
 									xMgerRoom.setPort(Integer.parseInt(roomInfo.getString("port")));
@@ -114,7 +115,7 @@ public class XMgerFetchRoomInfoByQRCode extends
 								Configs.getInstance().setRoomTableChangeStatus(true);
 								Configs.getInstance().setDeviceTableChangeStatus(true);
 								Intent intent = new Intent("com.renlerix.app");
-								intent.putExtra("resultCode", 17);
+								intent.putExtra("resultCode", XMgerResultCode.SUCCESS_FETCHED_ROOM_INFO_BY_QRCODE);
 								xContext.sendBroadcast(intent);
 								Toast.makeText(context, R.string.alert_success_fetch_room_info, Toast.LENGTH_SHORT).show();
 							}else{

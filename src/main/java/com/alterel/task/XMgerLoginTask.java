@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.alterel.bean.XMgerUser;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.constans.XMgerWebConfig;
 import com.alterel.utils.XMgerImageUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -140,7 +141,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 	{
 		if(result){
 			Intent intent = new Intent("com.renlerix.app");
-			intent.putExtra("resultCode", 3);
+			intent.putExtra("resultCode", XMgerResultCode.FINISHED_LOGIN);
 			context.sendBroadcast(intent);
 		}
 		super.onPostExecute(result);

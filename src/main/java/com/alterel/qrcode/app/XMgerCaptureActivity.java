@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerix.app.R;
 import com.alterel.activity.XMgerBaseActivity;
+import com.alterel.constans.XMgerResultCode;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -84,7 +85,7 @@ public class XMgerCaptureActivity extends XMgerBaseActivity implements SurfaceHo
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
 			Intent result = new Intent();
 			result.putExtra("QRCode", text);
-			setResult(10, result);
+			setResult(XMgerResultCode.FINISHED_QR_CODE, result);
 			finish();
 		}
 	}
