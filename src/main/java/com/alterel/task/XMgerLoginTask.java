@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.alterel.bean.XMgerUser;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.constans.XMgerWebConfig;
 import com.alterel.utils.XMgerImageUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -107,7 +108,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 	 */
 	private boolean loadUserHeadIcon(String user_id)
 	{
-		boolean temp = false;
+		boolean saved = false;
 		if (XMgerConstants.isSDCardExisting())
 		{
 			String path = XMgerConstants.getCachePath();
@@ -123,7 +124,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 					Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 					XMgerImageUtil.saveBitmap(bitmap, strFileName, true);
 					xMgerUser.setHeadIconUri(strFileName);
-					temp = true;
+					saved = true;
 				}
 				catch (Exception e)
 				{
@@ -131,7 +132,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 				}
 			}
 		}
-		return temp;
+		return saved;
 	}
 
 
@@ -140,7 +141,7 @@ public class XMgerLoginTask extends AsyncTask<String, Void, Boolean>{
 	{
 		if(result){
 			Intent intent = new Intent("com.renlerix.app");
-			intent.putExtra("resultCode", 3);
+			intent.putExtra("resultCode", XMgerResultCode.FINISHED_LOGIN);
 			context.sendBroadcast(intent);
 		}
 		super.onPostExecute(result);
