@@ -39,6 +39,7 @@ import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.File;
 
@@ -366,19 +367,19 @@ public class XMgerNavMyFragment extends XMgerFragment {
 				// then stays until the user cancels it, which setCancelable(true) allows.
 				showDialog();
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.Yes: // has update
 					dismissDialog();
 					response = updateInfo;
 					UmengUpdateAgent.showUpdateDialog(xContext, updateInfo);
 					break;
-				case 1: // has no update
+				case UpdateStatus.No: // has no update
 					dismissDialog();
 					showToast(xContext, "已经是最新版本");
 					break;
-				case 2: // none wifi
+				case UpdateStatus.NoneWifi: // none wifi
 					showToast(xContext, "请在wifi状态下更新");
 					break;
-				case 3: // time out
+				case UpdateStatus.Timeout: // time out
 					dismissDialog();
 					showToast(xContext, "网络连接超时");
 					break;
@@ -392,13 +393,13 @@ public class XMgerNavMyFragment extends XMgerFragment {
 					@Override
 					public void onClick(int status) {
 						switch (status) {
-						case 5:
+						case UpdateStatus.Update:
 							showToast(xContext, "立即更新");
 							break;
-						case 6:
+						case UpdateStatus.NotNow:
 							showToast(xContext, "暂不更新");
 							break;
-						case 7:
+						case UpdateStatus.Ignore:
 							showToast(xContext, "忽略该版");
 							break;
 						}
@@ -475,17 +476,17 @@ public class XMgerNavMyFragment extends XMgerFragment {
 	private String getVersionName() {
 		PackageManager packageManager = getActivity().getPackageManager();
 		PackageInfo packInfo = null;
-		String versionCode = null;
+		String versionName = null;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					getActivity().getPackageName(), 0);
 			// 获取package的versionName
-			versionCode = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return versionCode;
+		return versionName;
 	}
 
 }
