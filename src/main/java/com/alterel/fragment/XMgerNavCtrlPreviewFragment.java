@@ -226,7 +226,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
     /**
      * 检查手机是否已连接WIFI
      */
-    private boolean createILightConnection() {
+    private boolean isWifiConnected() {
         return networkManager.isWifiConnected();
     }
 
@@ -321,7 +321,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
      * 按一键配置离线模式来，
      */
     private void createILightSelectDialogOneKey() {
-        if (!createILightConnection()) {
+        if (!isWifiConnected()) {
             mWifiAdmin.openNetCard();
             mWifiAdmin.scan();
             final XMgerAlertDialog alertDialog = XMgerCompUtils.createCommonAlertDialog(getActivity(),

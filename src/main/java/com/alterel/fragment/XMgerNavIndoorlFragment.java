@@ -249,7 +249,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
     private void createILightSelectDialogOneKey(){
     	// When Wi-Fi is not connected, the card is switched on and a scan started before asking
     	// the user. The dialog's cancel button only shows a toast and leaves Wi-Fi turning on.
-    	if(!createILightConnection()){ 
+    	if(!isWifiConnected()){ 
     		mWifiAdmin.openNetCard();    	
         	mWifiAdmin.scan();
     		final XMgerAlertDialog alertDialog = XMgerCompUtils.createCommonAlertDialog(getActivity(), getString(R.string.ctrl_open_wifi));
@@ -480,7 +480,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
     	return mWifiAdmin.getScanResultBySSID_XYY().substring(0, mWifiAdmin.getScanResultBySSID_XYY().length()-1);
     }
   	
-    private boolean createILightConnection(){
+    private boolean isWifiConnected(){
 		return networkManager.isWifiConnected();
 	}
     
