@@ -208,7 +208,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
      * 创建手机和iLight的连接
      */
     protected void createILightConnect(String ssid) {
-        mwifiAutoConnectManager.connect(ssid, "12345678", XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
+        mwifiAutoConnectManager.connect(ssid, XMgerConstants.ILIGHT_WIFI_PASSWORD, XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
     }
 
     protected void scan() {
@@ -253,7 +253,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
             }
 
             foundResult.setOperType(1); // 新增
-            foundResult.setPort(8080);
+            foundResult.setPort(XMgerConstants.ILIGHT_TCP_PORT);
             foundResult.setWifiChanged(true);
             if (isSave) {
                 db.save(foundResult);
@@ -369,7 +369,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                     networkBean.room.setMac(mac);
                     networkBean.room.setiLightSSID(selectedSSID);
                     networkBean.room.setiLightMode(3);
-                    networkBean.room.setiLightPwd("12345678");
+                    networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                     networkBean.room.setRouteCapability("");
                     networkBean.room.setRoutePwd("");
                     networkBean.room.setRouteSSID("");
@@ -402,7 +402,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                     return result;
                 }
             });
-            switchTask.execute(selectedSSID, "12345678");
+            switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
         } else {
             // 获取爱乐路由器列表
             mWifiAdmin.scan();
@@ -434,7 +434,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             networkBean.room.setMac(mac);
                             networkBean.room.setiLightSSID(selectedSSID);
                             networkBean.room.setiLightMode(3);
-                            networkBean.room.setiLightPwd("12345678");
+                            networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                             networkBean.room.setRouteCapability("");
                             networkBean.room.setRoutePwd("");
                             networkBean.room.setRouteSSID("");
@@ -468,7 +468,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             return result;
                         }
                     });
-                    switchTask.execute(selectedSSID, "12345678");
+                    switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 
                 }
 
@@ -510,7 +510,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                         networkBean.room.setMac(mac);
                         networkBean.room.setiLightSSID(selectedSSID);
                         networkBean.room.setiLightMode(0);
-                        networkBean.room.setiLightPwd("12345678");
+                        networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                         networkBean.room.setRouteCapability("");
                         networkBean.room.setRoutePwd("");
                         networkBean.room.setRouteSSID("");
@@ -544,7 +544,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                         return result;
                     }
                 });
-                switchTask.execute(selectedSSID, "12345678");
+                switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 
             }
 
@@ -567,7 +567,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
         for (int i = 0; i < ssidList.size(); i++) {
             ScanResult result = ssidList.get(i);
             // 过滤掉SSID为空以及不以"XYY_"开头的ssid
-            if (!TextUtils.isEmpty(result.SSID) && result.SSID.indexOf("XYY_") == 0) {
+            if (!TextUtils.isEmpty(result.SSID) && result.SSID.indexOf(XMgerConstants.ILIGHT_WIFI_PREFFIX) == 0) {
                 try {
                     // 判断是否添加过该路由器
                     long count = db.count(Selector.from(XMgerRoom.class).where("iLightSSID", "=", result.SSID)

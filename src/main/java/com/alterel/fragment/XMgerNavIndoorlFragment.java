@@ -175,7 +175,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 			// Both branches end with the same operType, port and wifiChanged values, whichever row
 			// is written.
 			room.setOperType(1);//新增记录
-			room.setPort(8080);
+			room.setPort(XMgerConstants.ILIGHT_TCP_PORT);
 			room.setWifiChanged(true);
 			if(isNewRow){
 				db.save(room);
@@ -291,7 +291,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 				XMgerWifiSwitchTask switchTask = new XMgerWifiSwitchTask(
 						getActivity());
 
-				final String password = "12345678";
+				final String password = XMgerConstants.ILIGHT_WIFI_PASSWORD;
 				switchTask
 						.setOnWifiSwitchListener(new XMgerWifiSwitchTask.XMgerWifiSwitchListener() {
 
@@ -312,7 +312,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 								networkBean.room.setMac(mac);
 								networkBean.room.setiLightSSID(selectedSSID);
 								networkBean.room.setiLightMode(3);
-								networkBean.room.setiLightPwd("12345678");
+								networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
 								networkBean.room.setRouteCapability("");
 								networkBean.room.setRoutePwd("");
 								networkBean.room.setRouteSSID("");
@@ -395,7 +395,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 								createILightConnect(ssid);
 
 								final String selectedSSID = ssid;
-								final String password = "12345678";
+								final String password = XMgerConstants.ILIGHT_WIFI_PASSWORD;
 
 								XMgerWifiSwitchTask switchTask = new XMgerWifiSwitchTask(getActivity());
 								switchTask.setOnWifiSwitchListener(new XMgerWifiSwitchTask.XMgerWifiSwitchListener() {
@@ -413,7 +413,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 										networkBean.room.setMac(mac);
 										networkBean.room.setiLightSSID(selectedSSID);
 										networkBean.room.setiLightMode(3);
-										networkBean.room.setiLightPwd("12345678");
+										networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
 										networkBean.room.setRouteCapability("");
 										networkBean.room.setRoutePwd("");
 										networkBean.room.setRouteSSID("");
@@ -463,7 +463,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
   	protected void createILightConnect(String SSID){
   		// Uses the same fixed password as the switch task started right after it, with the WPA
   		// cipher type.
-  		mwifiAutoConnectManager.connect(SSID,"12345678", XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
+  		mwifiAutoConnectManager.connect(SSID,XMgerConstants.ILIGHT_WIFI_PASSWORD, XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
   	}
   	
   	protected void scan(){
@@ -506,7 +506,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 			if (!TextUtils.isEmpty(scanResult.SSID)) {
 				// Only SSIDs that begin with "XYY_" pass, and those stored with iLightMode -1 are
 				// skipped. A failed count keeps the hotspot in the list.
-				if (scanResult.SSID.indexOf("XYY_") == 0) {
+				if (scanResult.SSID.indexOf(XMgerConstants.ILIGHT_WIFI_PREFFIX) == 0) {
 
 					try {
 						long count = db
@@ -588,7 +588,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 				String ssid = ((Map<String,Object>)selected).get("ssid").toString();
 										
 				final String selectedSSID = ssid;
-				final String password = "12345678";
+				final String password = XMgerConstants.ILIGHT_WIFI_PASSWORD;
 				
 				
 				XMgerWifiSwitchTask switchTask = new XMgerWifiSwitchTask(XMgerNavIndoorlFragment.this.getActivity());
@@ -610,7 +610,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 						// Mode 0 here, against 3 in the one-key paths. This path hands the parcel
 						// to XMgerRoomManagerActivity instead of saving the room itself.
 						networkBean.room.setiLightMode(0);
-						networkBean.room.setiLightPwd("12345678");
+						networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
 						networkBean.room.setRouteCapability("");
 						networkBean.room.setRoutePwd("");
 						networkBean.room.setRouteSSID("");
