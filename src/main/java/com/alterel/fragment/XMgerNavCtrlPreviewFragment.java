@@ -102,7 +102,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -330,7 +330,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
 
                 @Override
                 public void onConfirmClick() {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } else {
                         startActivity(new Intent(Settings.ACTION_SETTINGS));

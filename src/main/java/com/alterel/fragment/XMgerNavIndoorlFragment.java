@@ -259,7 +259,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
     			public void onConfirmClick() {
     				// ACTION_WIFI_SETTINGS for API levels above 10, the general settings screen
     				// otherwise.
-    				if(Build.VERSION.SDK_INT > 10){
+    				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
     					startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     				}else{
     					startActivity(new Intent(Settings.ACTION_SETTINGS));
