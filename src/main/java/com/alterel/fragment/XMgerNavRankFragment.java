@@ -61,9 +61,9 @@ public class XMgerNavRankFragment extends XMgerFragment {
 		// users also send their user_id.
 		if (NetworkUitls.isNetworkAvailable(xContext)) {
 			if(!xContext.isLogined()){
-				new MyTask().execute("http://api.host.example:8080/sport/get_air_top?kind=country&top_type=all");
+				new MyTask().execute(PATH);
 			}else{
-				new MyTask().execute("http://api.host.example:8080/sport/get_air_top?kind=country&top_type=all&user_id=" + xContext.getUserInfo().getUserId());
+				new MyTask().execute(PATH + "&user_id=" + xContext.getUserInfo().getUserId());
 			}
 		}
 	}
@@ -110,17 +110,17 @@ public class XMgerNavRankFragment extends XMgerFragment {
 				switch (position) {
 					case 0:
 						if(NetworkUitls.isNetworkAvailable(xContext)){
-							new MyTask().execute("http://api.host.example:8080/sport/get_air_top?kind=country&top_type=all");
+							new MyTask().execute(PATH);
 						}
 						break;
 					case 1:
 						if(NetworkUitls.isNetworkAvailable(xContext)){
-							new MyTask().execute("http://api.host.example:8080/sport/get_air_top?kind=country&top_type=all");
+							new MyTask().execute(PATH);
 						}
 						break;
 					case 2:
 						if(NetworkUitls.isNetworkAvailable(xContext)){
-							new MyTask().execute("http://api.host.example:8080/sport/get_air_top?kind=country&top_type=all");
+							new MyTask().execute(PATH);
 						}
 						break;
 					case 3:
