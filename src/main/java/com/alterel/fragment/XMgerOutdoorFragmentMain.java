@@ -138,14 +138,14 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 	private ArrayList<NameValuePair> pairsList = new ArrayList<NameValuePair>();//请求参数
 	@SuppressLint("SimpleDateFormat") 
 	private SimpleDateFormat sdf1 = new SimpleDateFormat("HH时mm分ss秒");
-	private Calendar c = Calendar.getInstance();
+	private Calendar calendar = Calendar.getInstance();
 	// Date and hour are read once, when the fragment is created, and are used for every later 奇门
 	// and 宜忌 request.
-	private int year = c.get(Calendar.YEAR);
+	private int year = calendar.get(Calendar.YEAR);
 	// Calendar.MONTH is zero-based, so January gives 0 + 1 = 1.
-	private int month = c.get(Calendar.MONTH) + 1;
-	private int day = c.get(Calendar.DAY_OF_MONTH);
-	private int hour = c.get(Calendar.HOUR_OF_DAY);
+	private int month = calendar.get(Calendar.MONTH) + 1;
+	private int day = calendar.get(Calendar.DAY_OF_MONTH);
+	private int hour = calendar.get(Calendar.HOUR_OF_DAY);
 	//记录AQI值的集合
 	private List<Integer> daysAQIValues = new ArrayList<Integer>();
 	//记录空气质量的集合
@@ -297,11 +297,11 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 			R.drawable.bad_3, R.drawable.bad_4 };
 	boolean isFirst = true;
 	private LinearLayout lin1_amapStart,lin2_amapEnd;
-	int d = c.get(Calendar.DAY_OF_MONTH);
+	int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 	private boolean isChanged = false;
 	private LocationNetwork amapListener;
 	private AMapLocation aMaplocation;
-	private String textView_start, textView_end, textView_temp;
+	private String startText, endText, swapText;
 	private double lat_temp = 0.0, lng_temp = 0.0;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -816,7 +816,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		tv_7 = (TextView) view2.findViewById(R.id.tv_77);
 		tv_8 = (TextView) view2.findViewById(R.id.tv_88);
 		button1_outdoor = (Button) view2.findViewById(R.id.button1_outdoor);
-		button1_outdoor.setOnClickListener(l);
+		button1_outdoor.setOnClickListener(swapListener);
 		downMore_1 = (RelativeLayout) view2.findViewById(R.id.downMore_11);
 		downMore_1.setOnClickListener(new View.OnClickListener() {
 			
@@ -855,10 +855,10 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 			
 			@Override
 			public void onClick(View v) {
-				Bundle b1 = new Bundle();
+				Bundle bundle = new Bundle();
 				intent.putExtra("currentCity_amapStart", textView_amapStart.getText().toString());
-				b1.putInt("isAmapStart", 1);
-				intent.putExtra("AmapStart", b1);
+				bundle.putInt("isAmapStart", 1);
+				intent.putExtra("AmapStart", bundle);
 				intent.putExtra("isAmapStart", true);
 				intent.setClass(getActivity(), XMgerCitySeachActivity1.class);
 				startActivityForResult(intent,REQUEST_CODE_1);
@@ -871,10 +871,10 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 			
 			@Override
 			public void onClick(View v) {
-				Bundle b1 = new Bundle();
-				b1.putString("currentCity_amapEnd", textView_amapEnd.getText().toString());
-				b1.putInt("isAmapEnd", 2);
-				intent.putExtra("AmapEnd", b1);
+				Bundle bundle = new Bundle();
+				bundle.putString("currentCity_amapEnd", textView_amapEnd.getText().toString());
+				bundle.putInt("isAmapEnd", 2);
+				intent.putExtra("AmapEnd", bundle);
 				intent.putExtra("currentCity_amapEnd", textView_amapEnd.getText().toString());
 				intent.putExtra("isAmapStart", false);
 				intent.setClass(getActivity(),XMgerCitySeachActivity1.class);
@@ -950,7 +950,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		});
 		verticalViews1.add(view2);
 	}
-	protected void setDirectionByJiaodu(String str) {
+	protected void setDirectionByJiaodu(String direction) {
 		// The button becomes the pointer image, sized to its own content, before the rotation is
 		// applied.
 		button_qimen.setText("");
@@ -959,35 +959,35 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		laParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		laParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		button_qimen.setLayoutParams(laParams);
-		int i = 0;
-		if (str.equals("东")) {
+		int animResId = 0;
+		if (direction.equals("东")) {
 			// Each direction picks a rotation animation and the index that setQimenBackgroundColor
 			// uses for that direction: 东南 1, 南 2, 西南 3, 东 4, 西 5, 东北 6, 北 7, 西北 8.
-			i = R.anim.east_rorate;
+			animResId = R.anim.east_rorate;
 			setQimenBackgroundColor(4);
-		} else if (str.equals("西")) {
-			i = R.anim.west_rorate;
+		} else if (direction.equals("西")) {
+			animResId = R.anim.west_rorate;
 			setQimenBackgroundColor(5);
-		} else if (str.equals("南")) {
-			i = R.anim.south_rorate;
+		} else if (direction.equals("南")) {
+			animResId = R.anim.south_rorate;
 			setQimenBackgroundColor(2);
-		} else if (str.equals("北")) {
-			i = R.anim.north_rorate;
+		} else if (direction.equals("北")) {
+			animResId = R.anim.north_rorate;
 			setQimenBackgroundColor(7);
-		} else if (str.equals("东北")) {
-			i = R.anim.east_north_rorate;
+		} else if (direction.equals("东北")) {
+			animResId = R.anim.east_north_rorate;
 			setQimenBackgroundColor(6);
-		} else if (str.equals("西北")) {
-			i = R.anim.west_north_rorate;
+		} else if (direction.equals("西北")) {
+			animResId = R.anim.west_north_rorate;
 			setQimenBackgroundColor(8);
-		} else if (str.equals("西南")) {
-			i = R.anim.west_south_rorate;
+		} else if (direction.equals("西南")) {
+			animResId = R.anim.west_south_rorate;
 			setQimenBackgroundColor(3);
-		} else if (str.equals("东南")) {
-			i = R.anim.east_south_rorate;
+		} else if (direction.equals("东南")) {
+			animResId = R.anim.east_south_rorate;
 			setQimenBackgroundColor(1);
 		}
-		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(),	i);
+		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(),	animResId);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
 		// fillAfter keeps the pointer at its final angle.
@@ -995,22 +995,22 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		button_qimen.setAnimation(operatingAnim);
 	}
 	
-	private void setQimenResultByJiaodu(String str) {
-		if (str.equals("东")) {
+	private void setQimenResultByJiaodu(String direction) {
+		if (direction.equals("东")) {
 			setTextView1ByDirection(tv_4.getText().toString());
-		} else if (str.equals("西")) {
+		} else if (direction.equals("西")) {
 			setTextView1ByDirection(tv_5.getText().toString());
-		} else if (str.equals("南")) {
+		} else if (direction.equals("南")) {
 			setTextView1ByDirection(tv_2.getText().toString());
-		} else if (str.equals("北")) {
+		} else if (direction.equals("北")) {
 			setTextView1ByDirection(tv_7.getText().toString());
-		} else if (str.equals("东北")) {
+		} else if (direction.equals("东北")) {
 			setTextView1ByDirection(tv_6.getText().toString());
-		} else if (str.equals("西北")) {
+		} else if (direction.equals("西北")) {
 			setTextView1ByDirection(tv_8.getText().toString());
-		} else if (str.equals("西南")) {
+		} else if (direction.equals("西南")) {
 			setTextView1ByDirection(tv_3.getText().toString());
-		} else if (str.equals("东南")) {
+		} else if (direction.equals("东南")) {
 			setTextView1ByDirection(tv_1.getText().toString());
 		}
 	}
@@ -1204,60 +1204,60 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 
 	private void setUpdateTime(String time) {
 		String currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
-		float f;
+		float elapsedSeconds;
 		// A string longer than 13 characters is taken as "yyyy-MM-dd HH:mm:ss", where characters
 		// 11 to 18 are the HH:mm:ss part. A shorter string is passed to TimeUtils.transform as it
 		// is. The difference from the current time feeds TimeUtils.cal.
 		if (time.length() > 13) {
 			String AmapWeatherPublishTime = time.substring(11, 19);
-			f = TimeUtils.transform(currentTime) - TimeUtils.transform(AmapWeatherPublishTime);
+			elapsedSeconds = TimeUtils.transform(currentTime) - TimeUtils.transform(AmapWeatherPublishTime);
 		} else {
-			f = TimeUtils.transform(currentTime) - TimeUtils.transform(time);
-			publisherTime.setText(TimeUtils.cal((int) f));
+			elapsedSeconds = TimeUtils.transform(currentTime) - TimeUtils.transform(time);
+			publisherTime.setText(TimeUtils.cal((int) elapsedSeconds));
 		}
-		publisherTime.setText(TimeUtils.cal((int) f));
+		publisherTime.setText(TimeUtils.cal((int) elapsedSeconds));
 	}
 	@SuppressLint("SimpleDateFormat")
-	private void setWeatherIcon(String str) {
+	private void setWeatherIcon(String weather) {
 		// 雷阵雨 and 暴雨 share one icon, and unlisted conditions keep the previous icon.
-		if (str.equals("晴")) {
+		if (weather.equals("晴")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww0);
-		} else if (str.equals("多云")) {
+		} else if (weather.equals("多云")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww1);
-		} else if (str.equals("阴")) {
+		} else if (weather.equals("阴")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww2);
-		} else if (str.equals("阵雨")) {
+		} else if (weather.equals("阵雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww3);
-		} else if (str.equals("雷阵雨")) {
+		} else if (weather.equals("雷阵雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww10);
-		} else if (str.equals("小雨")) {
+		} else if (weather.equals("小雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww7);
-		} else if (str.equals("中雨")) {
+		} else if (weather.equals("中雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww8);
-		} else if (str.equals("大雨")) {
+		} else if (weather.equals("大雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww9);
-		} else if (str.equals("暴雨")) {
+		} else if (weather.equals("暴雨")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww10);
-		} else if (str.equals("阵雪")) {
+		} else if (weather.equals("阵雪")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww34);
-		} else if (str.equals("小雪")) {
+		} else if (weather.equals("小雪")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww14);
-		} else if (str.equals("中雪")) {
+		} else if (weather.equals("中雪")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww15);
-		} else if (str.equals("大雪")) {
+		} else if (weather.equals("大雪")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww16);
-		} else if (str.equals("暴雪")) {
+		} else if (weather.equals("暴雪")) {
 			weatherIcon.setImageResource(R.drawable.org3_ww17);
 		}
 	}
 	
-	private void setWeatherBackground(String str) {
+	private void setWeatherBackground(String weather) {
 		// Only these three conditions change the background; any other keeps the current one.
-		if (str.equals("晴")) {
+		if (weather.equals("晴")) {
 			bitmapUtils.display(weather_main_backgroud, "assets/images/bg_qing.jpg");
-		} else if (str.equals("多云")) {
+		} else if (weather.equals("多云")) {
 			bitmapUtils.display(weather_main_backgroud, "assets/images/bg_duoyun.jpg");
-		} else if (str.equals("雪")) {
+		} else if (weather.equals("雪")) {
 			bitmapUtils.display(weather_main_backgroud, "assets/images/bg_xue.jpg");
 		}
 	}
@@ -1272,22 +1272,22 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 			mLocationManagerProxy = null;
 		}
 	}
-	private void setTextView1ByDirection(String str) {
-		if (str.equals("开门")) {
+	private void setTextView1ByDirection(String gate) {
+		if (gate.equals("开门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_8);
-		} else if (str.equals("休门")) {
+		} else if (gate.equals("休门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_1);
-		} else if (str.equals("生门")) {
+		} else if (gate.equals("生门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_2);
-		} else if (str.equals("惊门")) {
+		} else if (gate.equals("惊门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_7);
-		} else if (str.equals("伤门")) {
+		} else if (gate.equals("伤门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_3);
-		} else if (str.equals("死门")) {
+		} else if (gate.equals("死门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_6);
-		} else if (str.equals("景门")) {
+		} else if (gate.equals("景门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_5);
-		} else if (str.equals("杜门")) {
+		} else if (gate.equals("杜门")) {
 			textView1_outdoor2.setText(R.string.qimenjieshi_4);
 		}
 	}
@@ -1534,7 +1534,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		}
 	}
 	// 交换起点和终点
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener swapListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1544,13 +1544,13 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				// still matches the labels. isChanged only records whether an odd number of swaps
 				// has happened.
 				if (isChanged) {
-					textView_start = textView_amapStart.getText().toString();
-					textView_end = textView_amapEnd.getText().toString();
-					textView_temp = textView_start;
-					textView_start = textView_end;
-					textView_end = textView_temp;
-					textView_amapStart.setText(textView_start);
-					textView_amapEnd.setText(textView_end);
+					startText = textView_amapStart.getText().toString();
+					endText = textView_amapEnd.getText().toString();
+					swapText = startText;
+					startText = endText;
+					endText = swapText;
+					textView_amapStart.setText(startText);
+					textView_amapEnd.setText(endText);
 					lat_temp = lat1;
 					lng_temp = lng1;
 					lat1 = lat2;
@@ -1559,13 +1559,13 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 					lng2 = lng_temp;
 					isChanged = false;
 				} else {
-					textView_start = textView_amapStart.getText().toString();
-					textView_end = textView_amapEnd.getText().toString();
-					textView_temp = textView_start;
-					textView_start = textView_end;
-					textView_end = textView_temp;
-					textView_amapStart.setText(textView_start);
-					textView_amapEnd.setText(textView_end);
+					startText = textView_amapStart.getText().toString();
+					endText = textView_amapEnd.getText().toString();
+					swapText = startText;
+					startText = endText;
+					endText = swapText;
+					textView_amapStart.setText(startText);
+					textView_amapEnd.setText(endText);
 					lat_temp = lat1;
 					lng_temp = lng1;
 					lat1 = lat2;
@@ -1659,16 +1659,16 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				// The board is the text before the first "br", taken between the top border line
 				// and the bottom border line. The row separators are dropped so the three rows
 				// join into one string before whitespace is stripped.
-				String[] qq = resultString.split("br")[0]
+				String[] boardParts = resultString.split("br")[0]
 						.split("┌──────┬──────┬──────┐");
-				String[] aa = qq[1]
+				String[] boardRows = boardParts[1]
 						.split("├──────┼──────┼──────┤");
 				StringBuilder sAllRes = new StringBuilder();
-				for (int i = 0; i < aa.length; i++) {
-					sAllRes.append(aa[i]);
+				for (int i = 0; i < boardRows.length; i++) {
+					sAllRes.append(boardRows[i]);
 				}
-				String string = sAllRes.toString();
-				String[] results = string
+				String joinedRows = sAllRes.toString();
+				String[] results = joinedRows
 						.split("└──────┴──────┴──────┘");
 				String content = results[0].replaceAll("\\s", "");
 				// 按各门在盘中出现的位置排序
@@ -1683,8 +1683,8 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 				Set<Integer> aSet = qiMenResults.keySet();
 				Iterator<Integer> itor = aSet.iterator();
 				while (itor.hasNext()) {
-					Object obj = itor.next();
-					qiMenResultBuilder.append(qiMenResults.get(obj));
+					Object offset = itor.next();
+					qiMenResultBuilder.append(qiMenResults.get(offset));
 				}
 				StringBuilder sb = qiMenResultBuilder;
 				// Each gate name is two characters, so the builder holds 16 characters only when
@@ -1767,39 +1767,39 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 
 	private void showAQIAndQuality(String aqi,String quality) {
 		// 优 and 良 use the first pair of AQI views, and the pollution grades use the second pair;
-		// isShown switches between them.
+		// showAqiViews switches between them.
 		if (quality.equals("优")) {
-			isShown(0);
+			showAqiViews(0);
 			aqiIndiate.setText(aqi);
 			aqiIndiate_zhi.setText(quality);
 			qipao.setText("空气棒棒哒，好开心~~~");
 			xiaohuangren.setBackgroundResource(iconGreat[(int) (Math.random() * 4)]);
 		} else if (quality.equals("良")) {
-			isShown(0);
+			showAqiViews(0);
 			aqiIndiate.setText(aqi);
 			aqiIndiate_zhi.setText(quality);
 			qipao.setText("今天空气还不错~~~");
 			xiaohuangren.setBackgroundResource(iconGood[(int) (Math.random() * 4)]);
 		} else if (quality.equals("轻度污染")) {
-			isShown(1);
+			showAqiViews(1);
 			aqiIndiate_1.setText(aqi);
 			aqiIndiate_zhi1.setText(quality);
 			qipao.setText("呜，空气不是很好，还是呆家里吧...");
 			xiaohuangren.setBackgroundResource(iconNormal[(int) (Math.random() * 4)]);
 		} else if (quality.equals("中度污染")) {
-			isShown(1);
+			showAqiViews(1);
 			aqiIndiate_1.setText(aqi);
 			aqiIndiate_zhi1.setText(quality);
 			qipao.setText("呜，空气不是很好，还是呆家里吧...");
 			xiaohuangren.setBackgroundResource(iconNormal[(int) (Math.random() * 4)]);
 		} else if (quality.equals("重度污染")) {
-			isShown(1);
+			showAqiViews(1);
 			aqiIndiate_1.setText(aqi);
 			aqiIndiate_zhi1.setText(quality);
 			qipao.setText("空气真差！赶紧装上iLightAir监测哦!");
 			xiaohuangren.setBackgroundResource(iconBad[(int) (Math.random() * 4)]);
 		} else if (quality.equals("严重污染")) {
-			isShown(1);
+			showAqiViews(1);
 			aqiIndiate_1.setText(aqi);
 			aqiIndiate_zhi1.setText(quality);
 			qipao.setText("空气真差！赶紧装上iLightAir监测哦!");
@@ -1810,7 +1810,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 	/**
 	 * 0显示优良样式的AQI控件，其他显示污染样式的AQI控件
 	 */
-	private void isShown(int i) {
+	private void showAqiViews(int i) {
 		if (i == 0) {
 			aqiIndiate_zhi.setVisibility(View.VISIBLE);
 			aqiIndiate.setVisibility(View.VISIBLE);
