@@ -29,6 +29,7 @@ import com.amap.api.location.AMapLocalWeatherLive;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -705,7 +706,7 @@ public class XMgerOutdoorFragmentMain extends XMgerFragment implements Runnable 
 		mLocationManagerProxy2 = LocationManagerProxy.getInstance(getActivity());
 		// This requests network location. If no fix has arrived within 6 s, the check below stops
 		// location updates.
-		mLocationManagerProxy2.requestLocationData("lbs", -1, 10, new LocationNetwork());
+		mLocationManagerProxy2.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 10, new LocationNetwork());
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
