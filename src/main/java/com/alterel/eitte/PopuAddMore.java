@@ -31,11 +31,11 @@ public class PopuAddMore {
 	 * Returns a new list of three new buttons on every call, always in this order.
 	 */
 	public ArrayList<View> addView() {
-		ArrayList<View> view = new ArrayList<View>();
-		view.add(InitTextView("首页显示"));
-		view.add(InitTextView("智能控制"));
-		view.add(InitTextView("一键分享"));
-		return view;
+		ArrayList<View> views = new ArrayList<View>();
+		views.add(InitTextView("首页显示"));
+		views.add(InitTextView("智能控制"));
+		views.add(InitTextView("一键分享"));
+		return views;
 
 	}
 }

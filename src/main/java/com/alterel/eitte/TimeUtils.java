@@ -24,43 +24,43 @@ public class TimeUtils {
 
 	/**
 	 * 根据秒数生成“几分钟前发布”的文本
-	 * @param l 秒数
+	 * @param totalSeconds 秒数
 	 */
-	public static String cal(int l){
+	public static String cal(int totalSeconds){
 		// Hours and minutes reach the result, counted in minutes.
-		int t =l%(60*60);
+		int remainder =totalSeconds%(60*60);
 		int h ;
 		int m ;
 		int s ;
-		if(l>60*60){
-			h = l/(60*60);
-			if (t==0) {
+		if(totalSeconds>60*60){
+			h = totalSeconds/(60*60);
+			if (remainder==0) {
 				s=0;
 				m=0;
 			}else {
-				if(t>=60){
-					m = t /60;
-					if (t%60==0) {
+				if(remainder>=60){
+					m = remainder /60;
+					if (remainder%60==0) {
 						s=0;
 					}else{
-						s =t%60;
+						s =remainder%60;
 					}
 				}
 				else{
 					m = 0;
-					s = t;
+					s = remainder;
 				}
 			}
 			
 			
 		}else {
 			h = 0;
-			if (l%60==0) {
-				m = l/60;
+			if (totalSeconds%60==0) {
+				m = totalSeconds/60;
 				s =0;
 			}else {
-				m = l/60;
-				s =l%60;
+				m = totalSeconds/60;
+				s =totalSeconds%60;
 			}
 			
 		}
