@@ -190,7 +190,7 @@ public class XMgerNavRankFragment extends XMgerFragment {
 									map.put("air_num", result.get("air_num").toString());
 									// Province and city are joined with no separator, e.g.
 									// "Zhejiang" + "Hangzhou" gives "ZhejiangHangzhou".
-									map.put("address", String.valueOf(result.getString("province")) + String.valueOf(result.getString("city")));
+									map.put("address", result.getString("province") + result.getString("city"));
 									map.put("rank", result.getString("rank"));
 									list.add(map);
 								}
