@@ -102,7 +102,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -208,7 +208,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
      * 创建手机和iLight的连接
      */
     protected void createILightConnect(String ssid) {
-        mwifiAutoConnectManager.connect(ssid, "12345678", XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
+        mwifiAutoConnectManager.connect(ssid, XMgerConstants.ILIGHT_WIFI_PASSWORD, XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
     }
 
     protected void scan() {
@@ -226,7 +226,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
     /**
      * 检查手机是否已连接WIFI
      */
-    private boolean createILightConnection() {
+    private boolean isWifiConnected() {
         return networkManager.isWifiConnected();
     }
 
@@ -253,7 +253,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
             }
 
             foundResult.setOperType(1); // 新增
-            foundResult.setPort(8080);
+            foundResult.setPort(XMgerConstants.ILIGHT_TCP_PORT);
             foundResult.setWifiChanged(true);
             if (isSave) {
                 db.save(foundResult);
@@ -321,7 +321,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
      * 按一键配置离线模式来，
      */
     private void createILightSelectDialogOneKey() {
-        if (!createILightConnection()) {
+        if (!isWifiConnected()) {
             mWifiAdmin.openNetCard();
             mWifiAdmin.scan();
             final XMgerAlertDialog alertDialog = XMgerCompUtils.createCommonAlertDialog(getActivity(),
@@ -330,7 +330,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
 
                 @Override
                 public void onConfirmClick() {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } else {
                         startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -369,7 +369,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                     networkBean.room.setMac(mac);
                     networkBean.room.setiLightSSID(selectedSSID);
                     networkBean.room.setiLightMode(3);
-                    networkBean.room.setiLightPwd("12345678");
+                    networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                     networkBean.room.setRouteCapability("");
                     networkBean.room.setRoutePwd("");
                     networkBean.room.setRouteSSID("");
@@ -402,7 +402,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                     return result;
                 }
             });
-            switchTask.execute(selectedSSID, "12345678");
+            switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
         } else {
             // 获取爱乐路由器列表
             mWifiAdmin.scan();
@@ -434,7 +434,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             networkBean.room.setMac(mac);
                             networkBean.room.setiLightSSID(selectedSSID);
                             networkBean.room.setiLightMode(3);
-                            networkBean.room.setiLightPwd("12345678");
+                            networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                             networkBean.room.setRouteCapability("");
                             networkBean.room.setRoutePwd("");
                             networkBean.room.setRouteSSID("");
@@ -468,7 +468,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                             return result;
                         }
                     });
-                    switchTask.execute(selectedSSID, "12345678");
+                    switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 
                 }
 
@@ -510,7 +510,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                         networkBean.room.setMac(mac);
                         networkBean.room.setiLightSSID(selectedSSID);
                         networkBean.room.setiLightMode(0);
-                        networkBean.room.setiLightPwd("12345678");
+                        networkBean.room.setiLightPwd(XMgerConstants.ILIGHT_WIFI_PASSWORD);
                         networkBean.room.setRouteCapability("");
                         networkBean.room.setRoutePwd("");
                         networkBean.room.setRouteSSID("");
@@ -544,7 +544,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
                         return result;
                     }
                 });
-                switchTask.execute(selectedSSID, "12345678");
+                switchTask.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 
             }
 
@@ -567,7 +567,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
         for (int i = 0; i < ssidList.size(); i++) {
             ScanResult result = ssidList.get(i);
             // 过滤掉SSID为空以及不以"XYY_"开头的ssid
-            if (!TextUtils.isEmpty(result.SSID) && result.SSID.indexOf("XYY_") == 0) {
+            if (!TextUtils.isEmpty(result.SSID) && result.SSID.indexOf(XMgerConstants.ILIGHT_WIFI_PREFFIX) == 0) {
                 try {
                     // 判断是否添加过该路由器
                     long count = db.count(Selector.from(XMgerRoom.class).where("iLightSSID", "=", result.SSID)
