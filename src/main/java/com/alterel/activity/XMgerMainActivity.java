@@ -65,11 +65,11 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	boolean isClosed = false;
 	private List<XMgerFragment> fragments;
 	private ViewPager viewPager;
-	private RadioButton r0;
-	private RadioButton r1;
-	private RadioButton r2;
-	private RadioButton r3;
-	private RadioButton r4;
+	private RadioButton radioOutdoor;
+	private RadioButton radioControl;
+	private RadioButton radioRank;
+	private RadioButton radioCommunity;
+	private RadioButton radioMy;
 	private SystemBarTintManager tintManager;
 
 	@Override
@@ -120,11 +120,11 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	private void setViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setOffscreenPageLimit(7);
-		r0 = (RadioButton) findViewById(R.id.radio0);
-		r1 = (RadioButton) findViewById(R.id.radio1);
-		r2 = (RadioButton) findViewById(R.id.radio2);
-		r3 = (RadioButton) findViewById(R.id.radio3);
-		r4 = (RadioButton) findViewById(R.id.radio4);
+		radioOutdoor = (RadioButton) findViewById(R.id.radio0);
+		radioControl = (RadioButton) findViewById(R.id.radio1);
+		radioRank = (RadioButton) findViewById(R.id.radio2);
+		radioCommunity = (RadioButton) findViewById(R.id.radio3);
+		radioMy = (RadioButton) findViewById(R.id.radio4);
 	}
 
 	public void doClick(View view) {
@@ -158,35 +158,35 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	 */
 	private void setRadioButtonColor(int radioChecked) {
 		if (radioChecked == 0) {
-			r0.setTextColor(getResources().getColor(R.color.tab_seleted_text));
-			r1.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r2.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r3.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
-			r4.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioOutdoor.setTextColor(getResources().getColor(R.color.tab_seleted_text));
+			radioControl.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioRank.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioCommunity.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
+			radioMy.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
 		}else if (radioChecked == 1) {
-			r0.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r1.setTextColor(getResources().getColor(R.color.tab_seleted_text));
-			r2.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r3.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
-			r4.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioOutdoor.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioControl.setTextColor(getResources().getColor(R.color.tab_seleted_text));
+			radioRank.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioCommunity.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
+			radioMy.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
 		}else if (radioChecked == 2) {
-			r0.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r1.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r2.setTextColor(getResources().getColor(R.color.tab_seleted_text));
-			r3.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
-			r4.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioOutdoor.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioControl.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioRank.setTextColor(getResources().getColor(R.color.tab_seleted_text));
+			radioCommunity.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
+			radioMy.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
 		}else if (radioChecked == 3) {
-			r0.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r1.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r2.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r3.setTextColor(getResources().getColor(R.color.tab_seleted_text));	
-			r4.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioOutdoor.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioControl.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioRank.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioCommunity.setTextColor(getResources().getColor(R.color.tab_seleted_text));	
+			radioMy.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
 		}else if (radioChecked == 4) {
-			r0.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r1.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r2.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
-			r3.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
-			r4.setTextColor(getResources().getColor(R.color.tab_seleted_text));
+			radioOutdoor.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioControl.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioRank.setTextColor(getResources().getColor(R.color.tab_unseleted_text));
+			radioCommunity.setTextColor(getResources().getColor(R.color.tab_unseleted_text));	
+			radioMy.setTextColor(getResources().getColor(R.color.tab_seleted_text));
 		}
 	}
 
@@ -223,31 +223,31 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					r0.setChecked(true);
+					radioOutdoor.setChecked(true);
 					setRadioButtonColor(0);
 					/** 设置状态栏泛色 */
 					tintManager.setStatusBarTintResource(R.color.navigation_backgroud);
 					break;
 				case 1:
-					r1.setChecked(true);
+					radioControl.setChecked(true);
 					setRadioButtonColor(1);
 					/** 设置状态栏泛色 */
 					tintManager.setStatusBarTintResource(R.color.navigation_backgroud);
 					break;
 				case 2:
-					r2.setChecked(true);
+					radioRank.setChecked(true);
 					setRadioButtonColor(2);
 					/** 设置状态栏泛色 */
 					tintManager.setStatusBarTintResource(R.color.navigation_backgroud);
 					break;
 				case 3:
-					r3.setChecked(true);
+					radioCommunity.setChecked(true);
 					setRadioButtonColor(3);	
 					/** 设置状态栏泛色 */
 					tintManager.setStatusBarTintResource(R.color.navigation_backgroud);
 					break;
 				case 4:
-					r4.setChecked(true);
+					radioMy.setChecked(true);
 					setRadioButtonColor(4);
 					/** 设置状态栏泛色 */
 					tintManager.setStatusBarTintResource(R.color.navigation_backgroud);
@@ -456,10 +456,10 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 						XMgerRoom xMgerRoom = null;
 						try {
 							DbUtils dbUtils = XMgerDataManager.openDataBase(this);
-							List<XMgerRoom> listRoomInfo1 = dbUtils.findAll(Selector.from(XMgerRoom.class).where("mac", "=", mac));
+							List<XMgerRoom> roomsWithMac = dbUtils.findAll(Selector.from(XMgerRoom.class).where("mac", "=", mac));
 
-							List<XMgerRoom> listRoomInfo2 = dbUtils.findAll(Selector.from(XMgerRoom.class).where("roomName", "=", roomName));
-							if (listRoomInfo1.size() != 0 && listRoomInfo2.size() != 0) {
+							List<XMgerRoom> roomsWithName = dbUtils.findAll(Selector.from(XMgerRoom.class).where("roomName", "=", roomName));
+							if (roomsWithMac.size() != 0 && roomsWithName.size() != 0) {
 								Toast.makeText(this, "该房间信息已存在!", Toast.LENGTH_SHORT).show();
 								return;
 							} else {
@@ -513,11 +513,11 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 						XMgerFetchRoomInfoByQRCode xMgerFetchRoomInfoByQRCode = new XMgerFetchRoomInfoByQRCode(this, getString(R.string.data_loading), getString(R.string.please_waiting, getString(R.string.data_loading)));
 						xMgerFetchRoomInfoByQRCode.execute("10001", scanResult.substring(4, 39));
 					}
-					IntentFilter intentFilter1 = new IntentFilter();
-					intentFilter1.addAction("com.renlerix.app");
-					if (receiver1 == null) {
-						receiver1 = new XMgerBroadCastReceiverFromQR();
-						registerReceiver(receiver1, intentFilter1);
+					IntentFilter qrIntentFilter = new IntentFilter();
+					qrIntentFilter.addAction("com.renlerix.app");
+					if (qrReceiver == null) {
+						qrReceiver = new XMgerBroadCastReceiverFromQR();
+						registerReceiver(qrReceiver, qrIntentFilter);
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 		}
 	}
 
-	private XMgerBroadCastReceiverFromQR receiver1;
+	private XMgerBroadCastReceiverFromQR qrReceiver;
 
 	class XMgerBroadCastReceiverFromQR extends BroadcastReceiver {
 
@@ -552,8 +552,8 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		if (receiver1 != null) {
-			unregisterReceiver(receiver1);
+		if (qrReceiver != null) {
+			unregisterReceiver(qrReceiver);
 		}
 		super.onDestroy();
 	}
