@@ -74,7 +74,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 	/**
 	 * Result code sent with the "amapEnd" bundle.
 	 */
-	public static final int RESULT_CODE_1 = 1;
+	public static final int RESULT_CODE_PLACE = 1;
 	private ListView lv_history;
 	private LinkedList<String> listString_history;
 	private ArrayAdapter<String> adapter_history;
@@ -423,7 +423,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 	private void putExtrasToXMgerOutdoorFragmentMain(Bundle bundle) {
 		Intent intent = new Intent();
 		intent.putExtra(isAmapStart ? "amapStart" : "amapEnd", bundle);
-		setResult(RESULT_CODE_1, intent);
+		setResult(RESULT_CODE_PLACE, intent);
 		finish();
 	}
 

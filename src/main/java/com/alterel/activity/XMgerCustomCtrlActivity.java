@@ -44,12 +44,12 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 	@ViewInject(R.id.checkBox_device3)
 	private CheckBox checkBox_device3;
 	@ViewInject(R.id.editText1)
-	private EditText editText1;
+	private EditText vocThresholdInput;
 
 	/**
-	 * ctrlOrder holds the last custom order sent and ctrlOrder1 the last toggle order.
+	 * ctrlOrder holds the last custom order sent and toggleOrder the last toggle order.
 	 */
-	private byte[] ctrlOrder, ctrlOrder1;
+	private byte[] ctrlOrder, toggleOrder;
 	private RelativeLayout immersive_com;
 	private XMgerListviewPopupMenu popMenu;
 	private boolean isCtrlMode = true;// true:控制 false:录码
@@ -92,10 +92,10 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 
 	@Override
 	protected void initComponentData(Intent intent) {
-		XMgerRoomParcel networkBean = intent
+		XMgerRoomParcel parcel = intent
 				.getParcelableExtra("ROOM_PARCEL");
 		// Requires the "ROOM_PARCEL" extra, whose room name becomes the page title.
-		setPageTitle(networkBean.room.getRoomName());
+		setPageTitle(parcel.room.getRoomName());
 
 		ViewGroup group = getNavContainer();
 		if (group != null) {
@@ -156,11 +156,11 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 	 */
 	public void sendCtrlOrder(byte order) {
 		if (isCtrlMode) {
-			ctrlOrder1 = XMgerIRCode.getIrOrder(order);
-			sendCmdHandler(ctrlOrder1, 0);
+			toggleOrder = XMgerIRCode.getIrOrder(order);
+			sendCmdHandler(toggleOrder, 0);
 		} else {
-			ctrlOrder1 = XMgerIRCode.getIrRecordeOrder(order);
-			sendCmdHandler(ctrlOrder1, recodeMsg, 1);
+			toggleOrder = XMgerIRCode.getIrRecordeOrder(order);
+			sendCmdHandler(toggleOrder, recodeMsg, 1);
 		}
 	}
 
@@ -217,15 +217,15 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 	@SuppressLint("ShowToast")
 	@Override
 	public void onClick(View v) {
-		String result = editText1.getText().toString();
+		String input = vocThresholdInput.getText().toString();
 		// 判断该文本框内容是否为数字（为空或只有小数点时不是）
-		if (result.matches("\\d+\\.?\\d*|\\.\\d+")) {
+		if (input.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			// 将文本框中的内容转换为double型
-			double s__ = Double.parseDouble(result) * 10;
-			int s = (int) s__;
+			double thresholdTimesTen = Double.parseDouble(input) * 10;
+			int thresholdStep = (int) thresholdTimesTen;
 			// 判断该值乘以10后是否超过10
-			if (s <= 10) {
-				switch (s) {
+			if (thresholdStep <= 10) {
+				switch (thresholdStep) {
 				case 0:
 					orders[0] = 0x00;
 					break;
@@ -348,22 +348,22 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 					ctrlOrder = XMgerIRCode.getCustomOrder(orders);
 					sendCmdHandler(ctrlOrder, 0);
 					Toast.makeText(this.xContext,
-							"您输入voc的临界值是" + result, 1).show();
+							"您输入voc的临界值是" + input, 1).show();
 					// The field is cleared after sending so the next value starts empty.
-					editText1.setText("");
-					editText1.setHint("请输入小于1.0的值");
+					vocThresholdInput.setText("");
+					vocThresholdInput.setHint("请输入小于1.0的值");
 					break;
 				}
 			} else {
 				Toast.makeText(this.xContext, "请输入小于1.0的值", 0).show();
-				editText1.setText("");
-				editText1.setHint("请输入小于1.0的值");
+				vocThresholdInput.setText("");
+				vocThresholdInput.setHint("请输入小于1.0的值");
 			}
 
 		} else {
 			Toast.makeText(this.xContext, "请输入小于1.0的值", 0).show();
-			editText1.setText("");
-			editText1.setHint("请输入小于1.0的值");
+			vocThresholdInput.setText("");
+			vocThresholdInput.setHint("请输入小于1.0的值");
 		}
 	}
 

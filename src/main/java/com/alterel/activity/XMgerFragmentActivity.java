@@ -55,7 +55,7 @@ public class XMgerFragmentActivity extends FragmentActivity {
     /**
      * 从UI组件上读取数据
      */
-    protected void loadData(Intent intent2) {
+    protected void loadData(Intent intent) {
 
     }
 
@@ -69,7 +69,7 @@ public class XMgerFragmentActivity extends FragmentActivity {
     /**
      * 初始化组装数据
      */
-    protected void initComponentData(Intent intent2) {
+    protected void initComponentData(Intent intent) {
 
     }
 

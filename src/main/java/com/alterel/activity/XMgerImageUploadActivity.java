@@ -65,17 +65,17 @@ public class XMgerImageUploadActivity extends XMgerBaseActivity {
     }
 
     public boolean createTempImage() {
-        boolean bool = false;
+        boolean created = false;
         try {
             saveFilePath = XMgerConstants.createTempImageFile(".jpg");
             File fSaveImage = new File(saveFilePath);
             if (fSaveImage.exists()) {
                 fSaveImage.delete();
             }
-            bool = fSaveImage.createNewFile();
+            created = fSaveImage.createNewFile();
         } catch (IOException e) {
         }
-        return bool;
+        return created;
     }
 
     protected void onActivityResult(int requestCode, int resultCode,

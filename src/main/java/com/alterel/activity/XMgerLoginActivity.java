@@ -22,7 +22,7 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 
 	private String account, password, userId;
 	private SimpleSyncHttpClient httpClient;
-	private int flag = 0;
+	private int errorCode = 0;
 
 	@Override
 	protected void loadData(Intent intent) {
@@ -49,11 +49,11 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 			sendBroadcast(intent);
 			setResult(3);
 		} else {
-			if (flag == -1) {
+			if (errorCode == -1) {
 				Toast.makeText(this, R.string.alert_failed_login, Toast.LENGTH_SHORT).show();
-			} else if (flag == -2) {
+			} else if (errorCode == -2) {
 				Toast.makeText(this, R.string.alert_network_anomaly, Toast.LENGTH_SHORT).show();
-			} else if (flag == -3) {
+			} else if (errorCode == -3) {
 				Toast.makeText(this, R.string.alert_sdcard_not_exist, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -75,14 +75,14 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 					userId = response.getString("user_id");
 					ret = true;
 				} else {
-					flag = -1;
+					errorCode = -1;
 				}
 			} else {
-				flag = -1;
+				errorCode = -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = -2;
+			errorCode = -2;
 		}
 		return ret;
 	}
@@ -105,14 +105,14 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 					xContext.getUserInfo().setLocation(new StringBuilder(obj.getString("province")).append(" ").append(obj.getString("city")).toString());
 					ret = true;
 				} else {
-					flag = -1;
+					errorCode = -1;
 				}
 			} else {
-				flag = -1;
+				errorCode = -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = -2;
+			errorCode = -2;
 		}
 		return ret;
 	}
@@ -123,8 +123,8 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 	private boolean loadUserHeadIcon() {
 		boolean ret = false;
 		if (XMgerConstants.isSDCardExisting()) {
-			String catching_path = XMgerConstants.getCachePath();
-			if (!TextUtils.isEmpty(catching_path)) {
+			String cachePath = XMgerConstants.getCachePath();
+			if (!TextUtils.isEmpty(cachePath)) {
 				String strFileName = new StringBuilder(String.valueOf(XMgerConstants.APP_CACHE_PATH)).append(File.separator).append(userId).append(".jpg").toString();
 				String headerIconUrl = XMgerWebConfig.getUserHeaderIconUrl(userId);
 				try {
@@ -135,13 +135,13 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 					ret = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = -2;
+					errorCode = -2;
 				}
 			} else {
-				flag = -3;
+				errorCode = -3;
 			}
 		} else {
-			flag = -3;
+			errorCode = -3;
 		}
 		return ret;
 	}
