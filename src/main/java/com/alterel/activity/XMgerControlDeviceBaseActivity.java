@@ -16,6 +16,7 @@ import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.connection.XMgerMessage;
 import com.alterel.connection.XMgerRemoteControlHandler;
 import com.alterel.connection.XMgerTcpHandler;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.XMgerConstants;
 import com.alterel.network.XMgerNetworkManager;
 import com.alterel.task.XMgerWifiSwitchTask;
@@ -65,23 +66,23 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 				showLoading = false;
 			}
 			switch (msg.what) {
-			case 2:
+			case SocketState.SUCCESS_CONNECT:
 				isRouteCtrl = false;
 				isConnected = true;
 				xContext.toastShow(R.string.alert_success_connect_ilight);
 				break;
-			case 3:
+			case SocketState.FAILED_CONNECT:
 				isRouteCtrl = true;
 				isConnected = false;
 				xContext.toastShow(R.string.alert_failed_connect_ilight);
 				networkType = -1;
 				break;
-			case 10:
+			case SocketState.NET_DISCONNECT:
 				isRouteCtrl = true;
 				isConnected = false;
 				xContext.toastShow(R.string.alert_failed_connect_ilight);
 				break;
-			case 11:
+			case SocketState.SERVER_DEAD:
 				isRouteCtrl = true;
 				isConnected = false;
 				xContext.toastShow(R.string.alert_failed_connect_ilight);
@@ -185,7 +186,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 	
 	protected void sendOrder(byte[] order, int recvType) {
 		if (tcpHandler != null) {
-			tcpHandler.processRequest(4, order, recvType);
+			tcpHandler.processRequest(SocketState.REQUEST, order, recvType);
 		}
 	}
 	
@@ -214,7 +215,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 	@Override
 	public void finish() {
 		// Request 15 goes to the TCP handler before the dialog is dropped and the activity closes.
-		tcpHandler.processRequest(15, null, 0);
+		tcpHandler.processRequest(SocketState.CLOSE_CONNECT, null, 0);
 		if (progressDialog != null) {
 			progressDialog.cancel();
 			progressDialog = null;
@@ -247,7 +248,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 				if (roomParcel.room.getiLightMode() == 0 && (roomParcel.room.getiLightSSID().equals(ssid) ||
 						roomParcel.room.getRouteSSID().equals(ssid))) {
 					networkType = 0;
-					tcpHandler.processRequest(1, null, 0);
+					tcpHandler.processRequest(SocketState.CONNECT, null, 0);
 				} else if (!roomParcel.room.getiLightSSID().equals(ssid) || networkType == 1) {
 					progressDialog.hide();
 					showLoading = false;
@@ -265,7 +266,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 									progressDialog.setMessage(String.format(getString(R.string.please_waiting), 
 											getString(R.string.ctrl_connect_device)));
 									networkType = 0;
-									tcpHandler.processRequest(1, null, 0);
+									tcpHandler.processRequest(SocketState.CONNECT, null, 0);
 								}
 								
 								@Override
@@ -298,7 +299,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 					alertDialog.show();
 				} else {
 					networkType = 0;
-					tcpHandler.processRequest(1, null, 0);
+					tcpHandler.processRequest(SocketState.CONNECT, null, 0);
 				}
 			} else {
 				// A non-Wi-Fi connection can only use route control.

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerix.app.R;
 import com.alterel.connection.XMgerPackage;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.XMgerIRCode;
 import com.alterel.widget.XMgerSildingFinishLayout_RelativeLayout;
 import com.alterel.widget.menu.XMgerListviewPopupMenu;
@@ -122,7 +123,7 @@ public class XMgerCtrlAirCleanActivity extends XMgerControlDeviceBaseActivity {
 		// Only what == 8 is read as a recording reply. Success needs cmd 0x03 and a first data
 		// byte of 1, so data must hold at least one byte. The package goes back to tcpHandler in
 		// both cases.
-		if (msg.what == 8) {
+		if (msg.what == SocketState.RESPONSE_SUCCESS) {
 			XMgerPackage mRRPackage = (XMgerPackage) msg.obj;
 			if (mRRPackage.cmd == (byte) 0x03 && mRRPackage.data[0] == (byte) 1) {
 				xContext.toastShow(R.string.alert_success_recorde);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.renlerix.app.R;
 import com.alterel.connection.XMgerMessage;
 import com.alterel.connection.XMgerPackage;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerIRCode;
 import com.alterel.widget.menu.XMgerListviewPopupMenu;
@@ -401,7 +402,7 @@ public class XMgerCtrlAirConditionActivity extends
 	@Override
 	public void handleResponseMessage(Message msg) {
 		super.handleResponseMessage(msg);
-		if (msg.what == 8) {
+		if (msg.what == SocketState.RESPONSE_SUCCESS) {
 			XMgerPackage mRRPackage = (XMgerPackage) msg.obj;
 			// Success needs cmd 0x03 and a first data byte of 1, so data must hold at least one
 			// byte. The package is recycled on both paths.

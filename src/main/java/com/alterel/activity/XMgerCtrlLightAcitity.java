@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.renlerix.app.R;
 import com.alterel.adapters.XMgerLightColorFavorAdapter;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.XMgerIRCode;
 import com.alterel.domain.LightColorItem;
 import com.alterel.widget.XMgerHSVColorPickerView;
@@ -407,11 +408,11 @@ public class XMgerCtrlLightAcitity extends XMgerControlDeviceBaseActivity implem
 	public void handleResponseMessage(Message msg) {
 		super.handleResponseMessage(msg);
 		// 连接失败时显示重连按钮
-		if (msg.what == 3 || msg.what == 11) {
+		if (msg.what == SocketState.FAILED_CONNECT || msg.what == SocketState.SERVER_DEAD) {
 			showNavRightButton(R.string.ctrl_retry_connect, R.drawable.nav_btn_selector);
 
 		}
-		if (msg.what == 2) {
+		if (msg.what == SocketState.SUCCESS_CONNECT) {
 			hideTryConnectButton();
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerix.app.R;
 import com.alterel.connection.XMgerPackage;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.XMgerIRCode;
 import com.alterel.widget.menu.XMgerListviewPopupMenu;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -210,7 +211,7 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 	public void handleResponseMessage(Message msg) {
 		super.handleResponseMessage(msg);
 		// 收到设备返回的录码结果
-		if (msg.what == 8) {
+		if (msg.what == SocketState.RESPONSE_SUCCESS) {
 			XMgerPackage pkg = (XMgerPackage) msg.obj;
 			// Recording counts as successful only for reply cmd 3 with a first data byte of 0x01.
 			if (pkg.cmd == 3 && pkg.data[0] == 0x01) {

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.renlerix.app.R;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.connection.XMgerPackage;
+import com.alterel.connection.XMgerTcpHandler.SocketState;
 import com.alterel.constans.XMgerIRCode;
 import com.alterel.widget.menu.XMgerListviewPopupMenu;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -169,7 +170,7 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 		super.handleResponseMessage(msg);
 		// For type 8, cmd 3 or 20 with a first data byte of 1 counts as a successful recording.
 		// Anything else shows failure and queries the firmware version again.
-		if (msg.what == 8) {
+		if (msg.what == SocketState.RESPONSE_SUCCESS) {
 			XMgerPackage pkg = (XMgerPackage) msg.obj;
 			if (pkg.cmd == 3
 					&& pkg.data[0] == 1) {
