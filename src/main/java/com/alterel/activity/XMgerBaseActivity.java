@@ -195,8 +195,7 @@ public class XMgerBaseActivity extends Activity {
 					R.dimen.navigation_btn_padding), 0, getResources()
 					.getDimensionPixelSize(R.dimen.navigation_btn_padding), 0);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			// -1 is RelativeLayout.TRUE.
-			lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			btnBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -235,7 +234,7 @@ public class XMgerBaseActivity extends Activity {
 					R.dimen.navigation_btn_padding), 0, getResources()
 					.getDimensionPixelSize(R.dimen.navigation_btn_padding), 0);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			btnRight.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -163,7 +163,7 @@ public class XMgerControlDeviceBaseActivity extends XMgerBaseActivity implements
 	protected void loadData(Intent intent) {
 		roomParcel = intent.getParcelableExtra("ROOM_PARCEL");
 		// Port 8080. Replies are posted to handler so they are processed on the main thread.
-		tcpHandler = new XMgerTcpHandler(this, roomParcel.room, 8080) {
+		tcpHandler = new XMgerTcpHandler(this, roomParcel.room, XMgerConstants.ILIGHT_TCP_PORT) {
 
 			@Override
 			public void responseToUser(String ip, XMgerMessage msg) {

@@ -349,20 +349,20 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 					ctrlOrder = XMgerIRCode.getCustomOrder(orders);
 					sendCmdHandler(ctrlOrder, 0);
 					Toast.makeText(this.xContext,
-							"您输入voc的临界值是" + input, 1).show();
+							"您输入voc的临界值是" + input, Toast.LENGTH_LONG).show();
 					// The field is cleared after sending so the next value starts empty.
 					vocThresholdInput.setText("");
 					vocThresholdInput.setHint("请输入小于1.0的值");
 					break;
 				}
 			} else {
-				Toast.makeText(this.xContext, "请输入小于1.0的值", 0).show();
+				Toast.makeText(this.xContext, "请输入小于1.0的值", Toast.LENGTH_SHORT).show();
 				vocThresholdInput.setText("");
 				vocThresholdInput.setHint("请输入小于1.0的值");
 			}
 
 		} else {
-			Toast.makeText(this.xContext, "请输入小于1.0的值", 0).show();
+			Toast.makeText(this.xContext, "请输入小于1.0的值", Toast.LENGTH_SHORT).show();
 			vocThresholdInput.setText("");
 			vocThresholdInput.setHint("请输入小于1.0的值");
 		}

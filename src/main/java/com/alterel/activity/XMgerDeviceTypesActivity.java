@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlerix.app.R;
 import com.alterel.adapters.XMgerSimpleListViewAdapter;
@@ -119,7 +120,7 @@ public class XMgerDeviceTypesActivity extends XMgerBaseActivity {
 				device = new XMgerControlDevice();
 				flag = true;
 			} else {
-				xContext.toastShow("该设备信息已存在!", 1);
+				xContext.toastShow("该设备信息已存在!", Toast.LENGTH_LONG);
 			}
 			device.setDevName(devTitle[position]);
 			device.setDevExistIrcode(0);

@@ -72,7 +72,7 @@ public class XMgerILightUpdateActivity extends XMgerBaseActivity implements XMge
         super.initComponentData(intent);
 
         ip = getIntent().getStringExtra("ip");
-        int port = getIntent().getIntExtra("port", 8080);
+        int port = getIntent().getIntExtra("port", XMgerConstants.ILIGHT_TCP_PORT);
 
         update = new XMgerFirewareUpdate(ip, port);
         update.setUpdateStatus(this);

@@ -437,7 +437,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 
 				Log.d("caoDan", "扫过来的二维码信息" + scanResult);
 				if (!scanResult.contains("room_name")) {
-					Toast.makeText(this, "请对准ILight设备二维码", 0).show();
+					Toast.makeText(this, "请对准ILight设备二维码", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					int type_start_position = scanResult.indexOf("type:");
@@ -466,7 +466,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 								if (isExist == 0) {
 									xMgerRoom = new XMgerRoom();
 								}
-								xMgerRoom.setPort(8080);
+								xMgerRoom.setPort(XMgerConstants.ILIGHT_TCP_PORT);
 								xMgerRoom.setRoomName(roomName);
 								xMgerRoom.setIp(XMgerConstants.ILIGHT_WIFI_LOCAL_IP);
 								xMgerRoom.setMac(qrResult.substring(4, 39));

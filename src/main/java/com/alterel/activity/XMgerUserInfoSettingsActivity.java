@@ -115,7 +115,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 				getResources().getDimensionPixelSize(R.dimen.navigation_btn_padding),
 				0);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		btn_edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -333,7 +333,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
         		isHeadIconUpdated = true;
         	}
         	initHeadIcon();
-        } else if(requestCode== 1001
+        } else if(requestCode== XMgerClientImageUploadActivity.UPLOAD_HEAD_REQUESRT_CODE
                 && resultCode == Activity.RESULT_OK) {
         	initHeadIcon();
         }

@@ -1,5 +1,6 @@
 package com.alterel.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class XmgerWelcomeActivity extends XMgerBaseActivity {
 	@Override
 	protected void loadData(Intent intent) {
 		SharedPreferences preferences = getSharedPreferences(
-				"ilight", 0);
+				"ilight", Context.MODE_PRIVATE);
 		boolean isNewInstall = preferences.getBoolean(
 				"isNewInstall", true);
 		// The flag is cleared only after loadFirstInstall returns. A DbException inside it is
