@@ -112,13 +112,10 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 		popMenu.show(v);
 	}
 
-	/**
-	 * These are literal resource ids. They must stay equal to the R.id constants in the switch
-	 * below, or clicks never reach the matching case.
-	 */
-	@OnClick({ 2131165635, 2131165644, 2131165645, 2131165646, 2131165647, 2131165648, 2131165649, 2131165650,
-			2131165651, 2131165652, 2131165654, 2131165653, 2131165655, 2131165638, 2131165639,
-			2131165642, 2131165643 })
+	@OnClick({ R.id.btn_sig_source_change, R.id.btn_tv_1, R.id.btn_tv_2, R.id.btn_tv_3, R.id.btn_tv_4,
+			R.id.btn_tv_5, R.id.btn_tv_6, R.id.btn_tv_7, R.id.btn_tv_8, R.id.btn_tv_9, R.id.btn_tv_0,
+			R.id.btn_tv_vol_open_close, R.id.btn_tv_select, R.id.btn_vol_up, R.id.btn_vol_down,
+			R.id.btn_chn_up, R.id.btn_chn_down })
 	public void onCompClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_sig_source_change:
