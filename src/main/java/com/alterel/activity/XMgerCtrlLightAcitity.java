@@ -184,7 +184,7 @@ public class XMgerCtrlLightAcitity extends XMgerControlDeviceBaseActivity implem
 					favorJsonArray = oriSettingJsonObject.getJSONArray("favor");
 					if (favorJsonArray != null) {
 						for (int i = 0; i < favorJsonArray.length(); i++) {
-							JSONObject jsonObject = (JSONObject) favorJsonArray.getJSONObject(i);
+							JSONObject jsonObject = favorJsonArray.getJSONObject(i);
 							LightColorItem colorItem = new LightColorItem();
 							colorItem.setColor(jsonObject.getInt("color"));
 							colorItem.setName(jsonObject.getString("name"));

@@ -99,7 +99,7 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				String ip = (String) child.get(groupPosition).get(childPosition).get("ip");
+				String ip = child.get(groupPosition).get(childPosition).get("ip");
 				Intent intent = new Intent(XMgerLookupIlightDevices.this, XMgerWebViewActivity.class);
 				intent.putExtra("showShareButton", false);
 				intent.putExtra("pageTitle", new StringBuilder(String.valueOf(child.get(groupPosition).get(childPosition).get("ssid"))).append("网络配置").toString());
