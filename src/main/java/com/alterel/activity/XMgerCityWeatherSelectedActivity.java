@@ -26,7 +26,7 @@ public class XMgerCityWeatherSelectedActivity extends Activity implements AMapLo
 	private TextView back_Icontrol1;
 	
 	@ViewInject(R.id.imageView1)
-	private TextView imageView1;
+	private TextView tv_title;
 	
 	@ViewInject(R.id.delete_city_imageView)
 	private ImageView delete_city_imageView;

@@ -215,9 +215,9 @@ public class XMgerClientImageUploadActivity extends XMgerImageUploadActivity {
 				// sets result to false.
 				InputStream is = con.getInputStream();
 				int ch;
-				StringBuffer b = new StringBuffer();
+				StringBuffer response = new StringBuffer();
 				while ((ch = is.read()) != -1) {
-					b.append((char) ch);
+					response.append((char) ch);
 				}
 				// 返回值
 				is.close();
