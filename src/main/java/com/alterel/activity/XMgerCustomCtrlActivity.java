@@ -281,8 +281,8 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 							&& !checkBox_device2.isChecked()
 							&& checkBox_device3.isChecked()) {
 						orders[1] = 0x01;
-						orders[2] = 0b00111001;
-						orders[3] = 0b00111010;
+						orders[2] = CMD_TV_OPEN;
+						orders[3] = CMD_TV_CLOSE;
 						orders[4] = 0b00000000;
 						orders[5] = 0b00000000;
 						orders[6] = 0b00000000;
@@ -291,8 +291,8 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 							&& checkBox_device2.isChecked()
 							&& !checkBox_device3.isChecked()) {
 						orders[1] = 0x01;
-						orders[2] = 0b00110111;
-						orders[3] = 0b00111000;
+						orders[2] = CMD_AirClean_OPEN;
+						orders[3] = CMD_AirClean_CLOSE;
 						orders[4] = 0b00000000;
 						orders[5] = 0b00000000;
 						orders[6] = 0b00000000;
@@ -301,18 +301,18 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 							&& checkBox_device2.isChecked()
 							&& checkBox_device3.isChecked()) {
 						orders[1] = 0x02;
-						orders[2] = 0b00110111;
-						orders[3] = 0b00111000;
-						orders[4] = 0b00111001;
-						orders[5] = 0b00111010;
+						orders[2] = CMD_AirClean_OPEN;
+						orders[3] = CMD_AirClean_CLOSE;
+						orders[4] = CMD_TV_OPEN;
+						orders[5] = CMD_TV_CLOSE;
 						orders[6] = 0b00000000;
 						orders[7] = 0b00000000;
 					} else if (checkBox_device1.isChecked()
 							&& !checkBox_device2.isChecked()
 							&& !checkBox_device3.isChecked()) {
 						orders[1] = 0x01;
-						orders[2] = 0b00110101;
-						orders[3] = 0b00110110;
+						orders[2] = CMD_AirCondition_OPEN;
+						orders[3] = CMD_AirCondition_CLOSE;
 						orders[4] = 0b00000000;
 						orders[5] = 0b00000000;
 						orders[6] = 0b00000000;
@@ -321,30 +321,30 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 							&& !checkBox_device2.isChecked()
 							&& checkBox_device3.isChecked()) {
 						orders[1] = 0x02;
-						orders[2] = 0b00110101;
-						orders[3] = 0b00110110;
-						orders[4] = 0b00111001;
-						orders[5] = 0b00111010;
+						orders[2] = CMD_AirCondition_OPEN;
+						orders[3] = CMD_AirCondition_CLOSE;
+						orders[4] = CMD_TV_OPEN;
+						orders[5] = CMD_TV_CLOSE;
 						orders[6] = 0b00000000;
 						orders[7] = 0b00000000;
 					} else if (checkBox_device1.isChecked()
 							&& checkBox_device2.isChecked()
 							&& !checkBox_device3.isChecked()) {
 						orders[1] = 0x02;
-						orders[2] = 0b00110101;
-						orders[3] = 0b00110110;
-						orders[4] = 0b00110111;
-						orders[5] = 0b00111000;
+						orders[2] = CMD_AirCondition_OPEN;
+						orders[3] = CMD_AirCondition_CLOSE;
+						orders[4] = CMD_AirClean_OPEN;
+						orders[5] = CMD_AirClean_CLOSE;
 						orders[6] = 0b00000000;
 						orders[7] = 0b00000000;
 					} else {
 						orders[1] = 0x03;
-						orders[2] = 0b00110101;
-						orders[3] = 0b00110110;
-						orders[4] = 0b00110111;
-						orders[5] = 0b00111000;
-						orders[6] = 0b00111001;
-						orders[7] = 0b00111010;
+						orders[2] = CMD_AirCondition_OPEN;
+						orders[3] = CMD_AirCondition_CLOSE;
+						orders[4] = CMD_AirClean_OPEN;
+						orders[5] = CMD_AirClean_CLOSE;
+						orders[6] = CMD_TV_OPEN;
+						orders[7] = CMD_TV_CLOSE;
 					}
 					ctrlOrder = XMgerIRCode.getCustomOrder(orders);
 					sendCmdHandler(ctrlOrder, 0);
