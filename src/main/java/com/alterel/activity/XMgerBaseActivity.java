@@ -74,7 +74,7 @@ public class XMgerBaseActivity extends Activity {
 
 		// The translucent bar flags need API 19 or later; older versions leave the window
 		// unchanged.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = pActivity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 设置透明状态栏
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);// 设置透明导航栏
@@ -88,7 +88,7 @@ public class XMgerBaseActivity extends Activity {
 	 */
 	@SuppressLint("InlinedApi")
 	public void setImmerseLayout(View pView) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// The top padding equals the status bar height so content is not drawn under the

@@ -113,7 +113,7 @@ public class XMgerCitySeachActivity1 extends XMgerBaseActivity implements PoiSea
 		setContentView(R.layout.xmger_city_search);
 		immersive_com = (RelativeLayout)findViewById(R.id.immersive_citySearched);
 		// Immersive status bar from API 19. The spacer view stays hidden on older versions.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

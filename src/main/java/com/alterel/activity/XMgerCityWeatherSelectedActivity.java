@@ -12,6 +12,7 @@ import com.renlerix.app.R;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -48,7 +49,7 @@ public class XMgerCityWeatherSelectedActivity extends Activity implements AMapLo
 	private void init() {
 		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		// network-based location, every 60 s or 15 m
-		mLocationManagerProxy.requestLocationData("lbs", 60*1000, 15, this);
+		mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, 60*1000, 15, this);
 		// GPS is turned off right after the request, so updates come only from the "lbs" network
 		// provider.
 		mLocationManagerProxy.setGpsEnable(false);

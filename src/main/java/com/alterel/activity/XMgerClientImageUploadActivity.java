@@ -69,7 +69,7 @@ public class XMgerClientImageUploadActivity extends XMgerImageUploadActivity {
 		setContentView(R.layout.xmger_head_icon_upload_activity);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_iconUpload); 
 		// The immersive header is shown only on API 19 and above.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(XMgerClientImageUploadActivity.this);
 		}

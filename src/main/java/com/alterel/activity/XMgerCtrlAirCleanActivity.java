@@ -38,7 +38,7 @@ public class XMgerCtrlAirCleanActivity extends XMgerControlDeviceBaseActivity {
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_com_airClean);
 		// The spacer is shown only from API 19 up, the level at which setImersiveExpersive is
 		// applied.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

@@ -91,7 +91,7 @@ public class XMgerCtrlAirConditionActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_ctrl_air_condition);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_condition);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

@@ -93,7 +93,7 @@ public class XMgerCtrlLightAcitity extends XMgerControlDeviceBaseActivity implem
 		setContentView(R.layout.xmger_ctrl_light);
 		immersive_com=(RelativeLayout) findViewById(R.id.immersive_light);
 		// API 19 is KitKat; below it the immersive spacer view stays in its layout state.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

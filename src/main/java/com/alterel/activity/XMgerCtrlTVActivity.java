@@ -61,7 +61,7 @@ public class XMgerCtrlTVActivity extends XMgerControlDeviceBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_ctrl_tv);
 		immersive_com=(RelativeLayout) findViewById(R.id.immersive_tv);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

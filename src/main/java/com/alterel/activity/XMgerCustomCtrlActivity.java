@@ -76,7 +76,7 @@ public class XMgerCustomCtrlActivity extends XMgerControlDeviceBaseActivity impl
 		setContentView(R.layout.activity_xmger_custom_ctrl);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_customCtrl);
 		// The immersive container is only shown from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

@@ -54,7 +54,7 @@ public class XMgerDeviceTypesActivity extends XMgerBaseActivity {
 		setContentView(R.layout.xmger_simple_list);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_list);
 		// The immersive container is only shown from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

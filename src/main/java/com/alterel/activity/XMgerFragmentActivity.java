@@ -33,7 +33,7 @@ public class XMgerFragmentActivity extends FragmentActivity {
     @SuppressLint("InlinedApi")
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setImersiveExpersive(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

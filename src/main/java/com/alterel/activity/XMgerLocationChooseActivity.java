@@ -44,7 +44,7 @@ public class XMgerLocationChooseActivity extends XMgerBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_location_choose_activity);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_location);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

@@ -40,7 +40,7 @@ public class XMgerLookupIlightDevices extends XMgerBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_ilight_devices_info);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_com);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

@@ -406,7 +406,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 
 	public void onSystemWifiSettingMenuClick() {
 		switchContent();
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 		} else {
 			startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));

@@ -45,7 +45,7 @@ public class XMgerTestActivity extends XMgerBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xmger_test_activity);
 		immersive_com = (RelativeLayout)findViewById(R.id.immersive_test);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

@@ -68,7 +68,7 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_user_info_settings);
 		immersive_com = (RelativeLayout)findViewById(R.id.immersive_user);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
 		}

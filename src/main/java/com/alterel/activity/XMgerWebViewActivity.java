@@ -39,7 +39,7 @@ public class XMgerWebViewActivity extends XMgerWebImageUploadActivity implements
 
 		// The immersive header is made visible only on API 19 and above. Below that it keeps its
 		// layout visibility.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			setImersiveExpersive(this);
 			immersive_com.setVisibility(View.VISIBLE);
