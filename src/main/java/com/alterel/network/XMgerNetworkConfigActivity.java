@@ -88,7 +88,7 @@ public class XMgerNetworkConfigActivity extends XMgerBaseActivity implements
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_indoorMode);
 		// The immersive header is shown only on API 19 and above; on older versions it keeps its
 		// layout visibility.
-		if(Build.VERSION.SDK_INT>= 19){
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 			immersive_com.setVisibility(View.VISIBLE);
 			//immersion mode
 			setImersiveExpersive(this);
@@ -360,7 +360,7 @@ public class XMgerNetworkConfigActivity extends XMgerBaseActivity implements
 			ScanResult result = ssidList.get(i);
 			// Only SSIDs that begin with "XYY_" count as devices.
 			if (!TextUtils.isEmpty(result.SSID)
-					&& result.SSID.indexOf("XYY_") == 0) {
+					&& result.SSID.indexOf(XMgerConstants.ILIGHT_WIFI_PREFFIX) == 0) {
 				// 添加过的iLightDevice不再显示
 				try {
 					// A device already stored in a room with iLightMode "-1" is hidden. If the
@@ -505,7 +505,7 @@ public class XMgerNetworkConfigActivity extends XMgerBaseActivity implements
 			new XMgerWifiSelectTask(
 					this,getString(R.string.network_is_switching_iLight_title),
 					String.format(getString(R.string.network_is_switching_title),selectedSSID))
-					.execute(selectedSSID, "12345678"); //$NON-NLS-1$
+					.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD); //$NON-NLS-1$
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ public class XMgerNetworkConfigFinishedActivity extends XMgerBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.xmger_network_configuration_finish);
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_network);
-		if(Build.VERSION.SDK_INT>= 19){
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 			immersive_com.setVisibility(View.VISIBLE);
 			//immersion mode
 			setImersiveExpersive(this);

@@ -185,7 +185,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 	protected void createILightConnect(String ssid) {
 		// Device hotspots are joined with the fixed default password and WPA cipher, whatever was
 		// typed in the form.
-		mwifiAutoConnectManager.connect(ssid, "12345678", XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
+		mwifiAutoConnectManager.connect(ssid, XMgerConstants.ILIGHT_WIFI_PASSWORD, XMgerWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);
 	}
 
 	protected void initComponentListener() {
@@ -330,7 +330,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 		for (int i = 0; i < ssidList.size(); i++) {
 			ScanResult result = ssidList.get(i);
 			if (TextUtils.isEmpty(result.SSID)
-					|| result.SSID.indexOf("XYY_") != 0) {
+					|| result.SSID.indexOf(XMgerConstants.ILIGHT_WIFI_PREFFIX) != 0) {
 				continue;
 			}
 			
@@ -474,7 +474,7 @@ public class XMgerNetworkConfigSimpleActivity extends XMgerBaseActivity implemen
 			// device branch (type 1).
 			new XMgerWifiSelectTask(this, getString(R.string.network_is_switching_iLight_title), 
 					String.format(getString(R.string.network_is_switching_title), selectedSSID))
-				.execute(selectedSSID, "12345678");
+				.execute(selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 			break;
 		default:
 			break;

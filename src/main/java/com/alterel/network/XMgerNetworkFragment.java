@@ -111,7 +111,7 @@ public class XMgerNetworkFragment extends XMgerFragment {
 			// For a new room, the old SSID holds only the device prefix and the old password holds
 			// the default for new devices.
 			ilightOldSSID = "XYY_";
-			ilightOldPwd = "12345678";
+			ilightOldPwd = XMgerConstants.ILIGHT_WIFI_PASSWORD;
 		}
 	}	
 	
@@ -148,7 +148,7 @@ public class XMgerNetworkFragment extends XMgerFragment {
 	 */
 	protected List<Map<String, Object>> scanIlightDevices() {
 		// This is a substring match on the prefix, unlike the starts-with test in the activity.
-		List<Map<String, Object>> devList = scanWifiList("XYY_");
+		List<Map<String, Object>> devList = scanWifiList(XMgerConstants.ILIGHT_WIFI_PREFFIX);
 		
 		return devList;
 	}
@@ -208,7 +208,7 @@ public class XMgerNetworkFragment extends XMgerFragment {
 					ilightOldPwd = room.getiLightPwd();
 				} else {
 					// 默认新设备密码
-					ilightOldPwd = "12345678";
+					ilightOldPwd = XMgerConstants.ILIGHT_WIFI_PASSWORD;
 				}
 					
 			} catch (DbException e) {

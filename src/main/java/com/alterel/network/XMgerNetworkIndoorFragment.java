@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerConstants;
 import com.alterel.task.XMgerAsyncTask;
 import com.alterel.widget.XMgerListViewDialog;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -272,7 +273,7 @@ public class XMgerNetworkIndoorFragment extends XMgerNetworkFragment implements 
 			// element as the password for switchToWifi.
 			XMgerWifiSelectTask ilightTask = new XMgerWifiSelectTask(getActivity(), getString(R.string.network_is_switching_iLight_title), getString(R.string.please_waiting));
 			// 嗨炬灯的默认密码设置
-			ilightTask.execute(new String[] {selectedSSID, "12345678"});
+			ilightTask.execute(new String[] {selectedSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD});
 			break;
 		default:
 			break;

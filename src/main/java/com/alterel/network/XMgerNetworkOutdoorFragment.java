@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerConstants;
 import com.alterel.task.XMgerAsyncTask;
 import com.alterel.widget.XMgerListViewDialog;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -155,7 +156,7 @@ public class XMgerNetworkOutdoorFragment extends XMgerNetworkFragment implements
 				getString(R.string.please_waiting));
 		// The device network is joined with this fixed password, not with the text in
 		// et_ilight_pwd.
-		task.execute(selectSSID, "12345678");
+		task.execute(selectSSID, XMgerConstants.ILIGHT_WIFI_PASSWORD);
 	}
 
 	/*

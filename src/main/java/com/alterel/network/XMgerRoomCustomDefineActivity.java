@@ -38,7 +38,7 @@ public class XMgerRoomCustomDefineActivity extends XMgerBaseActivity {
 		setContentView(R.layout.xmger_room_custom_define);
 		//初始化布局
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_roomCustom);
-		if (Build.VERSION.SDK_INT >=19) {
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

@@ -56,7 +56,7 @@ public class XMgerRoomManagerActivity extends XMgerBaseActivity {
 		
 		//初始化布局
 		immersive_com = (RelativeLayout) findViewById(R.id.immersive_list);
-		if (Build.VERSION.SDK_INT >=19) {
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
 			immersive_com.setVisibility(View.VISIBLE);
 			setImersiveExpersive(this);
 		}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import com.alterel.constans.XMgerConstants;
+
 /**
  * Switches the phone's Wi-Fi on, scans, and lists the iLight hotspots ("XYY_...") found.
  */
@@ -28,7 +30,7 @@ public class XMgerWifiAdmin {
     public String getScanResultBySSID_XYY() {
         StringBuilder sb = new StringBuilder();
         for (ScanResult result : mWifiManager.getScanResults()) {
-            if (result.SSID.startsWith("XYY_")) {
+            if (result.SSID.startsWith(XMgerConstants.ILIGHT_WIFI_PREFFIX)) {
                 sb.append(result.SSID).append(",");
             }
         }
