@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.task.XMgerAsyncTask;
 import com.alterel.utils.XMgerImageUtil;
 import com.lidroid.xutils.view.ResType;
@@ -106,7 +107,7 @@ public class XMgerClientImageUploadActivity extends XMgerImageUploadActivity {
 	public boolean cropImage() {
 		Intent intent = getCropImageIntent(Uri.fromFile(new File(saveFilePath)));
 		// 13 is the request code that onActivityResult matches to recognise the crop result.
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, XMgerResultCode.CROP_CAPTUREDIMAGE_CODE);
 		return true;
 	}
 	
@@ -129,7 +130,7 @@ public class XMgerClientImageUploadActivity extends XMgerImageUploadActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 13 && resultCode == RESULT_OK) {
+		if (requestCode == XMgerResultCode.CROP_CAPTUREDIMAGE_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				// The cropped bitmap overwrites saveFilePath and is recycled only if the save
 				// succeeded. With no data, the file already at saveFilePath is decoded.
@@ -243,7 +244,7 @@ public class XMgerClientImageUploadActivity extends XMgerImageUploadActivity {
 			super.onPostExecute(result);
 			if (result) {
 				xContext.toastShow(R.string.alert_success_upload);
-				setResult(14);
+				setResult(XMgerResultCode.FINISHED_IMAGE_UPLOAD);
 			} else {
 				xContext.toastShow(R.string.alert_failed_upload);
 			}

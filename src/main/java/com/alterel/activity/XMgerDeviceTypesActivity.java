@@ -15,6 +15,7 @@ import com.alterel.adapters.XMgerSimpleListViewAdapter;
 import com.alterel.bean.XMgerControlDevice;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.widget.XMgerSildingFinishLayout_LinearLayout;
 import com.lidroid.xutils.DbUtils;
@@ -153,11 +154,11 @@ public class XMgerDeviceTypesActivity extends XMgerBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 is what XMgerDevicesActivity sets after saving. It is passed on as a
+		// FINISHED_CHOOSE_DEVICE is the result XMgerDevicesActivity sets after saving. It is passed on as a
 		// broadcast and this screen closes too.
-		if (resultCode == 1) {
+		if (resultCode == XMgerResultCode.FINISHED_CHOOSE_DEVICE) {
 			Intent intent = new Intent("com.renlerix.app");
-			intent.putExtra("resultCode", 1);
+			intent.putExtra("resultCode", XMgerResultCode.FINISHED_CHOOSE_DEVICE);
 			this.sendBroadcast(intent);
 			finish();
 		}

@@ -12,6 +12,7 @@ import com.alterel.adapters.XMgerSimpleListViewAdapter;
 import com.alterel.bean.XMgerControlDevice;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.widget.XMgerSildingFinishLayout_LinearLayout;
 import com.lidroid.xutils.DbUtils;
@@ -104,8 +105,8 @@ public class XMgerDevicesActivity extends XMgerBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				createAndSaveDevice(position);
-				// Result 1 makes XMgerDeviceTypesActivity broadcast and close as well.
-				setResult(1);
+				// This result makes XMgerDeviceTypesActivity broadcast and close as well.
+				setResult(XMgerResultCode.FINISHED_CHOOSE_DEVICE);
 				finish();
 			}
 		});

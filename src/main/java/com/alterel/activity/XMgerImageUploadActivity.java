@@ -14,6 +14,7 @@ import android.view.ContextThemeWrapper;
 
 import com.renlerix.app.R;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.utils.XMgerImageUtil;
 
 import java.io.File;
@@ -50,13 +51,13 @@ public class XMgerImageUploadActivity extends XMgerBaseActivity {
                                                 Uri.fromFile(new File(
                                                         saveFilePath)));
                                         startActivityForResult(iSystemcamera,
-                                                12);
+                                                XMgerResultCode.SYSTEM_CAMERA_RESULT_CODE);
 
                                         break;
                                     case 1:
                                         Intent intent = XMgerImageUtil
                                                 .getSystemImageIntent();
-                                        startActivityForResult(intent, 11);
+                                        startActivityForResult(intent, XMgerResultCode.SYSTEM_PICTURE_BOOK_CODE);
                                         break;
                                     }
                                 }
@@ -82,7 +83,7 @@ public class XMgerImageUploadActivity extends XMgerBaseActivity {
             Intent data) {
 
         switch (requestCode) {
-        case 11:
+        case XMgerResultCode.SYSTEM_PICTURE_BOOK_CODE:
             if (data != null) {
                 try {
                     Uri uri = data.getData();
@@ -109,7 +110,7 @@ public class XMgerImageUploadActivity extends XMgerBaseActivity {
                 }
             }
             break;
-        case 12:
+        case XMgerResultCode.SYSTEM_CAMERA_RESULT_CODE:
             if (resultCode == RESULT_OK) {
                 this.onImageSelected();
             }

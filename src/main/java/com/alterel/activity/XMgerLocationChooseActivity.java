@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.adapters.XMgerCityAdapter;
 import com.alterel.bean.XMgerLocation;
 import com.alterel.db.XMgerCityDBHelper;
@@ -81,7 +82,7 @@ public class XMgerLocationChooseActivity extends XMgerBaseActivity {
 					intent.putExtra("area", chinaArea.get(area.getCurrentItem()).getName());
 				}catch(Throwable e){
 				}
-				setResult(8, intent);
+				setResult(XMgerResultCode.FINISHED_LOCATION_CHOOSE, intent);
 				onBackPressed();
 			}
 		});

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.renlerix.app.R;
 import com.alterel.constans.XMgerConstants;
 import com.alterel.constans.XMgerWebConfig;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.http.SimpleSyncHttpClient;
 import com.alterel.utils.MD5Helper;
 import com.alterel.utils.XMgerImageUtil;
@@ -45,9 +46,9 @@ public class XMgerLoginActivity extends XMgerLoadingActivity<Void, Void, Boolean
 			xContext.getUserInfo().setPhoneNum(account);
 
 			Intent intent = new Intent("com.renlerix.app");
-			intent.putExtra("resultCode", 3);
+			intent.putExtra("resultCode", XMgerResultCode.FINISHED_LOGIN);
 			sendBroadcast(intent);
-			setResult(3);
+			setResult(XMgerResultCode.FINISHED_LOGIN);
 		} else {
 			if (errorCode == -1) {
 				Toast.makeText(this, R.string.alert_failed_login, Toast.LENGTH_SHORT).show();

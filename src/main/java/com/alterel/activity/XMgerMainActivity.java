@@ -26,6 +26,7 @@ import com.alterel.bean.XMgerControlDevice;
 import com.alterel.bean.XMgerRoom;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerBusManager;
 import com.alterel.db.XMgerDataManager;
 import com.alterel.db.XMgerDataSync;
@@ -432,7 +433,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 		}
 		switch (requestCode) {
 		case 1:
-			if (resultCode == 10) {
+			if (resultCode == XMgerResultCode.FINISHED_QR_CODE) {
 				String scanResult = data.getStringExtra("QRCode");
 
 				Log.d("caoDan", "扫过来的二维码信息" + scanResult);
@@ -498,7 +499,7 @@ public class XMgerMainActivity extends SlidingMenuFragmentActivity {
 								Configs.getInstance().setRoomTableChangeStatus(true);
 								Configs.getInstance().setDeviceTableChangeStatus(true);
 								Intent intent = new Intent("com.renlerix.app");
-								intent.putExtra("resultCode", 17);
+								intent.putExtra("resultCode", XMgerResultCode.SUCCESS_FETCHED_ROOM_INFO_BY_QRCODE);
 								xContext.sendStickyBroadcast(intent);
 								Toast.makeText(this, "房间数据获取成功!", Toast.LENGTH_SHORT).show();
 							}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.db.XMgerBusManager;
 import com.alterel.network.XMgerNetworkConfigSimpleActivity;
@@ -56,9 +57,9 @@ public class XMgerPreviewLoginActivity extends XMgerBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 3) {
+		if (resultCode == XMgerResultCode.FINISHED_LOGIN) {
 			// 从云端模式提示而来：登录后继续为该房间配网
-			if (getIntent().getIntExtra("switchWIFI", 0) == 22) {
+			if (getIntent().getIntExtra("switchWIFI", 0) == XMgerResultCode.SWITCH_INTO_CLOUND) {
 				XMgerRoomParcel roomParcel = getIntent().getParcelableExtra("ROOM_PARCEL");
 				Intent intent = new Intent(this, XMgerNetworkConfigSimpleActivity.class);
 				intent.putExtra("ROOM_PARCEL", roomParcel);

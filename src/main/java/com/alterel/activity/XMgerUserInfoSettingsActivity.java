@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.bean.XMgerUser;
 import com.alterel.db.XMgerBusManager;
 import com.alterel.http.AsyncHttpClient;
@@ -324,11 +325,11 @@ public class XMgerUserInfoSettingsActivity extends XMgerBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 8) {
+        if (resultCode == XMgerResultCode.FINISHED_LOCATION_CHOOSE) {
 			String city = data.getStringExtra("city");
 			String area = data.getStringExtra("area");
 			user_location.setText(city+" "+ area);
-        }else if(resultCode == 14){
+        }else if(resultCode == XMgerResultCode.FINISHED_IMAGE_UPLOAD){
         	if(!isHeadIconUpdated){
         		isHeadIconUpdated = true;
         	}

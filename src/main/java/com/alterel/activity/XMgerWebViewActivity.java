@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.eitte.UmengShare;
 import com.alterel.utils.XMgerCompUtils;
 import com.alterel.widget.XMgerSildingFinishLayout_RelativeLayout;
@@ -109,8 +110,8 @@ public class XMgerWebViewActivity extends XMgerWebImageUploadActivity implements
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			// Result 18 is the same code that onActivityResult below answers with a reload.
-			setResult(18);
+			// This is the result that onActivityResult below answers with a reload.
+			setResult(XMgerResultCode.FINISHED_WEBVIEW_ACTIVITY);
 			finish();
 		}
 	}
@@ -187,8 +188,8 @@ public class XMgerWebViewActivity extends XMgerWebImageUploadActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The reload depends only on the result code 18, whatever requestCode started the child.
-		if (resultCode == 18) {
+		// The reload depends only on this result code, whatever requestCode started the child.
+		if (resultCode == XMgerResultCode.FINISHED_WEBVIEW_ACTIVITY) {
 			webView.reload();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
