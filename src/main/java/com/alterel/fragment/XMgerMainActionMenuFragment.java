@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.activity.XMgerMainActivity;
 import com.alterel.adapters.XMgerMenuActionAdapter;
 import com.alterel.db.XMgerBusManager;
@@ -148,7 +149,7 @@ public class XMgerMainActionMenuFragment extends ListFragment {
 			// A missing extra reads as 0 and falls through to do nothing.
 			int resultCode = intent.getIntExtra("resultCode", 0);
 			switch (resultCode) {
-			case 3:
+			case XMgerResultCode.FINISHED_LOGIN:
 				reloadDatas();
 				break;
 

@@ -3,6 +3,7 @@ package com.alterel.fragment;
 import android.content.Intent;
 
 import com.renlerix.app.R;
+import com.alterel.constans.XMgerResultCode;
 
 public class XMgerNavCommunityFragment extends XMgerWebViewFragment {
 	
@@ -30,7 +31,7 @@ public class XMgerNavCommunityFragment extends XMgerWebViewFragment {
 	public void onReceiver(int resultCode,Intent intent) {
 		switch (resultCode) {
 		// resultCode 3 reloads the page so that it reflects the current login state.
-		case 3:
+		case XMgerResultCode.FINISHED_LOGIN:
 			webView.loadUrl(getNavCircleUrl());
 			break;
 		default:

@@ -27,6 +27,7 @@ import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerBusManager;
 import com.alterel.db.XMgerDataSync;
 import com.alterel.network.XMgerHiLinkManager;
@@ -284,7 +285,7 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
             Configs.getInstance().setDeviceTableChangeStatus(true);
 
             Intent intent = new Intent("com.renlerix.app");
-            intent.putExtra("resultCode", 5);
+            intent.putExtra("resultCode", XMgerResultCode.FINISHED_WIFI_CONFIG);
             xContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,16 +618,16 @@ public class XMgerNavCtrlPreviewFragment extends XMgerFragment {
     @Override
     public void onReceiver(int resultCode, Intent data) {
         switch (resultCode) {
-        case 3:
+        case XMgerResultCode.FINISHED_LOGIN:
             syncRemoteServerData();
             break;
-        case 5: // 联网配置完成，刷新界面
+        case XMgerResultCode.FINISHED_WIFI_CONFIG: // 联网配置完成，刷新界面
         {
             parent.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.xmger_nav_control, new XMgerNavIndoorlFragment()).commitAllowingStateLoss();
             break;
         }
-        case 17:
+        case XMgerResultCode.SUCCESS_FETCHED_ROOM_INFO_BY_QRCODE:
         {
             parent.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.xmger_nav_control, new XMgerNavIndoorlFragment()).commitAllowingStateLoss();

@@ -22,6 +22,7 @@ import com.alterel.bean.XMgerRoom;
 import com.alterel.bean.XMgerRoomParcel;
 import com.alterel.constans.Configs;
 import com.alterel.constans.XMgerConstants;
+import com.alterel.constans.XMgerResultCode;
 import com.alterel.db.XMgerBusManager;
 import com.alterel.network.XMgerHiLinkManager;
 import com.alterel.network.XMgerNetworkConfigActivity;
@@ -213,7 +214,7 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
 			// Sent only after both rows are written. Any exception before this point skips the
 			// broadcast and is only printed.
 			Intent newIntent = new Intent("com.renlerix.app");
-			newIntent.putExtra("resultCode", 5);
+			newIntent.putExtra("resultCode", XMgerResultCode.FINISHED_WIFI_CONFIG);
 			xContext.sendBroadcast(newIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -663,20 +664,20 @@ public class XMgerNavIndoorlFragment extends XMgerFragment {
     	// Types 1, 3, 5, 17 and 21 all reload from the database and refresh the list. Every type,
     	// handled or not, is still passed to super.
     	switch (type) {
-			case 1:
+			case XMgerResultCode.FINISHED_CHOOSE_DEVICE:
 				loadDatasFromDB();
 				adapter.notifyDataSetChanged();
 				break;
-			case 3:
+			case XMgerResultCode.FINISHED_LOGIN:
 				loadDatasFromDB();
 				adapter.notifyDataSetChanged();
 				break;
-			case 5:
+			case XMgerResultCode.FINISHED_WIFI_CONFIG:
 				//需要重新载入数据
 				loadDatasFromDB();
 				adapter.notifyDataSetChanged();
 				break;
-			case 17:
+			case XMgerResultCode.SUCCESS_FETCHED_ROOM_INFO_BY_QRCODE:
 				loadDatasFromDB();
 				adapter.notifyDataSetChanged();
 				break;
