@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class XMgerConstants {
 
@@ -56,6 +57,9 @@ public class XMgerConstants {
 	public final static int APP_VERSION = 1;
 	public final static String APP_FONT = "fonts/DIN-Light.otf";
 
+	/** The last time stamp that named a temp image: two files made in the same millisecond get their own names. */
+	private static final AtomicLong lastTempImageStamp = new AtomicLong();
+
 	/**
 	 * 创建缓存文件路径
 	 * 
@@ -68,7 +72,8 @@ public class XMgerConstants {
 		String tempFileName = getCachePath();
 		if (TextUtils.isEmpty(tempFileName))
 			return "";
-		return tempFileName + File.separator + System.currentTimeMillis()
+		return tempFileName + File.separator
+				+ lastTempImageStamp.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()))
 				+ suffix;
 	}
 

@@ -1,6 +1,7 @@
 package com.alterel.fileupload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,7 +47,8 @@ public class XMgerImageFileUploadHandlerTest {
         upload.uploadFile(Robolectric.buildActivity(Activity.class).get(), path, "99999.jpg");
         assertTrue(replies.poll(10, TimeUnit.SECONDS).startsWith("failed "));
 
-        // Two pictures started together each reach their own user.
+        // Two pictures started together each reach their own user, through temp files of their own.
+        assertNotEquals(XMgerConstants.createTempImageFile(".jpg"), XMgerConstants.createTempImageFile(".jpg"));
         String other = XMgerConstants.createTempImageFile(".png");
         out = new FileOutputStream(other);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
